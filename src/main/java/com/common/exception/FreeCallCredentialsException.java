@@ -1,0 +1,18 @@
+package com.common.exception;
+
+/**
+ * 权限异常类
+ */
+public class FreeCallCredentialsException extends FreeCallException {
+	
+	/**
+	 * The serialVersionUID is a universal version identifier for a Serializable
+	 * class. Deserialization uses this number to ensure that a loaded class
+	 * corresponds exactly to a serialized object.
+	 */
+	private static final long serialVersionUID = 1L;
+	
+	public FreeCallCredentialsException(String message) {
+		super(message);
+	}
+}

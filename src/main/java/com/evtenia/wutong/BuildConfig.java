@@ -1,0 +1,5 @@
+package com.evtenia.wutong;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,4 @@
+package com.evtenia.wutong.zjj.utils;
+
+public class MapUtils {
+}
