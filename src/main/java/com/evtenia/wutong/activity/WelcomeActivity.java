@@ -24,6 +24,7 @@ import com.evtenia.wutong.activity.login.Login1Activity;
 import com.evtenia.wutong.activity.main.MainActivity_C;
 import com.evtenia.wutong.activity.main.MainActivity_P;
 import com.evtenia.wutong.activity.main.MainActivity_T;
+import com.evtenia.wutong.activity.setting.HelpActivity;
 import com.evtenia.wutong.http.RequestManager;
 import com.evtenia.wutong.util.Constant;
 import com.evtenia.wutong.util.ScreenPxdpUtils;
@@ -148,7 +149,7 @@ public class WelcomeActivity extends BaseActivity {
 		// splash.
 		switch (msg.what) {
 		case 100:
-			 intent = new Intent(context,GuideActivity.class);
+			 intent = new Intent(context,HelpActivity.class);
 			 next(intent);
 			 finish();
 			break;

@@ -10,7 +10,7 @@ public class RequestUrls {
      * becomes BASE_URL + "user/login". BASE_URL is not final, but the constants below are computed
      * once at class initialisation. Reassigning it later changes none of them.
      */
-    private static String BASE_URL = "https://app.schoolapp.example/";
+    private static String BASE_URL = System.getProperty("wutong.server", "https://app.schoolapp.example/");
     /**
      * These four page addresses are complete literals that do not use BASE_URL, so changing the
      * API base leaves them unchanged.

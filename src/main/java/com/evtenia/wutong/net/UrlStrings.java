@@ -8,7 +8,7 @@ public class UrlStrings {
 	 * DOMAIN ends in "/" and most paths start with "/". The resulting URLs therefore contain two
 	 * slashes after the host, e.g. DOMAIN + "/user/getsms".
 	 */
-	public static final String DOMAIN ="https://app.campus-chat.example/";
+	public static final String DOMAIN =System.getProperty("wutong.server", "https://app.campus-chat.example/");
 	
 	/**
 	 * Holds the last looked-up URL. An id with no case returns this earlier value, or null before

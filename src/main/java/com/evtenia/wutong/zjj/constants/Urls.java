@@ -6,7 +6,7 @@ public class Urls {
 	 * Not final, so it can be reassigned at run time. Every builder below reads it afresh on each
 	 * call.
 	 */
-	public static String BASE_URL = "https://api.homework.example/";
+	public static String BASE_URL = System.getProperty("wutong.server", "https://api.homework.example/");
 	
 	public static String 
 	publishHomeWork(){

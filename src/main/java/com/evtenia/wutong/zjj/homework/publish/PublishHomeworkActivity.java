@@ -428,7 +428,7 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
 		
 		case R.id.btAlarm:
 			window = new SelectTimePopupWindow(PublishHomeworkActivity.this, 0, this);
-			window.showAtLocation(this
+			window.showAtLocation((View) this
 					.findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
 			window.setOnWheelViewScrollListener(listener);
 			break;

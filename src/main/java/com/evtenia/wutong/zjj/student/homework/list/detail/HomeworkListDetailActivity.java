@@ -36,6 +36,7 @@ import com.evtenia.wutong.zjj.homework.publish.grid.entities.impls.VoiceItem;
 import com.evtenia.wutong.zjj.homework.publish.voice.dialog.VoiceRecordDialog;
 import com.evtenia.wutong.zjj.homework.services.PublishManager;
 import com.evtenia.wutong.zjj.student.homework.question.list.QuestionListFragment;
+import com.evtenia.wutong.zjj.student.homework.question.list.ShowMyGuide;
 import com.evtenia.wutong.zjj.student.homework.submit.list.SubmitListFragment;
 
 import java.net.URLDecoder;
@@ -46,7 +47,7 @@ import java.util.List;
 
 @SuppressLint("NewApi")
 public class HomeworkListDetailActivity extends BaseFragmentActivity implements View.OnClickListener,
-		ViewPager.OnPageChangeListener, PublishManager.SubmitCallback, QuestionListFragment.ShowMyGuide, DialogDismissListener,PublishManager.QuestionCallback {
+		ViewPager.OnPageChangeListener, PublishManager.SubmitCallback, ShowMyGuide, DialogDismissListener,PublishManager.QuestionCallback {
 	
 	private static final String SHAREDPREFERENCES_NAME = "first_stu_homewk_pref";
 	private static final String SHAREDPREFERENCES__HF_NAME = "first_stu_hf_homewk_pref";

@@ -68,10 +68,6 @@ public class QuestionListFragment extends BaseFragment implements
 		vProbar = findViewById(R.id.vProbar_editBox);
 	}
 
-	public interface ShowMyGuide {
-		public void showMyGuide(boolean b);
-	}
-
 	/**
 	 * 向父fragmentacitvity传递数据
 	 */

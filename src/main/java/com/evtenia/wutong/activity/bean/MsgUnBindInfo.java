@@ -1,0 +1,7 @@
+package com.evtenia.wutong.activity.bean;
+
+/**
+ * Answer of unbinding the school.
+ */
+public class MsgUnBindInfo extends SimpleMsg {
+}
