@@ -1,5 +1,6 @@
 package com.evtenia.wutong;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evtenia.wutong.http.RequestManager;
+import com.evtenia.wutong.model.User;
+
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -36,6 +41,35 @@ public abstract class AppHarness {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The password of the accounts that signUp makes. */
+	public static final String PASSWORD = "secret1";
+
+	private static final AtomicLong PHONES = new AtomicLong(13000000000L + System.nanoTime() % 900000000L);
+
+	/**
+	 * Registers a new account by phone through the app's own RequestManager (SMS code, then
+	 * user/register), which leaves the app logged in as it. Role "1" teacher, "2" parent,
+	 * "3" student. Returns the phone, which is also the login.
+	 */
+	public static String signUp(String role, String name) throws Exception {
+		String phone = String.valueOf(PHONES.incrementAndGet());
+		assertEquals(0, RequestManager.getMobileVerify(phone).getCode());
+		User user = new User();
+		user.setUsername(phone);
+		user.setPhone(phone);
+		user.setToken(server.StubServer.lastCode(phone));
+		user.setRole(role);
+		user.setNickname(name);
+		user.setPassword(PASSWORD);
+		assertEquals("0", RequestManager.register(user, true).getCode());
+		return phone;
+	}
+
+	/** Logs the app in as this account through RequestManager.login, as the splash does. */
+	public static void signIn(String phone) throws Exception {
+		assertEquals("0", RequestManager.login(phone, PASSWORD).getCode());
 	}
 
 	/**
