@@ -139,6 +139,13 @@ final class Accounts {
         User u = q.user();
         String name = q.p("name"), password = q.p("password");
         if (password != null && password.isEmpty()) throw new Fail(BAD_PARAM, "密码不能为空");
+        String phone = q.p("phone");
+        if (phone != null) { // binding or changing the phone: its SMS code must match
+            User other = s.byLogin(phone);
+            if (other != null && other != u) throw new Fail(TAKEN, "该手机号已注册");
+            checkCode(phone, q.p("token"));
+            u.phone = phone;
+        }
         if (name != null && !name.trim().isEmpty()) u.name = name.trim();
         if (password != null) u.password = password;
         u.push = q.optInt("push", u.push);

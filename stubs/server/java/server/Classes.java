@@ -5,15 +5,19 @@ package server;
 import static server.StubServer.*;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import server.Store.Klass;
 import server.Store.User;
 
 final class Classes {
     private final Store s;
     private final Random random = new Random();
+    /** Users who have fetched their class lists since these last changed: listupdated answers "0". */
+    private final Set<Integer> current = new HashSet<>();
 
     Classes(Store s) {
         this.s = s;
@@ -28,6 +32,7 @@ final class Classes {
         r.put("/class/updateclass", q -> {
             Klass k = owned(q);
             k.name = q.need("name");
+            current.removeAll(s.everyone(k));
             return answer(k);
         });
         r.put("/class/joinclass", this::join);
@@ -35,10 +40,12 @@ final class Classes {
         r.put("/class/kickout", q -> {
             Klass k = owned(q);
             if (!k.members.remove(q.needInt("member"))) throw new Fail(NOT_FOUND, "该成员不在班级中");
+            current.remove(q.needInt("member"));
             return answer(k);
         });
         r.put("/class/handover", q -> {
             Klass k = owned(q);
+            current.removeAll(s.everyone(k));
             if (q.p("clearall") == null) k.members.add(k.owner); // the old teacher stays as a member
             k.owner = 0;
             k.free = true;
@@ -47,15 +54,16 @@ final class Classes {
         r.put("/class/takeover", this::takeOver);
         r.put("/class/delclass", q -> {
             Klass k = owned(q);
+            current.removeAll(s.everyone(k));
             s.classes.remove(k.id);
             return answer(k);
         });
-        r.put("/class/joinedlist", q -> list(q.user(), false));
-        r.put("/class/ownedlist", q -> list(q.user(), true));
-        r.put("/class/listupdated", q -> {
-            q.user();
-            return "1"; // the server can't know the device's cache, so it always says "reload"
+        r.put("/class/joinedlist", q -> {
+            current.add(q.user().id);
+            return list(q.user(), false);
         });
+        r.put("/class/ownedlist", q -> list(q.user(), true));
+        r.put("/class/listupdated", q -> current.contains(q.user().id) ? "0" : "1");
         r.put("/class/sendinvite", q -> invite(q, s.klass(q.p("classcode"))));
         r.put("/user/sendinvite", q -> invite(q, null));
     }
@@ -84,6 +92,7 @@ final class Classes {
         k.id = s.next("class");
         k.name = q.need("name");
         k.owner = u.id;
+        current.remove(u.id);
         do {
             StringBuilder code = new StringBuilder();
             for (int i = 0; i < 6; i++) code.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32)));
@@ -98,6 +107,7 @@ final class Classes {
         Klass k = s.klass(q.need("classcode"));
         if (k.owner == u.id) throw new Fail(NOT_ALLOWED, "您是该班级的创建者");
         k.members.add(u.id);
+        current.remove(u.id);
         return answer(k);
     }
 
@@ -106,6 +116,7 @@ final class Classes {
         Klass k = s.klass(q.p("classcode"));
         if (k.owner == u.id) throw new Fail(NOT_ALLOWED, "创建者不能退出班级，请移交或解散");
         if (!k.members.remove(u.id)) throw new Fail(NOT_FOUND, "您不在该班级中");
+        current.remove(u.id);
         return answer(k);
     }
 
@@ -116,6 +127,7 @@ final class Classes {
         k.owner = u.id;
         k.free = false;
         k.members.remove(u.id);
+        current.remove(u.id);
         return answer(k);
     }
 
@@ -126,13 +138,13 @@ final class Classes {
         return ok("classes", out);
     }
 
-    /** With no phone to send it to, the invitation goes to the log. */
+    /** With no phone to send it to, the invitation goes to the log; the app shows the answer's text. */
     private Object invite(Req q, Klass k) {
         User u = q.user();
         String phone = q.need("phone");
         if (!phone.matches("1\\d{10}")) throw new Fail(BAD_PARAM, "手机号码格式不正确");
-        System.out.println("[stub-server] invite to " + phone + " from " + u.name
-                + (k == null ? "" : ", class code " + k.code));
-        return ok("error_msg", "邀请已发送");
+        String msg = "已邀请" + phone + (k == null ? "" : "加入班级" + k.name);
+        System.out.println("[stub-server] " + u.name + " " + msg + (k == null ? "" : ", class code " + k.code));
+        return ok("error_msg", msg);
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 import server.Store.User;
 
 final class Find {
-    static final int PAGE = 10;
+    static final int PAGE = 3;
 
     private final Store s;
 
@@ -42,7 +42,7 @@ final class Find {
             return ok("follow_number", rows(u, "follows").size(), "shared_list", shares(u, "shares"));
         });
         r.put("/content/purchaselist", q -> ok("purchased_list", shares(q.user(), "purchases")));
-        r.put("/content/followlist", q -> ok("follow_list", shares(q.user(), "follows")));
+        r.put("/content/followlist", q -> ok("purchased_list", shares(q.user(), "follows"))); // read as a BuyBean
     }
 
     /** A URL from the data file; a relative one is on this server. */
@@ -70,14 +70,17 @@ final class Find {
         return out;
     }
 
-    /** A page of the videos of a grade and subject (0 or none = all); past the end, no list. */
+    /** A page of the videos of a grade and subject (0 or none = all) whose title holds the keyword
+     * (if any); past the end, no list. */
     private Object videos(Req q) {
         q.user();
         int page = Math.max(1, q.optInt("page", 1)), grade = q.optInt("grade", 0), subject = q.optInt("subject", 0);
+        String keyword = q.p("keyword") == null ? "" : q.p("keyword").trim();
         List<Object> all = new ArrayList<>();
         for (JsonElement e : s.list("videos")) {
             JsonObject v = e.getAsJsonObject();
-            if (grade != 0 && v.get("grade").getAsInt() != grade || subject != 0 && v.get("subject").getAsInt() != subject) continue;
+            if (grade != 0 && v.get("grade").getAsInt() != grade || subject != 0 && v.get("subject").getAsInt() != subject
+                    || !v.get("title").getAsString().contains(keyword)) continue;
             all.add(obj("title", v.get("title").getAsString(), "brief", v.get("brief").getAsString(),
                     "cover", resolve(s, v.get("cover").getAsString()), "url", resolve(s, v.get("url").getAsString())));
         }

@@ -136,7 +136,7 @@ final class Store {
     /** A person in member lists (contacts, classes, discussion groups). */
     Map<String, Object> person(User u) {
         return obj("id", u.id, "name", u.name, "role", u.role, "phone", u.phone, "email", u.email,
-                "headsmallurl", head(u), "headurl", head(u), "signiture", "");
+                "headsmallurl", head(u), "headurl", head(u), "signiture", null); // no signature: the app shows the name
     }
 
     static Map<String, Object> schoolBrief(School s) {

@@ -2,11 +2,11 @@ package com.common.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.share.xunbao.activity.JiaZhangHuiSessionActivity;
-import com.share.xunbao.model.TaskInfo;
+import com.evtenia.wutong.model.TaskInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -71,7 +71,7 @@ public class ImageDownQueue {
 
 	private static Thread workerThread = null;
 	
-	private JiaZhangHuiSessionActivity.DownloadImageHandler handler = new JiaZhangHuiSessionActivity.DownloadImageHandler(Looper.getMainLooper());
+	private Handler handler = new Handler(Looper.getMainLooper());
 	
 	public static ImageDownQueue GetInstance(){
 		if(instance == null){

@@ -45,7 +45,7 @@ public class ImageListActivity1 extends BaseActivity implements View.OnClickList
      * launch falls back to 3 unless it is set again.
      */
     public static int ZJJ_MAXCOUNT = -1;//最多可选择图片个数
-    private String[] imagePaths;
+    private String[] imagePaths = new String[0];
     private HashMap<String, String> ph = new HashMap<String, String>();
     protected static final int TAKE_PHOTO = 101 ;
     protected String dic = AppUtils.getMyDefaultCacheDir("")+"/CameraImage/";

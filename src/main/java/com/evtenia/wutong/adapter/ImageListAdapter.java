@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ImageView.ScaleType;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evtenia.wutong.R;
@@ -19,12 +18,9 @@ import java.util.List;
 
 /**
  * Grid of local pictures to pick from. Each row of imgs holds "imgid", "imgpath" and, once
- * tapped, "check" ("true"/"false"); the row with imgid 999999 is the camera cell. Cells are
- * squares a third of the screen wide.
+ * tapped, "check" ("true"/"false"). Cells are squares a third of the screen wide.
  */
 public class ImageListAdapter extends BaseAdapter {
-
-	private static final String CAMERA_ID = "999999";
 
 	private final LayoutInflater inflater;
 	private final List<HashMap<String, String>> imgs;
@@ -69,9 +65,6 @@ public class ImageListAdapter extends BaseAdapter {
 			vh = new VH();
 			vh.img = (ImageView) convertView.findViewById(R.id.adapter_img);
 			vh.check = (CheckBox) convertView.findViewById(R.id.adapter_checkbox);
-			// The grid's item click toggles the tick, so the box itself takes no touches.
-			vh.check.setClickable(false);
-			vh.check.setFocusable(false);
 			ViewGroup.LayoutParams lp = vh.img.getLayoutParams();
 			lp.width = cellSize;
 			lp.height = cellSize;
@@ -82,18 +75,9 @@ public class ImageListAdapter extends BaseAdapter {
 		}
 
 		HashMap<String, String> map = imgs.get(position);
-		if (CAMERA_ID.equals(map.get("imgid"))) {
-			ImageLoader.getInstance().cancelDisplayTask(vh.img);
-			vh.img.setImageResource(R.drawable.photo_btn);
-			vh.img.setScaleType(ScaleType.CENTER);
-			vh.check.setVisibility(View.GONE);
-		} else {
-			vh.img.setScaleType(ScaleType.CENTER_CROP);
-			ImageLoader.getInstance().displayImage("file://" + map.get("imgpath"), vh.img,
-					ImageLoaderUtil.getDisplayImageOptions(R.drawable.img_defaultlist));
-			vh.check.setVisibility(View.VISIBLE);
-			vh.check.setChecked("true".equals(map.get("check")));
-		}
+		ImageLoader.getInstance().displayImage("file://" + map.get("imgpath"), vh.img,
+				ImageLoaderUtil.getDisplayImageOptions(R.drawable.img_defaultlist));
+		vh.check.setChecked("true".equals(map.get("check")));
 		return convertView;
 	}
 }

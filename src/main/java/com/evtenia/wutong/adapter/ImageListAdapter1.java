@@ -76,6 +76,14 @@ public class ImageListAdapter1 extends ArrayAdapter<String>{
 		};
     }
 
+	/**
+	 * One cell per entry of imgs, which holds the camera tile ahead of the pictures.
+	 */
+	@Override
+	public int getCount() {
+		return imgs.size();
+	}
+
 	 private class VH{
 		 ImageView img;
 		 CheckBox check;

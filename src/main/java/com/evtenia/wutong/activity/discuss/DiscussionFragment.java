@@ -80,6 +80,7 @@ import java.util.Map;
 					text_nodata.setVisibility(View.VISIBLE);
 
 				} else {
+					text_nodata.setVisibility(View.GONE);
 					adapter = new MyAdapter(list);
 					discussion_listview.setAdapter(adapter);
 				}

@@ -778,12 +778,14 @@ public class InviteToDiscussionActivity extends BaseBActivity implements
 						p_s.setPhone(((Members_Class) members).getPhone());
 						p_s.setHeadsmallurl(((Members_Class) members).getHeadsmallurl());
 						p_s.setHeadurl(((Members_Class) members).getHeadurl());
+						p_s.setId(((Members_Class) members).getId());
 					}else if(members instanceof Members){
 						p_s.setRole(((Members) members).getRole());
 						p_s.setName(((Members) members).getName());
 						p_s.setPhone(((Members) members).getPhone());
 						p_s.setHeadsmallurl(((Members) members).getHeadsmallurl());
 						p_s.setHeadurl(((Members) members).getHeadurl());
+						p_s.setId(((Members) members).getId());
 					}
 					bundle.putSerializable("u_info", p_s);
 					ActivityTools.goNextActivity(instance, UserInfoActivity.class, bundle);

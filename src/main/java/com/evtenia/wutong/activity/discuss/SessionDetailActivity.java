@@ -899,7 +899,8 @@ public class SessionDetailActivity extends BaseBActivity implements
 									@Override
 									public void run() {
 											dao.update(chat, session_id,Constant.getId());											
-										
+										runOnUiThread(new Runnable() { // list is the adapter's: it changes on the main thread only
+											public void run() {
 											for(int i=0;i<list.size();i++){
 												Chats cc=(Chats) list.get(i);
 												if (cc.getCreatetime()
@@ -908,7 +909,8 @@ public class SessionDetailActivity extends BaseBActivity implements
 													break;
 												}
 											}
-											handler.sendEmptyMessage(333);
+											cacheChatList();
+										}});
 									}									
 								}).start();
 								

@@ -173,10 +173,10 @@ public class ForgetPWDActivity extends BaseActivity implements
 	 */
 	private void jumpOP() {
 		String role = Constant.getRole();
-		// Roles "1", "2" and "3" open MainActivity_C, _P and _T. Any other role still closes this
+		// Roles "1", "2" and "3" open MainActivity_T, _P and _C. Any other role still closes this
 		// screen, after the alert.
 		if ("1".equals(role)) {
-			Intent intent = new Intent(context, MainActivity_C.class);
+			Intent intent = new Intent(context, MainActivity_T.class);
 			next(intent);
 			this.finish();
 		} else if ("2".equals(role)) {
@@ -184,7 +184,7 @@ public class ForgetPWDActivity extends BaseActivity implements
 			next(intent);
 			this.finish();
 		} else if ("3".equals(role)) {
-			Intent intent = new Intent(context, MainActivity_T.class);
+			Intent intent = new Intent(context, MainActivity_C.class);
 			next(intent);
 			this.finish();
 		} else {

@@ -61,6 +61,7 @@ public class MainActivity_C extends SlidingFragmentActivity implements View.OnCl
 		if (mContent == null)
 			mContent = new HomeworkListFragment();
 
+		bundle = getIntent().getExtras();
 		if (bundle != null) {
 			String type = bundle.getString("type");
 			if (type != null) {

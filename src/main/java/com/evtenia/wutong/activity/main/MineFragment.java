@@ -316,7 +316,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.left_personal_center:
-                ActivityTools.goNextActivity(getActivity(), SettingActivity.class);
+                ActivityTools.goNextActivity(getActivity(), com.evtenia.wutong.activity.personalcenter.PersonalCenterActivity.class);
                 break;
             case R.id.left_finding:
                 position = 111;

@@ -101,7 +101,7 @@ public class MyBookActivity extends BaseBActivity implements View.OnClickListene
         if (response != null) {
             System.out.println("response is " + response.toString());
             switch (requestCode) {
-                case 200005:
+                case 200006:
                     try {
                         // Any failure here is caught below and leaves the current rows untouched.
                         // That covers a response that is not a String, malformed JSON, a null bean

@@ -113,7 +113,7 @@ public class MyPointActivity extends BaseBActivity implements View.OnClickListen
                                 adapter.notifyDataSetChanged();
                                 // The total credit is only refreshed together with a non-empty
                                 // list.
-                                point.setText(pointBean.getCredit());
+                                point.setText(String.valueOf(pointBean.getCredit()));
                             }
                         } else {
                             showToast(pointBean.getError_msg());

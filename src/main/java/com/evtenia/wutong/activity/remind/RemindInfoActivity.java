@@ -233,7 +233,7 @@ public class RemindInfoActivity  extends BaseActivity implements View.OnClickLis
 		private long t = audioLen;
 		@Override
 		public void run() {
-			t = t - 1;
+			t = (t > 0 ? t : audioLen) - 1;
 			if (t > 0) {
 				handler.postDelayed(this, 1000);
 			} else {

@@ -151,9 +151,10 @@ public class HelpActivity extends BaseActivity {
 		view_goNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					// Saves the current version code before going to login.
+					// Saves the current version code and marks the guide seen before going to login.
 					int new_version = CommonUtil.getAppVersionCode(context);
 					Constant.setVersion(new_version);
+					getSharedPreferences("first_pref", MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 					Intent main = new Intent(context, Login2Activity.class);
 					context.next(main);
 					finish();

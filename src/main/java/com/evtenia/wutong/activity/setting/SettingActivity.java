@@ -109,6 +109,7 @@ public class SettingActivity extends BaseBActivity implements View.OnClickListen
 		
 		real_name.setFilters(UserNameOfInputFilter.inputFilter);
 		findViewById(R.id.setting_email).setOnClickListener(this);
+		findViewById(R.id.setting_gengxin).setOnClickListener(this);
 	}
 
 	private void initData() {

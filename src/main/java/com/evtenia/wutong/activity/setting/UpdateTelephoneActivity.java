@@ -114,6 +114,10 @@ public class UpdateTelephoneActivity extends BaseBActivity implements View.OnCli
 			MsgUserInfoInteger info = ModelParser.getObjectfromJson(response.toString(),
 					MsgUserInfoInteger.class);
 			if (info.getCode() == 0) {
+				// 以手机号登录时，登录名随手机号一起改
+				if (Constant.getUsername().equals(Constant.getPhone())) {
+					Constant.setUsername(phone);
+				}
 				Constant.setPhone(phone);
 				showToast("修改成功!");
 				finish();

@@ -57,4 +57,10 @@ public class RemindUser implements Serializable {
 	public void setStar(int star) {
 		this.star = star;
 	}
+
+	/** The same viewer when the ids match (RemindInfoActivity finds the user's earlier remark this way). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof RemindUser && id == ((RemindUser) o).id;
+	}
 }

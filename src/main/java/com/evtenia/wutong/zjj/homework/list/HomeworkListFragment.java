@@ -214,8 +214,9 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 					case 0:
 						if (result.reminds != null && !result.reminds.isEmpty()) {
 							UIDB.homeworklistTable.save(result.reminds,0);
-							reloadDataListFromCache();
 						}
+						// Also shows the scheduled rows saved just before, when no new reminds came.
+						reloadDataListFromCache();
 						break;
 
 					default:

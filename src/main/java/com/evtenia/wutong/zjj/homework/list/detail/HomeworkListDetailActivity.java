@@ -37,6 +37,7 @@ import com.evtenia.wutong.zjj.homework.publish.grid.entities.impls.ImageItem;
 import com.evtenia.wutong.zjj.homework.publish.grid.entities.impls.VoiceItem;
 import com.evtenia.wutong.zjj.homework.publish.voice.dialog.VoiceRecordDialog;
 import com.evtenia.wutong.zjj.homework.question.list.QuestionListFragment;
+import com.evtenia.wutong.zjj.homework.score.list.ScoreListFragment;
 import com.evtenia.wutong.zjj.homework.submission.list.SubmissionFragment;
 import com.evtenia.wutong.zjj.utils.HttpClientUtils;
 
@@ -130,6 +131,7 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 
 		btSubmission.setOnClickListener(this);
 		btProblem.setOnClickListener(this);
+		findViewById(R.id.btScore).setOnClickListener(this);
 
 		contentLayout.setOnClickListener(this);
 		video.setOnClickListener(this);
@@ -144,15 +146,16 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 	}
 
 	private void initTabPages() {
-		tabButtons = new View[] { btSubmission, btProblem };
+		tabButtons = new View[] { btSubmission, btProblem, findViewById(R.id.btScore) };
 
 		pages = new ArrayList<Fragment>();
 		pages.add(new SubmissionFragment());
 		pages.add(new QuestionListFragment(this));
+		pages.add(new ScoreListFragment());
 
-		// Both fragments are added once and then toggled with show/hide, so each keeps its state.
+		// The fragments are added once and then toggled with show/hide, so each keeps its state.
 		// onPageSelected(0) then marks the first tab button as selected.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, pages.get(0)).add(R.id.container, pages.get(1)).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, pages.get(0)).add(R.id.container, pages.get(1)).add(R.id.container, pages.get(2)).commit();
 		showFragment(0);
 		onPageSelected(0);
 	}
@@ -167,13 +170,15 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 
 		case R.id.btState:// 作业状态按钮点击
 			showFragment(0);
-			tabButtons[0].setSelected(true);
-			tabButtons[1].setSelected(false);
+			onPageSelected(0);
 			break;
 		case R.id.btProblem:// 老师问题按钮点击
 			showFragment(1);
-			tabButtons[0].setSelected(false);
-			tabButtons[1].setSelected(true);
+			onPageSelected(1);
+			break;
+		case R.id.btScore:// 成绩列表
+			showFragment(2);
+			onPageSelected(2);
 			break;
 
 		case R.id.btPicture_editBox:
@@ -225,8 +230,7 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 	}
 
 	public void showFragment(int pos) {
-		// The bound 2 must match the number of entries in pages.
-		for (int i = 0; i < 2; ++i) {
+		for (int i = 0; i < pages.size(); ++i) {
 			if (i == pos) {
 				getSupportFragmentManager().beginTransaction().show(pages.get(i)).commit();
 			} else {

@@ -37,6 +37,7 @@ import com.evtenia.wutong.zjj.homework.publish.voice.dialog.VoiceRecordDialog;
 import com.evtenia.wutong.zjj.homework.services.PublishManager;
 import com.evtenia.wutong.zjj.student.homework.question.list.QuestionListFragment;
 import com.evtenia.wutong.zjj.student.homework.question.list.ShowMyGuide;
+import com.evtenia.wutong.zjj.student.homework.score.list.ScoreListFragment;
 import com.evtenia.wutong.zjj.student.homework.submit.list.SubmitListFragment;
 
 import java.net.URLDecoder;
@@ -54,7 +55,7 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 	public static Remind remind = new Remind();
 
 	private RelativeLayout stu_homewk_hf_rel;
-	private View btBack, btState, btProblem, vProbar, contentLayout;
+	private View btBack, btState, btProblem, btScore, vProbar, contentLayout;
 	private RelativeLayout stu_homewk_zt_rel;
 	private RelativeLayout stu_homewk_yw_rel;
 	private RelativeLayout stu_homewk_tj_rel;
@@ -131,6 +132,7 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 		btBack = findViewById(R.id.btBack);
 		btState = findViewById(R.id.btState);
 		btProblem = findViewById(R.id.btProblem);
+		btScore = findViewById(R.id.btScore);
 		vProbar = findViewById(R.id.vProbar_editBox);
 		contentLayout = findViewById(R.id.contentLayout);
 		etContent = (EditText) findViewById(R.id.etContent_editBox);
@@ -148,6 +150,7 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 		btBack.setOnClickListener(this);
 		btState.setOnClickListener(this);
 		btProblem.setOnClickListener(this);
+		btScore.setOnClickListener(this);
 		btQuery.setOnClickListener(this);
 		video.setOnClickListener(this);
 	}
@@ -166,10 +169,9 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 		adapterItemView();
 		initTabPages();
 
-		// The guides run only when the stored "isFirstIn" flag is true. A missing key reads as
-		// false, and this class only ever writes false to it, through setGuided.
+		// The guides run until setGuided stores false under "isFirstIn"; a missing key reads as true.
 		SharedPreferences preferences = getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		boolean isFirstIn = preferences.getBoolean("isFirstIn", false);
+		boolean isFirstIn = preferences.getBoolean("isFirstIn", true);
 		if (!isFirstIn) {
 			return;
 		} else {
@@ -446,14 +448,15 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 	QuestionListFragment questionFragment;
 
 	private void initTabPages() {
-		// Tab index i matches pages index i: 0 is submissions and 1 is questions.
-		tabButtons = new View[] { btState, btProblem };
+		// Tab index i matches pages index i: 0 is submissions, 1 is questions and 2 is scores.
+		tabButtons = new View[] { btState, btProblem, btScore };
 		pages = new ArrayList<Fragment>();
 		pages.add(new SubmitListFragment(this));
 		pages.add(new QuestionListFragment(this));
-		// Both fragments are added once to the same container and are afterwards only shown or
-		// hidden, so neither is recreated on a tab switch.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, pages.get(0)).add(R.id.container, pages.get(1)).commit();
+		pages.add(new ScoreListFragment());
+		// The fragments are added once to the same container and are afterwards only shown or
+		// hidden, so none is recreated on a tab switch.
+		getSupportFragmentManager().beginTransaction().add(R.id.container, pages.get(0)).add(R.id.container, pages.get(1)).add(R.id.container, pages.get(2)).commit();
 		showFragment(0);
 		tabButtons[0].setSelected(true);
 		tabButtons[1].setSelected(false);
@@ -545,6 +548,7 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 			showFragment(0);
 			tabButtons[0].setSelected(true);
 			tabButtons[1].setSelected(false);
+			tabButtons[2].setSelected(false);
 			btQuery.setText("提交");
 			return;
 		}
@@ -552,9 +556,15 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 			showFragment(1);
 			tabButtons[0].setSelected(false);
 			tabButtons[1].setSelected(true);
+			tabButtons[2].setSelected(false);
 			btQuery.setText("提问");
+			questionFragment.setUserVisibleHint(true);
 			return;
 		}
+		case R.id.btScore:
+			showFragment(2);
+			onPageSelected(2);
+			return;
 		case R.id.btQuery: {
 			Intent intent = new Intent(HomeworkListDetailActivity.this, EditBoxOfSubmitActivity.class);
 
@@ -656,9 +666,9 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 	@Override
 	public void showMyGuide(boolean b) {
 		SharedPreferences preferences = getSharedPreferences(SHAREDPREFERENCES__HF_NAME, Context.MODE_PRIVATE);
-		boolean isFirstIn = preferences.getBoolean("isFirstIn", false);
+		boolean isFirstIn = preferences.getBoolean("isFirstIn", true);
 		// The reply guide shows only when the caller asks for it and its flag is true; the flag
-		// defaults to false.
+		// defaults to true.
 		if (b && isFirstIn) {
 			
 			stu_homewk_hf_rel = (RelativeLayout) findViewById(R.id.stu_homewk_hf_rel);

@@ -1,0 +1,465 @@
+package com.evtenia.wutong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evtenia.wutong.activity.classes.ClassCreateActivity;
+import com.evtenia.wutong.activity.classes.ClassJoinActivity;
+import com.evtenia.wutong.activity.classes.ClassSetingActivity;
+import com.evtenia.wutong.activity.classes.ClassUpdateActivity;
+import com.evtenia.wutong.activity.discuss.UserInfoActivity;
+import com.evtenia.wutong.activity.main.MainActivity_P;
+import com.evtenia.wutong.activity.main.MainActivity_T;
+import com.evtenia.wutong.activity.main.MineFragment;
+import com.evtenia.wutong.activity.remind.InviteFriendsActivity;
+import com.evtenia.wutong.activity.remind.InviteFriendsListActivity;
+import com.evtenia.wutong.dao.ClassesDao;
+import com.evtenia.wutong.http.ClassManager;
+import com.evtenia.wutong.http.HttpUtils;
+import com.evtenia.wutong.model.classes.ClassBean;
+import com.evtenia.wutong.util.Constant;
+import com.evtenia.wutong.zjj.constants.Urls;
+import com.evtenia.wutong.zjj.homework.publish.PublishHomeworkActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Classes (jobs 12-26): the side menu's class list, creating, taking over and joining a class, the class
+ * page, its settings, and invites. A tall screen, so that the side menu shows every class row.
+ */
+@Config(qualifiers = "h1280dp")
+public class ClassesTest extends AppHarness {
+
+	// ---- helpers ----
+
+	/** A new class of the account logged in, made through the app's ClassManager; returns it. */
+	static ClassBean create(String name) throws Exception {
+		return ClassManager.create(Constant.getUsername(), Constant.getLoginPasswd(), name).getClasses();
+	}
+
+	/** The classes the account logged in has joined, as the app fetches them. */
+	static List<ClassBean> joined() throws Exception {
+		return ClassManager.joinedlist(Constant.getUsername(), Constant.getLoginPasswd()).getClasses();
+	}
+
+	static void join(String code) throws Exception {
+		assertEquals(0, ClassManager.join(Constant.getUsername(), Constant.getLoginPasswd(), code).getCode());
+	}
+
+	/** The main screen of the account logged in, as the splash opens it. */
+	static FragmentActivity main() {
+		Context app = RuntimeEnvironment.getApplication();
+		return launch(new Intent(app, Constant.getRole().equals("1") ? MainActivity_T.class : MainActivity_P.class));
+	}
+
+	/** The side menu's class list. */
+	static AbsListView menu(Activity main) {
+		return (AbsListView) main.findViewById(R.id.o_class_list);
+	}
+
+	/** Waits for the row (of a list or grid) that shows this text and clicks it. */
+	static void click(AbsListView list, String text) {
+		View row = row(list, text);
+		list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
+	}
+
+	/** Waits for the row that shows this text. */
+	static View row(AbsListView list, String text) {
+		until("a row \"" + text + "\"", () -> texts(list).contains(text));
+		int i = 0;
+		while (!texts(list.getChildAt(i)).contains(text)) {
+			i++;
+		}
+		return list.getChildAt(i);
+	}
+
+	/** Opens the class page from the side menu; returns its view. */
+	static View openClass(FragmentActivity main, String name) {
+		click(menu(main), name);
+		until("the class page", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+				.getView() != null && texts(page(main)).contains(name));
+		return page(main);
+	}
+
+	static View page(FragmentActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+	}
+
+	/** The class settings of the class page, once the page shows this member count. */
+	static ClassSetingActivity settings(FragmentActivity main, String name, String count) {
+		View page = openClass(main, name);
+		until("the member count", () -> ((TextView) page.findViewById(R.id.class_count)).getText().toString().equals(count));
+		page.findViewById(R.id.setting).performClick();
+		return next(ClassSetingActivity.class);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Confirms the dialog on screen. */
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+	}
+
+	/** The content of the popup on screen. */
+	static View popup() {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w == null ? new View(RuntimeEnvironment.getApplication()) : w.getContentView();
+	}
+
+	/** Re-arms MineFragment's once-per-process jump to create or join a class, after earlier tests' answers. */
+	static void firstJump() throws Exception {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		java.lang.reflect.Field f = MineFragment.class.getDeclaredField("isFirst");
+		f.setAccessible(true);
+		f.set(null, true); // once per process: the tests share one
+	}
+
+	// ---- jobs ----
+
+	/** Job 13 (+12): a new teacher's menu jumps to create a class; an empty name is refused. */
+	@Test
+	public void newTeacherCreatesClassFromMenu() throws Exception {
+		signUp("1", "王老师");
+		firstJump();
+		main();
+		ClassCreateActivity create = next(ClassCreateActivity.class);
+		create.findViewById(R.id.submit).performClick();
+		toast("请输入班级代码!");
+		type(create, R.id.class_name, "一年级一班");
+		create.findViewById(R.id.submit).performClick();
+		MainActivity_T main = next(MainActivity_T.class);
+		until("the class in the menu", () -> texts(menu(main)).contains("一年级一班"));
+		assertTrue(texts(menu(main)).matches("一年级一班\n[A-Z0-9]{6}\n"));
+	}
+
+	/** Job 12: the menu shows owned and joined classes, refetched on a change, else from classes_cache. */
+	@Test
+	public void menuListsClassesCachedAndRefreshed() throws Exception {
+		signUp("1", "甲老师");
+		String code = create("二年级一班").getCode();
+		signUp("1", "乙老师");
+		create("二年级二班");
+		FragmentActivity main = main();
+		until("the class", () -> texts(menu(main)).contains("二年级二班"));
+		// a teacher joins by code (job 15, ClassCreateActivity)
+		main.findViewById(R.id.create_class_btn).performClick();
+		ClassCreateActivity create = next(ClassCreateActivity.class);
+		type(create, R.id.join_edit, code);
+		create.findViewById(R.id.join).performClick();
+		toast("您已成功加入班级:二年级一班");
+		FragmentActivity again = main();
+		until("the joined class", () -> texts(menu(again)).matches("二年级二班\n\\w+\n二年级一班\n" + code + "\n"));
+		until("the cache written", () -> new ClassesDao(again).queryAll(Constant.getId()).size() == 2);
+		// nothing changed since: the rows are there at once, from the cache
+		assertEquals(texts(menu(again)), texts(menu(main())));
+	}
+
+	/** Job 14: a teacher takes over a class handed to them, by its code, and lands on its page. */
+	@Test
+	public void teacherTakesOverClassByCode() throws Exception {
+		signUp("1", "丙老师");
+		ClassBean c = create("三年级一班");
+		ClassManager.handover(Constant.getUsername(), Constant.getLoginPasswd(), c.getCode(), true);
+		signUp("1", "丁老师");
+		create("三年级二班");
+		MainActivity_T main = (MainActivity_T) main();
+		main.findViewById(R.id.create_class_btn).performClick();
+		ClassCreateActivity create = next(ClassCreateActivity.class);
+		type(create, R.id.class_code, c.getCode());
+		create.findViewById(R.id.takes).performClick();
+		until("back", create::isFinishing);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+				shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		until("its page", () -> texts(page(main)).contains("三年级一班"));
+		until("it is owned", () -> texts(menu(main())).contains("三年级一班"));
+	}
+
+	/** Job 15: a new parent is sent to join a class; a wrong code is refused, the right one joins. */
+	@Test
+	public void newParentJoinsClassByCode() throws Exception {
+		signUp("1", "戊老师");
+		String code = create("四年级一班").getCode();
+		signUp("2", "小明妈妈");
+		firstJump();
+		main();
+		ClassJoinActivity join = next(ClassJoinActivity.class);
+		type(join, R.id.class_name_code, "WRONG1");
+		join.findViewById(R.id.submit).performClick();
+		until("the refusal", () -> texts(popup()).contains("班级不存在"));
+		popup().findViewById(R.id.cancel).performClick();
+		type(join, R.id.class_name_code, code);
+		join.findViewById(R.id.submit).performClick();
+		until("the welcome", () -> texts(popup()).contains("您已成功加入班级四年级一班"));
+		popup().findViewById(R.id.submit_class_tips).performClick();
+		assertTrue(join.isFinishing());
+		until("the class in the menu", () -> texts(menu(main())).contains("四年级一班\n" + code));
+	}
+
+	/** Publishes a homework to the class as the teacher logged in, as the publish screen sends it. */
+	static void homework(ClassBean c, String text) throws Exception {
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("login", Constant.getUsername()));
+		form.add(new BasicNameValuePair("passwd", Constant.getLoginPasswd()));
+		form.add(new BasicNameValuePair("classid", c.getId() + ""));
+		form.add(new BasicNameValuePair("message", text));
+		new HttpUtils().requestByPost(Urls.publishHomeWork2(), form);
+	}
+
+	/** Job 16: the class page: homework, member count, invite and publish for the teacher; homework only for a parent. */
+	@Test
+	public void classPageShowsHomeworkAndMembers() throws Exception {
+		String teacher = signUp("1", "己老师");
+		ClassBean c = create("五年级一班");
+		String parent = signUp("2", "小红爸爸");
+		join(c.getCode());
+		signIn(teacher);
+		homework(c, "背诵第三课");
+		FragmentActivity main = main();
+		View page = openClass(main, "五年级一班");
+		until("the homework and count", () -> texts(page).contains("背诵第三课")
+				&& ((TextView) page.findViewById(R.id.class_count)).getText().toString().equals("2"));
+		page.findViewById(R.id.hwpbtn).performClick();
+		Intent publish = shadowOf(main).getNextStartedActivity();
+		assertEquals(PublishHomeworkActivity.class.getName(), publish.getComponent().getClassName());
+		assertEquals(c.getId(), publish.getIntExtra("classId", 0));
+		signIn(parent);
+		View hers = openClass(main(), "五年级一班");
+		until("the homework", () -> texts(hers).contains("背诵第三课"));
+		assertEquals(View.GONE, hers.findViewById(R.id.class_top_pannel).getVisibility());
+		assertEquals(View.INVISIBLE, hers.findViewById(R.id.hwpbtn).getVisibility());
+	}
+
+	/** A teacher with a class that a parent joined; logged in as the teacher. Returns the parent. */
+	static String classWithParent(String name, String parentName) throws Exception {
+		String teacher = signUp("1", "庚老师");
+		ClassBean c = create(name);
+		String parent = signUp("2", parentName);
+		join(c.getCode());
+		signIn(teacher);
+		return parent;
+	}
+
+	/** Job 17: the class code is shown, and a long press copies it. */
+	@Test
+	public void classCodeIsCopied() throws Exception {
+		signUp("1", "辛老师");
+		String code = create("六年级一班").getCode();
+		ClassSetingActivity set = settings(main(), "六年级一班", "1");
+		TextView shown = (TextView) set.findViewById(R.id.class_code_text);
+		assertEquals(code, shown.getText().toString());
+		shown.performLongClick();
+		popup().findViewById(R.id.copy_button).performClick();
+		ClipboardManager clip = (ClipboardManager) set.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(code, clip.getText().toString());
+	}
+
+	/** Job 18: the owner renames the class (not to nothing); its members see the new name. */
+	@Test
+	public void ownerRenamesClass() throws Exception {
+		String parent = classWithParent("旧班名", "小刚妈妈");
+		ClassSetingActivity set = settings(main(), "旧班名", "2");
+		set.findViewById(R.id.class_name_update).performClick();
+		ClassUpdateActivity update = next(ClassUpdateActivity.class);
+		type(update, R.id.class_name_code, " ");
+		update.findViewById(R.id.submit).performClick();
+		toast("不能为空!");
+		type(update, R.id.class_name_code, "新班名");
+		update.findViewById(R.id.submit).performClick();
+		until("saved", update::isFinishing);
+		signIn(parent);
+		until("the new name", () -> texts(menu(main())).contains("新班名"));
+	}
+
+	/** Job 19: the owner sees the members and opens one's profile. */
+	@Test
+	public void ownerSeesMembersAndProfile() throws Exception {
+		classWithParent("七年级一班", "小强爸爸");
+		ClassSetingActivity set = settings(main(), "七年级一班", "2");
+		AbsListView grid = (AbsListView) set.findViewById(R.id.member_list);
+		until("the members", () -> texts(grid).equals("庚老师(管理者)\n小强爸爸\n"));
+		click(grid, "小强爸爸");
+		UserInfoActivity info = next(UserInfoActivity.class);
+		until("the profile", () -> texts(info.getWindow().getDecorView()).contains("小强爸爸"));
+	}
+
+	/** Job 20: the owner removes a member: "-", then the member's cross. */
+	@Test
+	public void ownerKicksMember() throws Exception {
+		String parent = classWithParent("八年级一班", "小丽妈妈");
+		ClassSetingActivity set = settings(main(), "八年级一班", "2");
+		AbsListView grid = (AbsListView) set.findViewById(R.id.member_list);
+		until("the members", () -> grid.getChildCount() == 4);
+		grid.performItemClick(grid.getChildAt(2), 2, 0); // "-"
+		until("the crosses", () -> grid.getChildAt(1).findViewById(R.id.adapter_x).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.adapter_x).getVisibility());
+		grid.getChildAt(1).findViewById(R.id.adapter_x).performClick();
+		confirm();
+		until("gone from the grid", () -> !texts(grid).contains("小丽妈妈"));
+		signIn(parent);
+		assertTrue(joined().isEmpty());
+	}
+
+	/** Job 21: the owner hands the class over; it leaves the owner's menu and can be taken over. */
+	@Test
+	public void ownerHandsClassOver() throws Exception {
+		signUp("1", "壬老师");
+		create("九年级一班");
+		String code = create("九年级二班").getCode();
+		ClassSetingActivity set = settings(main(), "九年级二班", "1");
+		set.findViewById(R.id.handbtn).performClick();
+		confirm();
+		until("back", set::isFinishing);
+		until("gone from the menu", () -> texts(menu(main())).matches("九年级一班\n\\w+\n"));
+		signUp("1", "癸老师");
+		assertEquals(0, ClassManager.takeover(Constant.getUsername(), Constant.getLoginPasswd(), code).getCode());
+	}
+
+	/** Job 22: the owner dissolves the class; it leaves its members' menus. */
+	@Test
+	public void ownerDissolvesClass() throws Exception {
+		String parent = classWithParent("十年级一班", "小军爸爸");
+		ClassSetingActivity set = settings(main(), "十年级一班", "2");
+		set.findViewById(R.id.deletebtn).performClick();
+		confirm();
+		until("closed", set::isFinishing);
+		signIn(parent);
+		assertTrue(joined().isEmpty());
+	}
+
+	/** Job 23 (+24): a member sees the creator and the push switch, and leaves the class. */
+	@Test
+	public void memberLeavesClass() throws Exception {
+		String parent = classWithParent("十一年级一班", "小芳妈妈");
+		String teacher = Constant.getUsername();
+		signIn(parent);
+		ClassSetingActivity set = settings(main(), "十一年级一班", "1");
+		String shown = texts(set.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("创建者：庚老师  老师") && shown.contains("退出班级"));
+		assertTrue(((CheckBox) set.findViewById(R.id.push)).isChecked());
+		set.findViewById(R.id.deletebtn).performClick();
+		confirm();
+		until("closed", set::isFinishing);
+		signIn(teacher);
+		View page = openClass(main(), "十一年级一班");
+		until("one member left", () -> ((TextView) page.findViewById(R.id.class_count)).getText().toString().equals("1"));
+	}
+
+	/** Job 25: inviting by phone: to the class from its page, to the app from the members' "+". */
+	@Test
+	public void ownerInvitesByPhone() throws Exception {
+		signUp("1", "子老师");
+		create("十二年级一班");
+		FragmentActivity main = main();
+		openClass(main, "十二年级一班").findViewById(R.id.invitation).performClick();
+		InviteFriendsActivity invite = next(InviteFriendsActivity.class);
+		type(invite, R.id.phonenum, "1380000");
+		invite.findViewById(R.id.submit).performClick();
+		toast("手机号的格式不正确");
+		type(invite, R.id.phonenum, "13800001111");
+		invite.findViewById(R.id.submit).performClick();
+		toast("已邀请13800001111加入班级十二年级一班");
+		page(main).findViewById(R.id.setting).performClick();
+		AbsListView grid = (AbsListView) next(ClassSetingActivity.class).findViewById(R.id.member_list);
+		until("the tiles", () -> grid.getChildCount() == 3);
+		grid.performItemClick(grid.getChildAt(2), 2, 0); // "+"
+		InviteFriendsActivity toApp = next(InviteFriendsActivity.class);
+		type(toApp, R.id.phonenum, "13800002222");
+		toApp.findViewById(R.id.submit).performClick();
+		toast("已邀请13800002222");
+	}
+
+	/** The phone's contacts: a provider over two tables, queried as ContactsContract names them. */
+	public static class Contacts extends ContentProvider {
+		final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+		@Override
+		public boolean onCreate() {
+			db.execSQL("create table contacts(_id integer primary key, display_name text)");
+			db.execSQL("create table data(contact_id integer, data1 text)");
+			return true;
+		}
+
+		void add(String name, String phone) {
+			db.execSQL("insert into contacts(display_name) values(?)", new Object[] {name});
+			db.execSQL("insert into data values(last_insert_rowid(), ?)", new Object[] {phone});
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			return db.query(uri.getPathSegments().get(0), columns, where, args, null, null, order);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Job 26: inviting from the phone's contacts: a row's button, or a name searched and picked. */
+	@Test
+	public void ownerInvitesFromContacts() throws Exception {
+		Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		contacts.add("张三", "138 0000 3333");
+		contacts.add("李四", "13800004444");
+		signUp("1", "丑老师");
+		create("十三年级一班");
+		openClass(main(), "十三年级一班").findViewById(R.id.invitation).performClick();
+		next(InviteFriendsActivity.class).findViewById(R.id.submit1).performClick();
+		InviteFriendsListActivity list = next(InviteFriendsListActivity.class);
+		AbsListView rows = (AbsListView) list.findViewById(R.id.list);
+		until("the contacts", () -> texts(rows).contains("张三\n邀 请\n李四\n邀 请\n"));
+		row(rows, "张三").findViewById(R.id.invite).performClick();
+		toast("已邀请13800003333加入班级十三年级一班");
+		until("marked", () -> texts(rows).contains("张三\n已邀请\n"));
+		type(list, R.id.filter_edit, "李");
+		until("the match", () -> !texts(rows).contains("张三") && texts(rows).contains("李四"));
+		row(rows, "李四").findViewById(R.id.name).performClick();
+		list.findViewById(R.id.complete).performClick();
+		toast("已邀请13800004444加入班级十三年级一班");
+	}
+}
