@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.evtenia.wutong.activity.WelcomeActivity;
 import com.evtenia.wutong.activity.classes.ClassJoinActivity;
@@ -41,7 +38,6 @@ import com.evtenia.wutong.zjj.student.homework.list.HomeworkListFragment;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,33 +45,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1-10: the splash, the landing screen, register, log in, reset, WeChat, log out, exit. */
 public class AccountTest extends AppHarness {
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
 	}
 
-	private static Intent intent(Class<?> cls) {
-		return new Intent(RuntimeEnvironment.getApplication(), cls);
-	}
-
-	/**
-	 * Waits for the app to start an activity of this class and brings it up. Other starts are
-	 * passed over: a new account's first main screen also opens the class screens on its own.
-	 */
-	private static <T extends Activity> T follow(Class<T> cls) {
-		Intent[] started = new Intent[1];
-		until(cls.getSimpleName(), () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity()) != null && cls.getName().equals(started[0].getComponent().getClassName()));
-		return launch(started[0]);
-	}
-
 	/** Starts the app at its launcher, as the host does, and follows it to this screen. */
 	private static <T extends Activity> T start(Class<T> cls) {
-		Context app = RuntimeEnvironment.getApplication();
-		WelcomeActivity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		WelcomeActivity splash = launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
 		T front = follow(cls);
 		assertTrue(splash.isFinishing());
 		return front;
@@ -106,7 +82,7 @@ public class AccountTest extends AppHarness {
 	 */
 	private static void register(int button, String name, String email, Class<? extends Activity> then)
 			throws Exception {
-		Login1Activity landing = launch(intent(Login1Activity.class));
+		Login1Activity landing = launch(Login1Activity.class);
 		click(landing, button);
 		Reg2Activity reg = follow(Reg2Activity.class);
 		String login = email;
@@ -115,6 +91,7 @@ public class AccountTest extends AppHarness {
 			login = String.valueOf(13900000000L + System.nanoTime() % 99999999L);
 			type(reg, R.id.reg_phone, login);
 			click(reg, R.id.reg_getcode);
+			until("the code's answer", () -> !reg.findViewById(R.id.reg_getcode).isEnabled()); // its toast before the next
 			type(reg, R.id.reg_code, code(login));
 		} else {
 			type(reg, R.id.e_mail, email);
@@ -157,7 +134,7 @@ public class AccountTest extends AppHarness {
 	@Test
 	public void logInAndWrongPassword() throws Exception {
 		String phone = signUp("3", "张学生");
-		Login2Activity login = launch(intent(Login2Activity.class));
+		Login2Activity login = launch(Login2Activity.class);
 		type(login, R.id.login_username, phone);
 		type(login, R.id.login_password, "not-it");
 		click(login, R.id.login_submit);
@@ -168,13 +145,13 @@ public class AccountTest extends AppHarness {
 		follow(MainActivity_C.class);
 		assertTrue(login.isFinishing());
 		// the next log-in screen offers the account last used
-		login = launch(intent(Login2Activity.class));
+		login = launch(Login2Activity.class);
 		assertEquals(phone, ((EditText) login.findViewById(R.id.login_username)).getText().toString());
 	}
 
 	/** Resets the password from the login screen, with the code that the server sent. */
 	private static void reset(String login, String toast, Class<? extends Activity> then) throws Exception {
-		click(launch(intent(Login2Activity.class)), R.id.login_forget);
+		click(launch(Login2Activity.class), R.id.login_forget);
 		ForgetPWDActivity forget = follow(ForgetPWDActivity.class);
 		type(forget, R.id.forget_phone, login);
 		click(forget, R.id.forget_getcode);
@@ -201,7 +178,7 @@ public class AccountTest extends AppHarness {
 
 	@Test
 	public void weChatUserPicksRole() throws Exception {
-		Login2Activity login = launch(intent(Login2Activity.class));
+		Login2Activity login = launch(Login2Activity.class);
 		click(login, R.id.third_logo);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.findViewById(R.id.third_login_wx).performClick());
@@ -216,13 +193,12 @@ public class AccountTest extends AppHarness {
 	@Test
 	public void logOut() throws Exception {
 		signIn(signUp("2", "孙家长"));
-		MainActivity_P main = launch(intent(MainActivity_P.class));
+		MainActivity_P main = launch(MainActivity_P.class);
 		main.toggle();
 		click(main, R.id.left_setting);
 		SettingActivity setting = follow(SettingActivity.class);
 		click(setting, R.id.setting_logout);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pop.getContentView().findViewById(R.id.pop_submit).performClick());
+		assertTrue(popup().findViewById(R.id.pop_submit).performClick());
 		follow(Login2Activity.class);
 		until("the main screen to close", main::isFinishing);
 		assertEquals("", Constant.getUsername());
@@ -242,7 +218,7 @@ public class AccountTest extends AppHarness {
 	@Test
 	public void mainScreensShowMenuAndContent() throws Exception {
 		signIn(signUp("1", "吴老师"));
-		MainActivity_T teacher = launch(intent(MainActivity_T.class));
+		MainActivity_T teacher = launch(MainActivity_T.class);
 		assertEquals(com.evtenia.wutong.zjj.homework.list.HomeworkListFragment.class, content(teacher));
 		View mine = teacher.findViewById(R.id.menu_frame);
 		assertFalse(mine.isShown());
@@ -257,7 +233,7 @@ public class AccountTest extends AppHarness {
 		menu(teacher, R.id.back_to_home, com.evtenia.wutong.zjj.homework.list.HomeworkListFragment.class);
 
 		signIn(signUp("2", "郑家长"));
-		MainActivity_P parent = launch(intent(MainActivity_P.class));
+		MainActivity_P parent = launch(MainActivity_P.class);
 		assertEquals(HomeworkListFragment.class, content(parent));
 		parent.toggle();
 		rows = texts(parent.findViewById(R.id.menu_frame));
@@ -267,7 +243,7 @@ public class AccountTest extends AppHarness {
 	@Test
 	public void backTwiceLeaves() throws Exception {
 		signIn(signUp("3", "周学生"));
-		MainActivity_C main = launch(intent(MainActivity_C.class));
+		MainActivity_C main = launch(MainActivity_C.class);
 		assertEquals(HomeworkListFragment.class, content(main));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		toast(" 连续按返回键将退出应用 ! ");
@@ -276,6 +252,6 @@ public class AccountTest extends AppHarness {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(main.isFinishing());
-		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+		assertNotNull(shadowOf(app()).getNextStoppedService());
 	}
 }

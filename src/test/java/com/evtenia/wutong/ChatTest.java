@@ -7,21 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -36,22 +26,17 @@ import com.evtenia.wutong.activity.discuss.SessionDetailActivity;
 import com.evtenia.wutong.activity.discuss.UserInfoActivity;
 import com.evtenia.wutong.activity.main.MainActivity_C;
 import com.evtenia.wutong.activity.main.MainActivity_T;
-import com.evtenia.wutong.http.ClassManager;
+
 import com.evtenia.wutong.model.ModelParser;
-import com.evtenia.wutong.net.NetWorkConnector;
-import com.evtenia.wutong.net.UrlStrings;
 import com.evtenia.wutong.util.Constant;
 import com.evtenia.wutong.util.DateUtils;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,51 +45,32 @@ import org.robolectric.shadows.util.DataSource;
 /** Discussion groups and chat (jobs 48-59), driven from the side menu's group list. */
 public class ChatTest extends AppHarness {
 
-	static final Map<String, Integer> IDS = new HashMap<>();
-
 	/**
 	 * A teacher (the first name) and students (the others) of a class the teacher owns, made through
 	 * the app's own RequestManager and ClassManager; the app is left logged in as the teacher.
 	 */
-	static String[] klass(String... names) throws Exception {
+	static String[] classmates(String... names) throws Exception {
 		String[] phones = new String[names.length];
-		String code = null;
 		for (int i = 0; i < names.length; i++) {
 			phones[i] = signUp(i == 0 ? "1" : "3", names[i]);
-			IDS.put(phones[i], Constant.getId());
-			if (i == 0) {
-				code = ClassManager.create(phones[0], PASSWORD, "三年级二班").getClasses().getCode();
-			} else {
-				ClassManager.join(phones[i], PASSWORD, code);
-			}
 		}
+		klass("三年级二班", phones[0], Arrays.copyOfRange(phones, 1, phones.length));
 		signIn(phones[0]);
 		return phones;
-	}
-
-	/** Sends one of the app's U: requests as this account, through the app's NetWorkConnector. */
-	static String post(String phone, int request, String... kv) {
-		Map<String, String> map = new HashMap<>();
-		map.put("login", phone);
-		map.put("passwd", PASSWORD);
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return (String) NetWorkConnector.getNetWorkConnector().sendRequest(request, 1, UrlStrings.getUrl(request), map);
 	}
 
 	/** A group that the owner makes with these members; returns its id. */
 	static String group(String owner, String... members) throws Exception {
 		StringBuilder ids = new StringBuilder();
 		for (String m : members) {
-			ids.append(ids.length() == 0 ? "[" : ",").append(IDS.get(m));
+			ids.append(ids.length() == 0 ? "[" : ",").append(id(m));
 		}
-		String json = post(owner, 100016, "userlist", ids + "]");
+		String json = request(owner, 100016, "userlist", ids + "]");
 		return "" + ModelParser.getObjectfromJson(json, CreateDiscussionResponse.class).getSession().getId();
 	}
 
 	static void say(String phone, String session, String text) {
-		post(phone, 100023, "session", session, "message", text, "cachetime", DateUtils.getTodayYearMonthDayHourMinuteSecond());
+		request(phone, 100023, "session", session, "message", text, "cachetime", DateUtils.getTodayYearMonthDayHourMinuteSecond());
 	}
 
 	/** The logged-in account's main screen, switched to the group list through the side menu. */
@@ -117,45 +83,20 @@ public class ChatTest extends AppHarness {
 	}
 
 	static SessionDetailActivity openChat(Activity main, String title) {
-		clickRow(main.findViewById(R.id.discussion_listview), title);
-		return next(SessionDetailActivity.class);
+		click(main.findViewById(R.id.discussion_listview), title);
+		return follow(SessionDetailActivity.class);
 	}
 
 	static DiscussionSettingActivity settings(SessionDetailActivity chat, String member) {
 		chat.findViewById(R.id.ic_group).performClick();
-		DiscussionSettingActivity s = next(DiscussionSettingActivity.class);
+		DiscussionSettingActivity s = follow(DiscussionSettingActivity.class);
 		row(s.findViewById(R.id.members), member);
 		return s;
 	}
 
-	/** Waits for a row of the list that shows this text. */
-	static View row(AbsListView list, String text) {
-		View[] row = new View[1];
-		until("a row with " + text, () -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (texts(list.getChildAt(i)).contains(text)) {
-					row[0] = list.getChildAt(i);
-					return true;
-				}
-			}
-			return false;
-		});
-		return row[0];
-	}
-
-	static void clickRow(AbsListView list, String text) {
-		View row = row(list, text);
-		int pos = list.getPositionForView(row);
-		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-	}
-
-	static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
 	@Test
 	public void groupListShowsLastMessageAndUnreadMark() throws Exception {
-		String[] p = klass("王老师", "小明");
+		String[] p = classmates("王老师", "小明");
 		say(p[1], group(p[0], p[1]), "明天春游");
 		ActivityController<? extends Activity> main = groups();
 		View row = row(main.get().findViewById(R.id.discussion_listview), "小明：明天春游");
@@ -171,34 +112,34 @@ public class ChatTest extends AppHarness {
 
 	@Test
 	public void teacherCreatesGroupFromContacts() throws Exception {
-		klass("王老师", "小明");
+		classmates("王老师", "小明");
 		ActivityController<? extends Activity> main = groups();
-		until("no groups yet", () -> screen(main.get()).contains("暂无讨论组"));
+		until("no groups yet", () -> texts(main.get()).contains("暂无讨论组"));
 		main.get().findViewById(R.id.add_group).performClick();
-		CreateDiscussionActivity create = next(CreateDiscussionActivity.class);
+		CreateDiscussionActivity create = follow(CreateDiscussionActivity.class);
 		ExpandableListView contacts = create.findViewById(R.id.expand_listview);
 		until("the contacts", () -> contacts.getExpandableListAdapter() != null);
 		contacts.expandGroup(0);
-		clickRow(contacts, "小明");
+		click(contacts, "小明");
 		create.findViewById(R.id.ib_saves).performClick();
 		toast("创建讨论组[小明]成功");
-		SessionDetailActivity chat = next(SessionDetailActivity.class);
-		assertTrue(screen(chat).contains("小明"));
+		SessionDetailActivity chat = follow(SessionDetailActivity.class);
+		assertTrue(texts(chat).contains("小明"));
 		chat.finish();
 		main.pause().resume();
 		row(main.get().findViewById(R.id.discussion_listview), "小明");
-		assertFalse(screen(main.get()).contains("暂无讨论组"));
+		assertFalse(texts(main.get()).contains("暂无讨论组"));
 	}
 
 	@Test
 	public void privateChatFromProfile() throws Exception {
-		String[] p = klass("王老师", "小明");
+		String[] p = classmates("王老师", "小明");
 		ExpandableListView contacts = ContactsTest.contacts(groups().get());
 		contacts.expandGroup(0);
 		row(contacts, "小明").findViewById(R.id.check_layout).performClick();
-		next(UserInfoActivity.class).findViewById(R.id.private_chat).performClick();
-		SessionDetailActivity chat = next(SessionDetailActivity.class);
-		assertTrue(screen(chat).contains("小明"));
+		follow(UserInfoActivity.class).findViewById(R.id.private_chat).performClick();
+		SessionDetailActivity chat = follow(SessionDetailActivity.class);
+		assertTrue(texts(chat).contains("小明"));
 
 		signIn(p[1]);
 		row(groups().get().findViewById(R.id.discussion_listview), "王老师");
@@ -206,12 +147,12 @@ public class ChatTest extends AppHarness {
 
 	@Test
 	public void sendText() throws Exception {
-		String[] p = klass("王老师", "小明");
+		String[] p = classmates("王老师", "小明");
 		group(p[0], p[1]);
 		SessionDetailActivity chat = openChat(groups().get(), "小明");
 		chat.findViewById(R.id.session_sendclick).performClick();
 		toast("消息不可为空");
-		((EditText) chat.findViewById(R.id.send_Edit)).setText("请带好雨伞");
+		type(chat, R.id.send_Edit, "请带好雨伞");
 		chat.findViewById(R.id.session_sendclick).performClick();
 		row(chat.findViewById(R.id.session_listview), "请带好雨伞");
 		until("the message to be sent", () -> row(chat.findViewById(R.id.session_listview), "请带好雨伞")
@@ -223,7 +164,7 @@ public class ChatTest extends AppHarness {
 
 	@Test
 	public void receiveNewMessagesAndLoadOlderOnes() throws Exception {
-		String[] p = klass("王老师", "小明");
+		String[] p = classmates("王老师", "小明");
 		String g = group(p[0], p[1]);
 		for (int i = 1; i <= 25; i++) {
 			say(p[1], g, "第" + i + "条");
@@ -244,64 +185,16 @@ public class ChatTest extends AppHarness {
 		row(list, "新消息");
 	}
 
-	/** A picture in the phone's gallery, as MediaStore lists it. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int id = 1; id <= 4; id++) {
-				c.addRow(new Object[] {id, path, new File(path).length()});
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	static void png(String path) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	@Test
 	public void sendPictureAndOpenIt() throws Exception {
-		String[] p = klass("王老师", "小明");
+		String[] p = classmates("王老师", "小明");
 		group(p[0], p[1]);
-		Gallery.path = Environment.getExternalStorageDirectory() + "/DCIM/photo.png";
-		png(Gallery.path);
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		gallery(4);
 
 		SessionDetailActivity chat = openChat(groups().get(), "小明");
 		chat.findViewById(R.id.send_voice_or_pict).performClick();
 		chat.findViewById(R.id.choose_pictures).performClick();
-		ImageListActivity pick = next(ImageListActivity.class);
+		ImageListActivity pick = follow(ImageListActivity.class);
 		AbsListView grid = pick.findViewById(R.id.imgselect_gridview);
 		until("the gallery", () -> grid.getChildCount() == 4);
 		pick.findViewById(R.id.public_top_right).performClick();
@@ -312,13 +205,11 @@ public class ChatTest extends AppHarness {
 		toast("最多可以选中3张图片哦~");
 		until("the ticks", () -> ((CheckBox) grid.getChildAt(2).findViewById(R.id.adapter_checkbox)).isChecked());
 		assertFalse(((CheckBox) grid.getChildAt(3).findViewById(R.id.adapter_checkbox)).isChecked());
-		assertTrue(screen(pick).contains("3/3"));
+		assertTrue(texts(pick).contains("3/3"));
 		pick.findViewById(R.id.public_top_right).performClick();
-		shadowOf(chat).receiveResult(pick.getIntent(), Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		back(pick, chat);
 		chat.findViewById(R.id.take_pictures).performClick();
-		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		png(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()); // the camera's shot
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		shoot(chat);
 
 		ListView list = chat.findViewById(R.id.session_listview);
 		until("the pictures in the chat", () -> list.getCount() == 4);
@@ -337,7 +228,7 @@ public class ChatTest extends AppHarness {
 
 	@Test
 	public void sendVoiceAndPlayIt() throws Exception {
-		String[] p = klass("王老师", "小明");
+		String[] p = classmates("王老师", "小明");
 		String g = group(p[0], p[1]);
 		SessionDetailActivity chat = openChat(groups().get(), "小明");
 		chat.findViewById(R.id.start_records).performClick();
@@ -357,7 +248,7 @@ public class ChatTest extends AppHarness {
 		toast("正在发送语音");
 
 		View row = row(chat.findViewById(R.id.session_listview), "2\"");
-		ChatsMsgInfo held = ModelParser.getObjectfromJson(post(p[1], 100022, "session", g, "msgid", "0"), ChatsMsgInfo.class);
+		ChatsMsgInfo held = ModelParser.getObjectfromJson(request(p[1], 100022, "session", g, "msgid", "0"), ChatsMsgInfo.class);
 		String url = held.getChats().get(0).getAudiourl();
 		assertEquals(2048, new URL(url).openStream().readAllBytes().length);
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
@@ -370,20 +261,20 @@ public class ChatTest extends AppHarness {
 
 	@Test
 	public void openSendersProfile() throws Exception {
-		String[] p = klass("王老师", "小明");
+		String[] p = classmates("王老师", "小明");
 		say(p[1], group(p[0], p[1]), "老师好");
 		SessionDetailActivity chat = openChat(groups().get(), "小明");
 		View head = row(chat.findViewById(R.id.session_listview), "老师好").findViewById(R.id.session_headimg);
 		until("the members", () -> {
 			head.performClick(); // the members come with the first poll
-			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			return shadowOf(app()).peekNextStartedActivity() != null;
 		});
-		assertTrue(screen(next(UserInfoActivity.class)).contains("小明(学生)"));
+		assertTrue(texts(follow(UserInfoActivity.class)).contains("小明(学生)"));
 	}
 
 	@Test
 	public void settingsShowMembersSwitchPushAndLeave() throws Exception {
-		String[] p = klass("王老师", "小明");
+		String[] p = classmates("王老师", "小明");
 		group(p[0], p[1]);
 		ActivityController<? extends Activity> main = groups();
 		SessionDetailActivity chat = openChat(main.get(), "小明");
@@ -399,26 +290,24 @@ public class ChatTest extends AppHarness {
 		assertFalse(((CheckBox) again.findViewById(R.id.is_accept_push)).isChecked());
 
 		again.findViewById(R.id.quit_discussion).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		confirm();
 		toast("成功退出讨论组");
 		until("the chat to close", chat::isFinishing);
 		main.pause().resume();
-		until("the group to go", () -> screen(main.get()).contains("暂无讨论组"));
+		until("the group to go", () -> texts(main.get()).contains("暂无讨论组"));
 	}
 
 	@Test
 	public void renameGroup() throws Exception {
-		String[] p = klass("王老师", "小明");
+		String[] p = classmates("王老师", "小明");
 		group(p[0], p[1]);
 		ActivityController<? extends Activity> main = groups();
 		DiscussionSettingActivity s = settings(openChat(main.get(), "小明"), "小明");
 		s.findViewById(R.id.d_linear).performClick();
-		DiscussNameUpdateActivity rename = next(DiscussNameUpdateActivity.class);
+		DiscussNameUpdateActivity rename = follow(DiscussNameUpdateActivity.class);
 		rename.findViewById(R.id.ib_saves).performClick();
 		toast("新讨论组名和修改前一样，请重新输入");
-		((EditText) rename.findViewById(R.id.new_discuss_name)).setText("春游小组");
-		rename.findViewById(R.id.ib_saves).performClick();
-		toast("修改名称成功");
+		enter(rename, R.id.new_discuss_name, "春游小组", R.id.ib_saves, "修改名称成功");
 		assertTrue(rename.isFinishing());
 		main.pause().resume();
 		row(main.get().findViewById(R.id.discussion_listview), "春游小组");
@@ -426,11 +315,11 @@ public class ChatTest extends AppHarness {
 
 	@Test
 	public void inviteIntoGroup() throws Exception {
-		String[] p = klass("王老师", "小明", "小红");
+		String[] p = classmates("王老师", "小明", "小红");
 		group(p[0], p[1]);
 		DiscussionSettingActivity s = settings(openChat(groups().get(), "小明"), "小明");
-		clickRow(s.findViewById(R.id.members), "邀请");
-		InviteToDiscussionActivity invite = next(InviteToDiscussionActivity.class);
+		click(s.findViewById(R.id.members), "邀请");
+		InviteToDiscussionActivity invite = follow(InviteToDiscussionActivity.class);
 		invite.findViewById(R.id.ib_saves).performClick();
 		toast("请选中您要邀请的人");
 		ExpandableListView contacts = invite.findViewById(R.id.expand_listview);
@@ -438,12 +327,12 @@ public class ChatTest extends AppHarness {
 		contacts.expandGroup(0);
 		assertFalse(row(contacts, "小明").findViewById(R.id.check_).isEnabled());
 		row(contacts, "小红").findViewById(R.id.item_img).performClick();
-		next(UserInfoActivity.class).findViewById(R.id.private_chat).performClick();
-		assertTrue(screen(next(SessionDetailActivity.class)).contains("小红"));
-		clickRow(contacts, "小红");
+		follow(UserInfoActivity.class).findViewById(R.id.private_chat).performClick();
+		assertTrue(texts(follow(SessionDetailActivity.class)).contains("小红"));
+		click(contacts, "小红");
 		invite.findViewById(R.id.ib_saves).performClick();
 		toast("邀请成功");
-		next(SessionDetailActivity.class);
+		follow(SessionDetailActivity.class);
 		until("the settings to close", s::isFinishing);
 
 		signIn(p[2]);
@@ -452,19 +341,19 @@ public class ChatTest extends AppHarness {
 
 	@Test
 	public void ownerRemovesMember() throws Exception {
-		String[] p = klass("王老师", "小明", "小红");
+		String[] p = classmates("王老师", "小明", "小红");
 		group(p[0], p[1], p[2]);
 		DiscussionSettingActivity s = settings(openChat(groups().get(), "小明、小红"), "小红");
 		AbsListView grid = s.findViewById(R.id.members);
-		clickRow(grid, "删除成员");
-		clickRow(grid, "创建者(王老师)");
+		click(grid, "删除成员");
+		click(grid, "创建者(王老师)");
 		toast("不能踢自己");
-		clickRow(grid, "小明");
+		click(grid, "小明");
 		toast("成功移除成员小明");
 		until("the grid without him", () -> !texts(grid).contains("小明") && texts(grid).contains("小红"));
 
 		signIn(p[1]);
 		Activity his = groups().get();
-		until("his list to be empty", () -> screen(his).contains("暂无讨论组"));
+		until("his list to be empty", () -> texts(his).contains("暂无讨论组"));
 	}
 }

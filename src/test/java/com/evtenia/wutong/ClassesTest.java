@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -18,8 +15,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evtenia.wutong.activity.classes.ClassCreateActivity;
@@ -34,22 +29,16 @@ import com.evtenia.wutong.activity.remind.InviteFriendsActivity;
 import com.evtenia.wutong.activity.remind.InviteFriendsListActivity;
 import com.evtenia.wutong.dao.ClassesDao;
 import com.evtenia.wutong.http.ClassManager;
-import com.evtenia.wutong.http.HttpUtils;
 import com.evtenia.wutong.model.classes.ClassBean;
 import com.evtenia.wutong.util.Constant;
 import com.evtenia.wutong.zjj.constants.Urls;
 import com.evtenia.wutong.zjj.homework.publish.PublishHomeworkActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Classes (jobs 12-26): the side menu's class list, creating, taking over and joining a class, the class
@@ -62,7 +51,7 @@ public class ClassesTest extends AppHarness {
 
 	/** A new class of the account logged in, made through the app's ClassManager; returns it. */
 	static ClassBean create(String name) throws Exception {
-		return ClassManager.create(Constant.getUsername(), Constant.getLoginPasswd(), name).getClasses();
+		return klass(name, Constant.getUsername());
 	}
 
 	/** The classes the account logged in has joined, as the app fetches them. */
@@ -70,35 +59,14 @@ public class ClassesTest extends AppHarness {
 		return ClassManager.joinedlist(Constant.getUsername(), Constant.getLoginPasswd()).getClasses();
 	}
 
-	static void join(String code) throws Exception {
-		assertEquals(0, ClassManager.join(Constant.getUsername(), Constant.getLoginPasswd(), code).getCode());
-	}
-
 	/** The main screen of the account logged in, as the splash opens it. */
 	static FragmentActivity main() {
-		Context app = RuntimeEnvironment.getApplication();
-		return launch(new Intent(app, Constant.getRole().equals("1") ? MainActivity_T.class : MainActivity_P.class));
+		return launch(Constant.getRole().equals("1") ? MainActivity_T.class : MainActivity_P.class);
 	}
 
 	/** The side menu's class list. */
 	static AbsListView menu(Activity main) {
 		return (AbsListView) main.findViewById(R.id.o_class_list);
-	}
-
-	/** Waits for the row (of a list or grid) that shows this text and clicks it. */
-	static void click(AbsListView list, String text) {
-		View row = row(list, text);
-		list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
-	}
-
-	/** Waits for the row that shows this text. */
-	static View row(AbsListView list, String text) {
-		until("a row \"" + text + "\"", () -> texts(list).contains(text));
-		int i = 0;
-		while (!texts(list.getChildAt(i)).contains(text)) {
-			i++;
-		}
-		return list.getChildAt(i);
 	}
 
 	/** Opens the class page from the side menu; returns its view. */
@@ -118,22 +86,7 @@ public class ClassesTest extends AppHarness {
 		View page = openClass(main, name);
 		until("the member count", () -> ((TextView) page.findViewById(R.id.class_count)).getText().toString().equals(count));
 		page.findViewById(R.id.setting).performClick();
-		return next(ClassSetingActivity.class);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Confirms the dialog on screen. */
-	static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-	}
-
-	/** The content of the popup on screen. */
-	static View popup() {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return w == null ? new View(RuntimeEnvironment.getApplication()) : w.getContentView();
+		return follow(ClassSetingActivity.class);
 	}
 
 	/** Re-arms MineFragment's once-per-process jump to create or join a class, after earlier tests' answers. */
@@ -152,12 +105,12 @@ public class ClassesTest extends AppHarness {
 		signUp("1", "王老师");
 		firstJump();
 		main();
-		ClassCreateActivity create = next(ClassCreateActivity.class);
+		ClassCreateActivity create = follow(ClassCreateActivity.class);
 		create.findViewById(R.id.submit).performClick();
 		toast("请输入班级代码!");
 		type(create, R.id.class_name, "一年级一班");
 		create.findViewById(R.id.submit).performClick();
-		MainActivity_T main = next(MainActivity_T.class);
+		MainActivity_T main = follow(MainActivity_T.class);
 		until("the class in the menu", () -> texts(menu(main)).contains("一年级一班"));
 		assertTrue(texts(menu(main)).matches("一年级一班\n[A-Z0-9]{6}\n"));
 	}
@@ -173,10 +126,8 @@ public class ClassesTest extends AppHarness {
 		until("the class", () -> texts(menu(main)).contains("二年级二班"));
 		// a teacher joins by code (job 15, ClassCreateActivity)
 		main.findViewById(R.id.create_class_btn).performClick();
-		ClassCreateActivity create = next(ClassCreateActivity.class);
-		type(create, R.id.join_edit, code);
-		create.findViewById(R.id.join).performClick();
-		toast("您已成功加入班级:二年级一班");
+		ClassCreateActivity create = follow(ClassCreateActivity.class);
+		enter(create, R.id.join_edit, code, R.id.join, "您已成功加入班级:二年级一班");
 		FragmentActivity again = main();
 		until("the joined class", () -> texts(menu(again)).matches("二年级二班\n\\w+\n二年级一班\n" + code + "\n"));
 		until("the cache written", () -> new ClassesDao(again).queryAll(Constant.getId()).size() == 2);
@@ -194,12 +145,10 @@ public class ClassesTest extends AppHarness {
 		create("三年级二班");
 		MainActivity_T main = (MainActivity_T) main();
 		main.findViewById(R.id.create_class_btn).performClick();
-		ClassCreateActivity create = next(ClassCreateActivity.class);
+		ClassCreateActivity create = follow(ClassCreateActivity.class);
 		type(create, R.id.class_code, c.getCode());
 		create.findViewById(R.id.takes).performClick();
-		until("back", create::isFinishing);
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-				shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		back(create, main);
 		until("its page", () -> texts(page(main)).contains("三年级一班"));
 		until("it is owned", () -> texts(menu(main())).contains("三年级一班"));
 	}
@@ -212,7 +161,7 @@ public class ClassesTest extends AppHarness {
 		signUp("2", "小明妈妈");
 		firstJump();
 		main();
-		ClassJoinActivity join = next(ClassJoinActivity.class);
+		ClassJoinActivity join = follow(ClassJoinActivity.class);
 		type(join, R.id.class_name_code, "WRONG1");
 		join.findViewById(R.id.submit).performClick();
 		until("the refusal", () -> texts(popup()).contains("班级不存在"));
@@ -225,33 +174,20 @@ public class ClassesTest extends AppHarness {
 		until("the class in the menu", () -> texts(menu(main())).contains("四年级一班\n" + code));
 	}
 
-	/** Publishes a homework to the class as the teacher logged in, as the publish screen sends it. */
-	static void homework(ClassBean c, String text) throws Exception {
-		List<NameValuePair> form = new ArrayList<NameValuePair>();
-		form.add(new BasicNameValuePair("login", Constant.getUsername()));
-		form.add(new BasicNameValuePair("passwd", Constant.getLoginPasswd()));
-		form.add(new BasicNameValuePair("classid", c.getId() + ""));
-		form.add(new BasicNameValuePair("message", text));
-		new HttpUtils().requestByPost(Urls.publishHomeWork2(), form);
-	}
-
 	/** Job 16: the class page: homework, member count, invite and publish for the teacher; homework only for a parent. */
 	@Test
 	public void classPageShowsHomeworkAndMembers() throws Exception {
 		String teacher = signUp("1", "己老师");
-		ClassBean c = create("五年级一班");
 		String parent = signUp("2", "小红爸爸");
-		join(c.getCode());
+		ClassBean c = klass("五年级一班", teacher, parent);
+		post(teacher, Urls.publishHomeWork2(), "classid", c.getId(), "message", "背诵第三课"); // as the publish screen sends it
 		signIn(teacher);
-		homework(c, "背诵第三课");
 		FragmentActivity main = main();
 		View page = openClass(main, "五年级一班");
 		until("the homework and count", () -> texts(page).contains("背诵第三课")
 				&& ((TextView) page.findViewById(R.id.class_count)).getText().toString().equals("2"));
 		page.findViewById(R.id.hwpbtn).performClick();
-		Intent publish = shadowOf(main).getNextStartedActivity();
-		assertEquals(PublishHomeworkActivity.class.getName(), publish.getComponent().getClassName());
-		assertEquals(c.getId(), publish.getIntExtra("classId", 0));
+		assertEquals(c.getId(), follow(PublishHomeworkActivity.class).getIntent().getIntExtra("classId", 0));
 		signIn(parent);
 		View hers = openClass(main(), "五年级一班");
 		until("the homework", () -> texts(hers).contains("背诵第三课"));
@@ -262,9 +198,8 @@ public class ClassesTest extends AppHarness {
 	/** A teacher with a class that a parent joined; logged in as the teacher. Returns the parent. */
 	static String classWithParent(String name, String parentName) throws Exception {
 		String teacher = signUp("1", "庚老师");
-		ClassBean c = create(name);
 		String parent = signUp("2", parentName);
-		join(c.getCode());
+		klass(name, teacher, parent);
 		signIn(teacher);
 		return parent;
 	}
@@ -289,10 +224,8 @@ public class ClassesTest extends AppHarness {
 		String parent = classWithParent("旧班名", "小刚妈妈");
 		ClassSetingActivity set = settings(main(), "旧班名", "2");
 		set.findViewById(R.id.class_name_update).performClick();
-		ClassUpdateActivity update = next(ClassUpdateActivity.class);
-		type(update, R.id.class_name_code, " ");
-		update.findViewById(R.id.submit).performClick();
-		toast("不能为空!");
+		ClassUpdateActivity update = follow(ClassUpdateActivity.class);
+		enter(update, R.id.class_name_code, " ", R.id.submit, "不能为空!");
 		type(update, R.id.class_name_code, "新班名");
 		update.findViewById(R.id.submit).performClick();
 		until("saved", update::isFinishing);
@@ -308,7 +241,7 @@ public class ClassesTest extends AppHarness {
 		AbsListView grid = (AbsListView) set.findViewById(R.id.member_list);
 		until("the members", () -> texts(grid).equals("庚老师(管理者)\n小强爸爸\n"));
 		click(grid, "小强爸爸");
-		UserInfoActivity info = next(UserInfoActivity.class);
+		UserInfoActivity info = follow(UserInfoActivity.class);
 		until("the profile", () -> texts(info.getWindow().getDecorView()).contains("小强爸爸"));
 	}
 
@@ -381,25 +314,19 @@ public class ClassesTest extends AppHarness {
 		create("十二年级一班");
 		FragmentActivity main = main();
 		openClass(main, "十二年级一班").findViewById(R.id.invitation).performClick();
-		InviteFriendsActivity invite = next(InviteFriendsActivity.class);
-		type(invite, R.id.phonenum, "1380000");
-		invite.findViewById(R.id.submit).performClick();
-		toast("手机号的格式不正确");
-		type(invite, R.id.phonenum, "13800001111");
-		invite.findViewById(R.id.submit).performClick();
-		toast("已邀请13800001111加入班级十二年级一班");
+		InviteFriendsActivity invite = follow(InviteFriendsActivity.class);
+		enter(invite, R.id.phonenum, "1380000", R.id.submit, "手机号的格式不正确");
+		enter(invite, R.id.phonenum, "13800001111", R.id.submit, "已邀请13800001111加入班级十二年级一班");
 		page(main).findViewById(R.id.setting).performClick();
-		AbsListView grid = (AbsListView) next(ClassSetingActivity.class).findViewById(R.id.member_list);
+		AbsListView grid = (AbsListView) follow(ClassSetingActivity.class).findViewById(R.id.member_list);
 		until("the tiles", () -> grid.getChildCount() == 3);
 		grid.performItemClick(grid.getChildAt(2), 2, 0); // "+"
-		InviteFriendsActivity toApp = next(InviteFriendsActivity.class);
-		type(toApp, R.id.phonenum, "13800002222");
-		toApp.findViewById(R.id.submit).performClick();
-		toast("已邀请13800002222");
+		InviteFriendsActivity toApp = follow(InviteFriendsActivity.class);
+		enter(toApp, R.id.phonenum, "13800002222", R.id.submit, "已邀请13800002222");
 	}
 
 	/** The phone's contacts: a provider over two tables, queried as ContactsContract names them. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends Provider {
 		final SQLiteDatabase db = SQLiteDatabase.create(null);
 
 		@Override
@@ -418,26 +345,6 @@ public class ClassesTest extends AppHarness {
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			return db.query(uri.getPathSegments().get(0), columns, where, args, null, null, order);
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Job 26: inviting from the phone's contacts: a row's button, or a name searched and picked. */
@@ -449,8 +356,8 @@ public class ClassesTest extends AppHarness {
 		signUp("1", "丑老师");
 		create("十三年级一班");
 		openClass(main(), "十三年级一班").findViewById(R.id.invitation).performClick();
-		next(InviteFriendsActivity.class).findViewById(R.id.submit1).performClick();
-		InviteFriendsListActivity list = next(InviteFriendsListActivity.class);
+		follow(InviteFriendsActivity.class).findViewById(R.id.submit1).performClick();
+		InviteFriendsListActivity list = follow(InviteFriendsListActivity.class);
 		AbsListView rows = (AbsListView) list.findViewById(R.id.list);
 		until("the contacts", () -> texts(rows).contains("张三\n邀 请\n李四\n邀 请\n"));
 		row(rows, "张三").findViewById(R.id.invite).performClick();

@@ -1,9 +1,6 @@
 package com.evtenia.wutong;
 
-import static com.evtenia.wutong.ChatTest.klass;
-import static com.evtenia.wutong.ChatTest.post;
-import static com.evtenia.wutong.ChatTest.row;
-import static com.evtenia.wutong.ChatTest.screen;
+import static com.evtenia.wutong.ChatTest.classmates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +15,6 @@ import com.evtenia.wutong.http.ClassManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The teacher's contacts (jobs 60-61), from the side menu. */
@@ -34,8 +30,8 @@ public class ContactsTest extends AppHarness {
 
 	@Test
 	public void browseSchoolStaffAndClassMembers() throws Exception {
-		String[] p = klass("李老师", "小刚");
-		post(p[0], 100012, "schoolcode", "SC002");
+		String[] p = classmates("李老师", "小刚");
+		request(p[0], 100012, "schoolcode", "SC002");
 		ActivityController<MainActivity_T> main = Robolectric.buildActivity(MainActivity_T.class).setup();
 		ExpandableListView list = contacts(main.get());
 		row(list, "第一中学");
@@ -46,8 +42,7 @@ public class ContactsTest extends AppHarness {
 		row(list, "小刚");
 
 		String code = ClassManager.ownedlist(p[0], PASSWORD).getClasses().get(0).getCode();
-		String other = signUp("3", "小丽");
-		ClassManager.join(other, PASSWORD, code);
+		ClassManager.join(signUp("3", "小丽"), PASSWORD, code);
 		signIn(p[0]);
 		main.pause().resume(); // back to the contacts: the list is reloaded when contactlistupdated says so
 		row(list, "三年级二班\n(3)");
@@ -57,14 +52,14 @@ public class ContactsTest extends AppHarness {
 
 	@Test
 	public void profileAndCall() throws Exception {
-		String[] p = klass("李老师", "小刚");
+		String[] p = classmates("李老师", "小刚");
 		ExpandableListView list = contacts(Robolectric.buildActivity(MainActivity_T.class).setup().get());
 		list.expandGroup(0);
 		row(list, "小刚").findViewById(R.id.check_layout).performClick();
-		UserInfoActivity profile = next(UserInfoActivity.class);
-		assertTrue(screen(profile).contains("小刚(学生)"));
+		UserInfoActivity profile = follow(UserInfoActivity.class);
+		assertTrue(texts(profile).contains("小刚(学生)"));
 		profile.findViewById(R.id.call_me).performClick();
-		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent call = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + p[1], call.getDataString());
 	}

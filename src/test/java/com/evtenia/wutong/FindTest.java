@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evtenia.wutong.activity.find.JoinSchool;
 import com.evtenia.wutong.activity.find.SchoolSetting;
@@ -27,7 +23,6 @@ import com.evtenia.wutong.activity.personalcenter.PersonalCenterActivity;
 import com.evtenia.wutong.util.Constant;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Find (videos, school) and the personal center, from the side menu: jobs 62-71. */
 public class FindTest extends AppHarness {
@@ -42,9 +37,7 @@ public class FindTest extends AppHarness {
 
 	/** Brings up the main screen of the parent signed in and taps a row of its side menu. */
 	static Activity open(int row) {
-		Application app = RuntimeEnvironment.getApplication();
-		Activity main = launch(new Intent(app, MainActivity_P.class));
-		while (shadowOf(app).getNextStartedActivity() != null) ; // the menu's first jump to "join a class"
+		Activity main = launch(MainActivity_P.class);
 		main.findViewById(row).performClick();
 		return main;
 	}
@@ -56,10 +49,6 @@ public class FindTest extends AppHarness {
 			sb.append(texts(list.getAdapter().getView(i, null, list)));
 		}
 		return sb.toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static void tap(ListView list, int row) {
@@ -76,7 +65,7 @@ public class FindTest extends AppHarness {
 
 	private static VideoListActivity videos() throws Exception {
 		find(R.id.find_video);
-		VideoListActivity v = next(VideoListActivity.class);
+		VideoListActivity v = follow(VideoListActivity.class);
 		until("page 1", () -> rows(v.findViewById(R.id.videoListView)).contains("拼音入门"));
 		return v;
 	}
@@ -103,7 +92,7 @@ public class FindTest extends AppHarness {
 	@Test
 	public void videoSearchFindsByTitle() throws Exception {
 		videos().findViewById(R.id.right_btn).performClick();
-		VideoSearchActivity s = next(VideoSearchActivity.class);
+		VideoSearchActivity s = follow(VideoSearchActivity.class);
 		s.findViewById(R.id.btn_search).performClick();
 		toast("请输入课程名称");
 		type(s, R.id.et_keyword, "口诀");
@@ -115,7 +104,7 @@ public class FindTest extends AppHarness {
 	@Test
 	public void tappedVideoPlays() throws Exception {
 		tap(videos().findViewById(R.id.videoListView), 2);
-		VideoPlayerActivity p = next(VideoPlayerActivity.class);
+		VideoPlayerActivity p = follow(VideoPlayerActivity.class);
 		String path = shadowOf((android.widget.VideoView) p.findViewById(R.id.surface_view)).getVideoPath();
 		assertEquals(System.getProperty("wutong.server") + "media/video-3.mp4", path);
 	}
@@ -124,37 +113,33 @@ public class FindTest extends AppHarness {
 	@Test
 	public void schoolIsBoundByCodeAndUnbound() throws Exception {
 		Activity main = find(R.id.find_school);
-		JoinSchool join = next(JoinSchool.class);
-		type(join, R.id.school_key, "SC999");
-		join.findViewById(R.id.join).performClick();
-		toast("学校代码不存在");
-		type(join, R.id.school_key, "SC001");
-		join.findViewById(R.id.join).performClick();
-		toast("绑定[实验小学]成功");
-		SchoolSetting school = next(SchoolSetting.class);
-		assertTrue(texts(school.getWindow().getDecorView()).contains("实验小学\n学校代码：\nSC001\n"));
+		JoinSchool join = follow(JoinSchool.class);
+		enter(join, R.id.school_key, "SC999", R.id.join, "学校代码不存在");
+		enter(join, R.id.school_key, "SC001", R.id.join, "绑定[实验小学]成功");
+		SchoolSetting school = follow(SchoolSetting.class);
+		assertTrue(texts(school).contains("实验小学\n学校代码：\nSC001\n"));
 
 		school.findViewById(R.id.unbind_school).performClick();
 		toast("解除绑定[实验小学]成功");
 		main.findViewById(R.id.find_school).performClick();
-		next(JoinSchool.class);
+		follow(JoinSchool.class);
 		signIn(phone); // the server's account
 		assertEquals(0, Constant.getSchool());
 	}
 
 	private static <T extends Activity> T center(int row, Class<T> cls) throws Exception {
 		menu(R.id.left_personal_center);
-		PersonalCenterActivity c = next(PersonalCenterActivity.class);
+		PersonalCenterActivity c = follow(PersonalCenterActivity.class);
 		tap(c.findViewById(R.id.listView), row);
-		return next(cls);
+		return follow(cls);
 	}
 
 	/** Job 67: the personal center shows who I am and its four rows. */
 	@Test
 	public void personalCenterShowsMe() throws Exception {
 		menu(R.id.left_personal_center);
-		PersonalCenterActivity c = next(PersonalCenterActivity.class);
-		assertTrue(texts(c.getWindow().getDecorView()).contains("测试\n家长\n"));
+		PersonalCenterActivity c = follow(PersonalCenterActivity.class);
+		assertTrue(texts(c).contains("测试\n家长\n"));
 		assertEquals("我的积分\n我的分享\n已购项目\n我的订阅\n", rows(c.findViewById(R.id.listView)));
 	}
 
@@ -163,7 +148,7 @@ public class FindTest extends AppHarness {
 	public void myPointsShowTotalAndHistory() throws Exception {
 		MyPointActivity p = center(0, MyPointActivity.class);
 		until("history", () -> rows(p.findViewById(R.id.listView)).equals("2015-03-01\n注册奖励\n20\n2015-03-02\n签到\n5\n"));
-		assertEquals("25", ((TextView) p.findViewById(R.id.point)).getText().toString());
+		assertEquals("25", text(p, R.id.point));
 	}
 
 	/** Job 69: my shares. */

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evtenia.wutong.activity.WelcomeActivity;
@@ -23,33 +20,23 @@ import com.evtenia.wutong.activity.remind.ConstactFragment;
 import com.evtenia.wutong.activity.remind.RemindContent;
 import com.evtenia.wutong.activity.remind.RemindInfoActivity;
 import com.evtenia.wutong.activity.remind.RemindReleaseActivity;
-import com.evtenia.wutong.http.ClassManager;
 import com.evtenia.wutong.http.HomeworkManager;
 import com.evtenia.wutong.model.classes.ClassBean;
-import com.evtenia.wutong.net.NetWorkConnector;
-import com.evtenia.wutong.net.UrlStrings;
 import com.evtenia.wutong.util.AppUtils;
 import com.evtenia.wutong.util.Constant;
 import com.evtenia.wutong.views.imagepager.ImagePagerActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 11 (a push opens its screen) and 39 (open a remind and react to it). */
 public class PushTest extends AppHarness {
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	/** Starts the app as JPush does when a notification is tapped. */
 	private static void push(String type, int id, String title) {
@@ -62,31 +49,17 @@ public class PushTest extends AppHarness {
 			throws Exception {
 		signIn(login);
 		push("remind", id, null);
-		next(main);
-		RemindInfoActivity info = next(RemindInfoActivity.class);
+		follow(main);
+		RemindInfoActivity info = follow(RemindInfoActivity.class);
 		until("the remind", () -> ((TextView) info.findViewById(R.id.message)).length() > 0);
 		return info;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Reacts through the remind's pop-up and waits for the choice's counter to show it. */
 	private static void react(RemindInfoActivity info, int choice, int counter) {
 		info.findViewById(R.id.option).performClick();
-		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
-		pop.getContentView().findViewById(choice).performClick();
+		popup().findViewById(choice).performClick();
 		until("the reaction", () -> "1".equals(text(info, counter)));
-	}
-
-	/** A class of the teacher's that these accounts joined. */
-	private static ClassBean klass(String teacher, String name, String... members) throws Exception {
-		ClassBean c = ClassManager.create(teacher, PASSWORD, name).getClasses();
-		for (String m : members) {
-			ClassManager.join(m, PASSWORD, c.getCode());
-		}
-		return c;
 	}
 
 	/** Sends the remind (the older remind screens' HomeworkManager call) as the teacher; gives its id. */
@@ -101,8 +74,7 @@ public class PushTest extends AppHarness {
 		String t = signUp("1", "周老师");
 		String p = signUp("2", "李家长");
 		String s = signUp("3", "李同学");
-		int student = Constant.getId();
-		ClassBean c = klass(t, "四年级一班", p, s);
+		ClassBean c = klass("四年级一班", t, p, s);
 		signIn(t);
 		RemindContent.clear();
 		RemindContent.classlist(c.getId());
@@ -112,31 +84,22 @@ public class PushTest extends AppHarness {
 		assertEquals("周五开家长会", text(openRemind(p, MainActivity_P.class, remind), R.id.message));
 		assertEquals("周五开家长会", text(openRemind(t, MainActivity_T.class, remind), R.id.message));
 
-		Map<String, String> form = new HashMap<>();
-		form.put("login", t);
-		form.put("passwd", PASSWORD);
-		form.put("userlist", "[" + student + "]");
-		form.put("name", "答疑");
-		NetWorkConnector net = NetWorkConnector.getNetWorkConnector();
-		int session = new JSONObject((String) net.sendRequest(100016, 1, UrlStrings.getUrl(100016), form))
-				.getJSONObject("session").getInt("id");
-		form.put("session", String.valueOf(session));
-		form.put("message", "作业写完了吗");
-		form.put("cachetime", "2015-03-01 10:00:00");
-		net.sendRequest(100023, 1, UrlStrings.getUrl(100023), form);
+		String session = new JSONObject(request(t, 100016, "userlist", "[" + id(s) + "]", "name", "答疑"))
+				.getJSONObject("session").getString("id");
+		request(t, 100023, "session", session, "message", "作业写完了吗", "cachetime", "2015-03-01 10:00:00");
 		signIn(s);
-		push("chat", session, "答疑");
-		next(MainActivity_C.class);
-		SessionDetailActivity chat = next(SessionDetailActivity.class);
-		until("the chat", () -> texts(chat.getWindow().getDecorView()).contains("作业写完了吗"));
-		assertTrue(texts(chat.getWindow().getDecorView()).contains("答疑"));
+		push("chat", Integer.parseInt(session), "答疑");
+		follow(MainActivity_C.class);
+		SessionDetailActivity chat = follow(SessionDetailActivity.class);
+		until("the chat", () -> texts(chat).contains("作业写完了吗"));
+		assertTrue(texts(chat).contains("答疑"));
 	}
 
 	@Test
 	public void remindShowsPicturesVoiceReadersAndReactions() throws Exception {
 		String t = signUp("1", "吴老师");
 		String s = signUp("3", "赵同学");
-		ClassBean c = klass(t, "五年级三班", s);
+		ClassBean c = klass("五年级三班", t, s);
 		signIn(t);
 		// The teacher adds two pictures and a voice clip on the older remind screen.
 		RemindReleaseActivity form = launch(new Intent(app(), RemindReleaseActivity.class).putExtra("classId", c.getId()));
@@ -146,11 +109,7 @@ public class PushTest extends AppHarness {
 		shadowOf(app()).getNextStartedActivity();
 		HashMap<String, String> pictures = new HashMap<>();
 		for (String id : new String[] {"1", "2"}) {
-			File f = new File(app().getCacheDir(), id + ".png");
-			try (FileOutputStream o = new FileOutputStream(f)) {
-				Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, o);
-			}
-			pictures.put(id, f.getPath());
+			pictures.put(id, png(new File(app().getCacheDir(), id + ".png")));
 		}
 		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", pictures));
 		until("the pictures", () -> RemindContent.getRemind().getImgid().size() == 2);
@@ -173,7 +132,7 @@ public class PushTest extends AppHarness {
 		LinearLayout thumbs = info.findViewById(R.id.media_img);
 		assertEquals(2, thumbs.getChildCount());
 		thumbs.getChildAt(1).performClick();
-		ImagePagerActivity pager = next(ImagePagerActivity.class);
+		ImagePagerActivity pager = follow(ImagePagerActivity.class);
 		assertEquals("2/2", text(pager, R.id.big_image_index));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HomeworkManager.get(s, PASSWORD, remind)

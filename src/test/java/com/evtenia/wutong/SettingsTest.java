@@ -2,7 +2,6 @@ package com.evtenia.wutong;
 
 import static com.evtenia.wutong.FindTest.menu;
 import static com.evtenia.wutong.FindTest.phone;
-import static com.evtenia.wutong.FindTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,14 +23,10 @@ import com.evtenia.wutong.activity.setting.UpdateTelephoneActivity;
 import com.evtenia.wutong.http.RequestManager;
 import com.evtenia.wutong.util.Constant;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,14 +35,14 @@ public class SettingsTest extends AppHarness {
 
 	private static SettingActivity settings() throws Exception {
 		menu(R.id.left_setting);
-		return next(SettingActivity.class);
+		return follow(SettingActivity.class);
 	}
 
 	/** Job 72: my account as the server knows it. */
 	@Test
 	public void settingsShowMyAccount() throws Exception {
 		SettingActivity s = settings();
-		assertTrue(texts(s.getWindow().getDecorView()).contains("姓名\n测试\n手机\n" + phone + " [已绑定]\n邮箱\n密码\n" + PASSWORD + "\n"));
+		assertTrue(texts(s).contains("姓名\n测试\n手机\n" + phone + " [已绑定]\n邮箱\n密码\n" + PASSWORD + "\n"));
 		assertTrue(((CheckBox) s.findViewById(R.id.push)).isChecked());
 	}
 
@@ -55,9 +50,7 @@ public class SettingsTest extends AppHarness {
 	@Test
 	public void nameAndPasswordAndPushAreSaved() throws Exception {
 		SettingActivity s = settings();
-		type(s, R.id.passwd, "");
-		s.findViewById(R.id.ib_saves).performClick();
-		toast("密码不能为空, 修改失败!");
+		enter(s, R.id.passwd, "", R.id.ib_saves, "密码不能为空, 修改失败!");
 		type(s, R.id.real_name, "新名字");
 		type(s, R.id.passwd, "secret2");
 		s.findViewById(R.id.push).performClick();
@@ -75,7 +68,7 @@ public class SettingsTest extends AppHarness {
 				Robolectric.buildActivity(Activity.class).get()).getCode());
 		assertEquals("0", RequestManager.setrole("2").getCode());
 		FindTest.open(R.id.left_setting);
-		SettingActivity s = next(SettingActivity.class);
+		SettingActivity s = follow(SettingActivity.class);
 		assertFalse(s.findViewById(R.id.real_name).isEnabled());
 		assertFalse(s.findViewById(R.id.passwd).isEnabled());
 		assertFalse(s.findViewById(R.id.iv_photo).hasOnClickListeners());
@@ -88,18 +81,13 @@ public class SettingsTest extends AppHarness {
 		return asked.intent;
 	}
 
-	private static File picture(File file) throws Exception {
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
-		return file;
-	}
-
 	/** Job 74: a picture from the gallery, cropped, uploaded as my photo. */
 	@Test
 	public void photoFromGalleryIsCroppedAndUploaded() throws Exception {
 		SettingActivity s = settings();
 		s.findViewById(R.id.iv_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone_photo).performClick();
-		Uri picked = Uri.fromFile(picture(File.createTempFile("picked", ".png")));
+		Uri picked = Uri.fromFile(new File(png(File.createTempFile("picked", ".png"))));
 		assertEquals(Intent.ACTION_PICK, answer(s, picked).getAction());
 		assertEquals("com.android.camera.action.CROP", answer(s, picked).getAction());
 		toast("上传成功");
@@ -115,10 +103,7 @@ public class SettingsTest extends AppHarness {
 		SettingActivity s = settings();
 		s.findViewById(R.id.iv_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
-		ShadowActivity.IntentForResult shot = shadowOf(s).getNextStartedActivityForResult();
-		Uri taken = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		picture(new File(taken.getPath()));
-		shadowOf(s).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		Uri taken = shoot(s).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals(taken, answer(s, taken).getData());
 		toast("上传成功");
 	}
@@ -127,17 +112,11 @@ public class SettingsTest extends AppHarness {
 	@Test
 	public void phoneIsChangedWithItsSmsCode() throws Exception {
 		settings().findViewById(R.id.setting_phone_layout).performClick();
-		UpdateTelephoneActivity t = next(UpdateTelephoneActivity.class);
+		UpdateTelephoneActivity t = follow(UpdateTelephoneActivity.class);
 		String newPhone = String.valueOf(Long.parseLong(phone) + 500000000L);
-		type(t, R.id.et_phone, newPhone);
-		t.findViewById(R.id.btn_getcode).performClick();
-		toast("验证码请求成功,请注意查收!");
-		type(t, R.id.et_code, server.StubServer.lastCode(newPhone) + "9");
-		t.findViewById(R.id.btn_ok).performClick();
-		toast("验证码错误");
-		type(t, R.id.et_code, server.StubServer.lastCode(newPhone));
-		t.findViewById(R.id.btn_ok).performClick();
-		toast("修改成功!");
+		enter(t, R.id.et_phone, newPhone, R.id.btn_getcode, "验证码请求成功,请注意查收!");
+		enter(t, R.id.et_code, server.StubServer.lastCode(newPhone) + "9", R.id.btn_ok, "验证码错误");
+		enter(t, R.id.et_code, server.StubServer.lastCode(newPhone), R.id.btn_ok, "修改成功!");
 		assertEquals(newPhone, Constant.getUsername());
 		signIn(newPhone);
 		assertEquals(newPhone, Constant.getPhone());
@@ -147,12 +126,10 @@ public class SettingsTest extends AppHarness {
 	@Test
 	public void feedbackIsSent() throws Exception {
 		settings().findViewById(R.id.setting_fankui).performClick();
-		FeedbackActivity f = next(FeedbackActivity.class);
+		FeedbackActivity f = follow(FeedbackActivity.class);
 		f.findViewById(R.id.commit_feedback).performClick();
 		toast("反馈信息不能为空");
-		type(f, R.id.more_feedback_edit, "作业提醒很好用");
-		f.findViewById(R.id.commit_feedback).performClick();
-		toast("提交成功,感谢您的反馈!");
+		enter(f, R.id.more_feedback_edit, "作业提醒很好用", R.id.commit_feedback, "提交成功,感谢您的反馈!");
 		assertTrue(f.isFinishing());
 	}
 
@@ -160,8 +137,8 @@ public class SettingsTest extends AppHarness {
 	@Test
 	public void aboutShowsTheAboutPage() throws Exception {
 		settings().findViewById(R.id.setting_guanyu).performClick();
-		WebActivity w = next(WebActivity.class);
-		assertTrue(texts(w.getWindow().getDecorView()).startsWith("返回\n关 于\n"));
+		WebActivity w = follow(WebActivity.class);
+		assertTrue(texts(w).startsWith("返回\n关 于\n"));
 		assertEquals("http://app.vendor.example/Public/misc/about.html",
 				shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
@@ -177,7 +154,7 @@ public class SettingsTest extends AppHarness {
 	@Test
 	public void menuGuideShowsUntilTapped() throws Exception {
 		signUp("2", "测试");
-		MainActivity_P main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity_P.class));
+		MainActivity_P main = launch(MainActivity_P.class);
 		View guide = main.findViewById(R.id.guide_mine_rel);
 		main.toggle();
 		assertEquals(View.VISIBLE, guide.getVisibility());

@@ -2,69 +2,40 @@ package com.evtenia.wutong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.evtenia.wutong.activity.ImageListActivity1;
 import com.evtenia.wutong.activity.bean.Members_Class;
 import com.evtenia.wutong.activity.main.MainActivity_C;
 import com.evtenia.wutong.activity.main.MainActivity_T;
-import com.evtenia.wutong.http.ClassManager;
-import com.evtenia.wutong.model.classes.ClassInfo;
-import com.evtenia.wutong.util.Constant;
 import com.evtenia.wutong.zjj.constants.Urls;
-import com.evtenia.wutong.zjj.database.UIDB;
 import com.evtenia.wutong.zjj.entities.Remind;
 import com.evtenia.wutong.zjj.homework.list.detail.HomeworkListDetailActivity;
 import com.evtenia.wutong.zjj.homework.marking.list.HomeworkMarkingListActivity;
 import com.evtenia.wutong.zjj.homework.publish.PublishHomeworkActivity;
 import com.evtenia.wutong.zjj.homework.publish.grid.entities.impls.VoiceItem;
-import com.evtenia.wutong.zjj.homework.services.PublishManager;
 import com.evtenia.wutong.zjj.student.homework.list.detail.EditBoxOfSubmitActivity;
-import com.evtenia.wutong.zjj.utils.HttpClientUtils;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
-import org.apache.http.Header;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -72,16 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 /** Jobs 27-36: the teacher's homework, with students in the teacher's class. */
 public class TeacherHomeworkTest extends AppHarness {
 
-	/** The app and its server keep China's time (MyDateUtils stamps Asia/Shanghai), so the device does too. */
-	@Before
-	public void chinaTime() {
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-	}
-
-	/** The services the app started, running for the whole process as on Android. */
-	private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
-	/** The gallery's pictures: id, path, size. */
-	private final List<Object[]> gallery = new ArrayList<>();
 	private String teacher, student, other;
 	private int classId, studentId, otherId;
 	private HomeworkListDetailActivity opened;
@@ -89,64 +50,21 @@ public class TeacherHomeworkTest extends AppHarness {
 	/** A teacher's class with two students in it. */
 	private void classroom() throws Exception {
 		teacher = signUp("1", "王老师");
-		ClassInfo c = ClassManager.create(teacher, PASSWORD, "三年级一班");
-		classId = c.getClasses().getId();
-		student = signUp("3", "李小明");
-		studentId = Constant.getId();
-		ClassManager.join(student, PASSWORD, c.getClasses().getCode());
-		other = signUp("3", "赵小红");
-		otherId = Constant.getId();
-		ClassManager.join(other, PASSWORD, c.getClasses().getCode());
-	}
-
-	/** Signs in and opens the main screen, then starts what it asked to start, as Android would. */
-	private static <T extends Activity> T home(String who, Class<T> main) throws Exception {
-		signIn(who);
-		T a = launch(new Intent(RuntimeEnvironment.getApplication(), main));
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			String name = i.getComponent().getClassName();
-			if (!SERVICES.containsKey(name)) {
-				SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create());
-			}
-			SERVICES.get(name).withIntent(i).startCommand(0, 1);
-		}
-		return a;
-	}
-
-	/** Posts through the app's own homework client, as its screens and PublishManager do. */
-	private static String post(String url, Object... kv) {
-		RequestParams params = new RequestParams();
-		for (int i = 0; i < kv.length; i += 2) {
-			params.put((String) kv[i], String.valueOf(kv[i + 1]));
-		}
-		String[] out = new String[1];
-		HttpClientUtils.post(url, params, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int code, Header[] h, byte[] body) {
-				out[0] = new String(body);
-			}
-
-			@Override
-			public void onFailure(int code, Header[] h, byte[] body, Throwable e) {
-				out[0] = "failed " + code;
-			}
-		});
-		until("the answer of " + url, () -> out[0] != null);
-		return out[0];
+		studentId = id(student = signUp("3", "李小明"));
+		otherId = id(other = signUp("3", "赵小红"));
+		classId = klass("三年级一班", teacher, student, other).getId();
 	}
 
 	/** The teacher's homework for the whole class, as PublishManager sends it (more: e.g. a schedule); its id. */
 	private String homework(String message, Object... more) {
-		List<Object> kv = new ArrayList<>(List.of("login", teacher, "passwd", PASSWORD, "message", message,
-				"classid", classId, "userlist", "[" + studentId + "," + otherId + "]"));
+		List<Object> kv = new ArrayList<>(List.of("message", message, "classid", classId, "userlist", "[" + studentId + "," + otherId + "]"));
 		kv.addAll(List.of(more));
-		return post(Urls.publishHomeWork2(), kv.toArray()).replaceAll(".*\"remind\":\\{\"id\":\"(\\d+)\".*", "$1");
+		return post(teacher, Urls.publishHomeWork2(), kv.toArray()).replaceAll(".*\"remind\":\\{\"id\":\"(\\d+)\".*", "$1");
 	}
 
 	/** The student's own post: a submission or a question on the homework. */
 	private String as(String who, String url, String id, String message) {
-		return post(url, "login", who, "passwd", PASSWORD, "remind", id, "message", message, "audiolen", 0);
+		return post(who, url, "remind", id, "message", message, "audiolen", 0);
 	}
 
 	/** The class, the teacher's homework with this text, and the first student's answer to it. */
@@ -159,23 +77,23 @@ public class TeacherHomeworkTest extends AppHarness {
 
 	/** The teacher's mark: score_type 1 a number, 2 a grade (0 优 ... 3 差). */
 	private void score(String id, int viewer, int score, int type) {
-		post(Urls.score(), "login", teacher, "passwd", PASSWORD, "remind", id, "viewer", viewer, "score", score, "score_type", type);
+		post(teacher, Urls.score(), "remind", id, "viewer", viewer, "score", score, "score_type", type);
 	}
 
 	/** Opens the homework with this text from the teacher's home list. */
 	private HomeworkListDetailActivity detail(String message) throws Exception {
 		MainActivity_T main = home(teacher, MainActivity_T.class);
 		ListView list = main.findViewById(R.id.listView);
-		until("\"" + message + "\" in the list", () -> row(list, message) > 0);
-		list.performItemClick(null, row(list, message), 0);
-		return next(HomeworkListDetailActivity.class);
+		until("\"" + message + "\" in the list", () -> index(list, message) > 0);
+		list.performItemClick(null, index(list, message), 0);
+		return follow(HomeworkListDetailActivity.class);
 	}
 
 	/** The publish screen opened from the home screen, with the text typed and the contacts shown. */
 	private static PublishHomeworkActivity publishScreen(MainActivity_T main, String text) {
 		main.findViewById(R.id.btPublish).performClick();
-		PublishHomeworkActivity p = next(PublishHomeworkActivity.class);
-		((EditText) p.findViewById(R.id.etContent_editBox)).setText(text);
+		PublishHomeworkActivity p = follow(PublishHomeworkActivity.class);
+		type(p, R.id.etContent_editBox, text);
 		p.findViewById(R.id.btContracts).performClick();
 		ExpandableListView contacts = p.findViewById(R.id.contactslayout);
 		until("the class", () -> contacts.getChildCount() > 0);
@@ -188,10 +106,10 @@ public class TeacherHomeworkTest extends AppHarness {
 		ViewGroup submitted = opened.findViewById(R.id.yitijiaoLayout);
 		until("the submitter", () -> submitted.getChildCount() == 1);
 		submitted.getChildAt(0).performClick();
-		return next(HomeworkMarkingListActivity.class);
+		return follow(HomeworkMarkingListActivity.class);
 	}
 
-	private static int row(AdapterView<?> list, String message) {
+	private static int index(AdapterView<?> list, String message) {
 		for (int i = 0; i < list.getCount(); i++) {
 			Object o = list.getItemAtPosition(i);
 			if (o instanceof Remind && message.equals(((Remind) o).message)) {
@@ -199,10 +117,6 @@ public class TeacherHomeworkTest extends AppHarness {
 			}
 		}
 		return -1;
-	}
-
-	private static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
 	}
 
 	/** For waits that outlast one until(): the services poll every few seconds. */
@@ -214,82 +128,23 @@ public class TeacherHomeworkTest extends AppHarness {
 		}
 	}
 
-	/** Puts small real pictures in the gallery (MediaStore) that ImageListActivity1 lists. */
-	private void gallery(int n) throws Exception {
-		if (gallery.isEmpty()) {
-			ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-				public boolean onCreate() {
-					return true;
-				}
-
-				public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-					MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID,
-							MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE});
-					gallery.forEach(c::addRow);
-					return c;
-				}
-
-				public String getType(Uri u) {
-					return null;
-				}
-
-				public Uri insert(Uri u, ContentValues v) {
-					return null;
-				}
-
-				public int delete(Uri u, String s, String[] a) {
-					return 0;
-				}
-
-				public int update(Uri u, ContentValues v, String s, String[] a) {
-					return 0;
-				}
-			});
-		}
-		for (int i = 0; i < n; i++) {
-			File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), System.nanoTime() + ".png");
-			try (FileOutputStream o = new FileOutputStream(f)) {
-				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-			}
-			gallery.add(new Object[] {gallery.size() + 1, f.getPath(), f.length()});
-		}
+	/** Records a voice clip of a second in the dialog that the screen opened; it joins the screen's grid. */
+	private static void record(AdapterView<?> grid) throws Exception {
+		voice();
+		assertTrue("a voice clip in the grid", IntStream.range(0, grid.getCount()).anyMatch(i -> grid.getItemAtPosition(i) instanceof VoiceItem));
 	}
 
 	/** Ticks the newest n pictures in the picker that the screen opened, and hands them back. */
-	private void pick(Activity screen, int n) {
-		ImageListActivity1 picker = next(ImageListActivity1.class);
+	private void pick(Activity screen, int n) throws Exception {
+		ImageListActivity1 picker = follow(ImageListActivity1.class);
 		AdapterView<?> grid = picker.findViewById(R.id.imgselect_gridview);
-		assertEquals(gallery.size() + 1, grid.getCount()); // the camera, then every picture
+		assertEquals(gallery(0).size() + 1, grid.getCount()); // the camera, then every picture
 		for (int i = 1; i <= n; i++) {
 			grid.performItemClick(null, i, i);
 		}
-		assertEquals(n + "/", ((TextView) picker.findViewById(R.id.imgselect_count)).getText().toString().substring(0, 2));
+		assertEquals(n + "/", text(picker, R.id.imgselect_count).substring(0, 2));
 		picker.findViewById(R.id.public_top_right).performClick();
 		back(picker, screen);
-	}
-
-	/** Records a voice clip of a second in the dialog that the screen opened. */
-	private static void record(AdapterView<?> grid) throws Exception {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.voice_record_button).performClick();
-		long start = System.currentTimeMillis();
-		until("a second of recording", () -> System.currentTimeMillis() - start > 1100);
-		d.findViewById(R.id.voice_record_button).performClick();
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (grid.getItemAtPosition(i) instanceof VoiceItem) {
-				// the shadowed MediaRecorder writes no file: the microphone's bytes
-				Files.write(new File(((VoiceItem) grid.getItemAtPosition(i)).filePath).toPath(), new byte[] {1, 2, 3});
-				return;
-			}
-		}
-		throw new AssertionError("no voice clip in the grid");
-	}
-
-	/** Hands the finished activity's result back to the one that started it, as Android does. */
-	private static void back(Activity child, Activity parent) {
-		until(child + " to finish", child::isFinishing);
-		Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** A finger pulling the list down far enough to refresh it. */
@@ -312,20 +167,20 @@ public class TeacherHomeworkTest extends AppHarness {
 		}
 		MainActivity_T main = home(teacher, MainActivity_T.class);
 		ListView list = main.findViewById(R.id.listView);
-		until("the first page", () -> row(list, "练习1") > 0);
-		assertEquals(-1, row(list, "练习0"));
+		until("the first page", () -> index(list, "练习1") > 0);
+		assertEquals(-1, index(list, "练习0"));
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
 		footer.performClick();
-		until("the next page", () -> row(list, "练习0") > 0);
+		until("the next page", () -> index(list, "练习0") > 0);
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_hint).getVisibility());
 
 		homework("明天背诵", "schedule", "2099-01-01 08:00:00");
 		homework("新作业");
 		pull(list);
-		until("the pulled refresh", () -> row(list, "新作业") > 0);
-		assertEquals(1, row(list, "明天背诵"));
+		until("the pulled refresh", () -> index(list, "新作业") > 0);
+		assertEquals(1, index(list, "明天背诵"));
 		assertEquals(null, list.getItemAtPosition(2)); // the line under the scheduled ones
-		assertEquals(3, row(list, "新作业"));
+		assertEquals(3, index(list, "新作业"));
 	}
 
 	// ---- job 28 ----
@@ -337,7 +192,7 @@ public class TeacherHomeworkTest extends AppHarness {
 		MainActivity_T main = home(teacher, MainActivity_T.class);
 		PublishHomeworkActivity p = publishScreen(main, "背诵第三课");
 		((ViewGroup) p.findViewById(R.id.contactslayout)).getChildAt(0).findViewById(R.id.check_group).performClick();
-		until("the class chosen", () -> screen(p).contains("三年级一班(全)"));
+		until("the class chosen", () -> texts(p).contains("三年级一班(全)"));
 		p.findViewById(R.id.btContracts).performClick();
 		p.findViewById(R.id.btPicture_editBox).performClick();
 		pick(p, 2);
@@ -355,10 +210,10 @@ public class TeacherHomeworkTest extends AppHarness {
 		for (String who : List.of(student, other)) {
 			MainActivity_C home = home(who, MainActivity_C.class);
 			ListView mine = home.findViewById(R.id.listView);
-			until("the homework at the student's", () -> row(mine, "背诵第三课") > 0);
-			mine.performItemClick(null, row(mine, "背诵第三课"), 0);
+			until("the homework at the student's", () -> index(mine, "背诵第三课") > 0);
+			mine.performItemClick(null, index(mine, "背诵第三课"), 0);
 			Activity d = next();
-			assertTrue(screen(d).contains("1秒"));
+			assertTrue(texts(d).contains("1秒"));
 			assertEquals(View.VISIBLE, d.findViewById(R.id.img1).getVisibility());
 		}
 	}
@@ -369,17 +224,11 @@ public class TeacherHomeworkTest extends AppHarness {
 		gallery(0);
 		PublishHomeworkActivity p = publishScreen(home(teacher, MainActivity_T.class), "拍照");
 		p.findViewById(R.id.btPicture_editBox).performClick();
-		ImageListActivity1 picker = next(ImageListActivity1.class);
+		ImageListActivity1 picker = follow(ImageListActivity1.class);
 		AdapterView<?> cells = picker.findViewById(R.id.imgselect_gridview);
 		assertEquals(1, cells.getCount());
 		cells.performItemClick(null, 0, 0);
-		Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream o = new FileOutputStream(photo.getPath())) { // what the camera takes
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot(picker).getAction());
 		back(picker, p);
 		AdapterView<?> grid = p.findViewById(R.id.gridView_editBox);
 		until("the photo", () -> grid.getCount() == 2); // the photo and the add button
@@ -398,25 +247,25 @@ public class TeacherHomeworkTest extends AppHarness {
 				contacts.performItemClick(null, row, row); // scrolled to and tapped
 			}
 		}
-		until("the student chosen", () -> screen(p).contains("三年级一班(1)"));
+		until("the student chosen", () -> texts(p).contains("三年级一班(1)"));
 		p.findViewById(R.id.btContracts).performClick();
 		p.findViewById(R.id.btAlarm).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = popup();
 		NumberPicker day = popup.findViewById(R.id.select_time_day);
 		day.getChildAt(0).performClick(); // the day after
 		popup.findViewById(R.id.select_time_ok).performClick();
-		String time = ((TextView) p.findViewById(R.id.alertInfo)).getText().toString();
+		String time = text(p, R.id.alertInfo);
 		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00"));
 		p.findViewById(R.id.btPublish).performClick();
 		back(p, main);
 		ListView list = main.findViewById(R.id.listView);
-		untilLong("the scheduled homework", () -> row(list, "周末作文") == 1 && texts(list).contains("小时后"));
+		untilLong("the scheduled homework", () -> index(list, "周末作文") == 1 && texts(list).contains("小时后"));
 		list.performItemClick(null, 1, 0);
-		HomeworkListDetailActivity d = next(HomeworkListDetailActivity.class);
-		assertTrue(screen(d).contains("三年级一班(赵小红 等1人)"));
+		HomeworkListDetailActivity d = follow(HomeworkListDetailActivity.class);
+		assertTrue(texts(d).contains("三年级一班(赵小红 等1人)"));
 
 		for (String who : List.of(student, other)) { // the time has not come
-			assertTrue(post(Urls.homeWorkList(), "login", who, "passwd", PASSWORD).contains("\"reminds\":[]"));
+			assertTrue(post(who, Urls.homeWorkList()).contains("\"reminds\":[]"));
 		}
 	}
 
@@ -425,32 +274,18 @@ public class TeacherHomeworkTest extends AppHarness {
 	@Test
 	public void detailShowsContentPicturesVoiceAndCounts() throws Exception {
 		classroom();
-		gallery(2);
-		home(teacher, MainActivity_T.class);
-		Remind r = new Remind();
-		r.classids = List.of(classId);
-		r.map = Map.of(classId, List.of(studentId, otherId));
-		r.message = "看图写话";
-		r.updatetime = r.publishToken = "2024-05-06 07:08:09";
-		r.imagePaths.add((String) gallery.get(gallery.size() - 1)[1]);
-		r.imagePaths.add((String) gallery.get(gallery.size() - 2)[1]);
-		r.audioPath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.amr").getPath();
-		Files.write(new File(r.audioPath).toPath(), new byte[] {1, 2, 3});
-		r.audiolen = 3;
-		PublishManager.add(r, 0, 0, 0);
-		untilLong("the homework sent", () -> UIDB.homeworklistTable.readWaitPublishRemind() == null);
-		String id = post(Urls.homeWorkList(), "login", teacher, "passwd", PASSWORD).replaceAll("^.*?\"id\":\"(\\d+)\".*", "$1");
+		String id = publish(teacher, classId, List.of(studentId, otherId), "看图写话", 2, true);
 		as(student, Urls.submitHomework(), id, "写好了");
 
 		HomeworkListDetailActivity d = detail("看图写话");
-		String t = screen(d);
+		String t = texts(d);
 		assertTrue(t, t.contains("看图写话") && t.contains("3秒") && t.contains("已提交：1") && t.contains("未提交：1"));
 		d.findViewById(R.id.img1).performClick();
 		Dialog big = ShadowDialog.getLatestDialog();
 		assertTrue(texts(big.getWindow().getDecorView()).contains("2/2"));
 		big.dismiss();
 
-		String audio = post(Urls.homeWorkList(), "login", teacher, "passwd", PASSWORD).replaceAll("^.*?\"audiourl\":\"([^\"]+)\".*", "$1");
+		String audio = post(teacher, Urls.homeWorkList()).replaceAll("^.*?\"audiourl\":\"([^\"]+)\".*", "$1");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		d.findViewById(R.id.video).performClick();
 		Dialog voice = ShadowDialog.getLatestDialog();
@@ -484,12 +319,12 @@ public class TeacherHomeworkTest extends AppHarness {
 		ListView questions = d.findViewById(R.id.container).findViewById(R.id.listView);
 		until("the question", () -> texts(questions).contains("李小明\n刚刚\n第二首不会背"));
 		questions.getChildAt(0).findViewById(R.id.btReply).performClick();
-		EditBoxOfSubmitActivity box = next(EditBoxOfSubmitActivity.class);
-		((EditText) box.findViewById(R.id.etContent_editBox)).setText("多读几遍");
+		EditBoxOfSubmitActivity box = follow(EditBoxOfSubmitActivity.class);
+		type(box, R.id.etContent_editBox, "多读几遍");
 		box.findViewById(R.id.btPublish_editBox).performClick();
 		back(box, d);
 		until("the reply", () -> texts(questions).contains("王老师：多读几遍"));
-		assertTrue(post(Urls.questionlist(), "login", student, "passwd", PASSWORD, "remind", id).contains("\"message\":\"多读几遍\""));
+		assertTrue(post(student, Urls.questionlist(), "remind", id).contains("\"message\":\"多读几遍\""));
 	}
 
 	// ---- jobs 33 and 35 ----
@@ -501,13 +336,13 @@ public class TeacherHomeworkTest extends AppHarness {
 		HomeworkMarkingListActivity m = marking("口算题");
 		until("the submissions", () -> texts(m.findViewById(R.id.listView)).contains("又改了一遍"));
 		assertTrue(texts(m.findViewById(R.id.listView)).contains("算完了"));
-		assertEquals("未评（点击评分）", ((TextView) m.findViewById(R.id.btMarking)).getText().toString());
+		assertEquals("未评（点击评分）", text(m, R.id.btMarking));
 		m.findViewById(R.id.btMarking).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btType1).performClick();
 		dialog.findViewById(R.id.tvLiang).performClick();
 		dialog.findViewById(R.id.btPublish).performClick();
-		until("the mark", () -> "已评分：良".equals(((TextView) m.findViewById(R.id.btMarking)).getText().toString()));
+		until("the mark", () -> "已评分：良".equals(text(m, R.id.btMarking)));
 		m.findViewById(R.id.btBack).performClick();
 		Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		host.callActivityOnPause(opened); // back on the detail, as Android does
@@ -524,7 +359,7 @@ public class TeacherHomeworkTest extends AppHarness {
 		HomeworkMarkingListActivity m = marking("口算题");
 		until("the submission", () -> texts(m.findViewById(R.id.listView)).contains("算完了"));
 		m.findViewById(R.id.btPiyue).performClick();
-		((EditText) m.findViewById(R.id.etContent_editBox)).setText("格式要写对");
+		type(m, R.id.etContent_editBox, "格式要写对");
 		m.findViewById(R.id.btPicture_editBox).performClick();
 		pick(m, 1);
 		m.findViewById(R.id.btVoice_editBox).performClick();
@@ -534,7 +369,7 @@ public class TeacherHomeworkTest extends AppHarness {
 		until("the queued comment", () -> texts(thread).contains("正在发送..."));
 		untilLong("the comment sent", () -> texts(thread).contains("王老师") && !texts(thread).contains("正在发送..."));
 		assertTrue(texts(thread), texts(thread).contains("格式要写对\n1秒"));
-		String seen = post(Urls.submitList(), "login", student, "passwd", PASSWORD, "remind", id, "viewer", studentId);
+		String seen = post(student, Urls.submitList(), "remind", id, "viewer", studentId);
 		assertTrue(seen, seen.matches(".*\"message\":\"格式要写对\",\"type\":2.*\"imgurl\":\\[\"http[^\"]+\"\\].*\"audiourl\":\"http.*"));
 	}
 
@@ -544,7 +379,7 @@ public class TeacherHomeworkTest extends AppHarness {
 	public void scoreListIsPublishedToTheStudents() throws Exception {
 		String id = submitted("单词听写", "写完了");
 		score(id, studentId, 5, 1);
-		assertTrue(post(Urls.scoreList(), "login", student, "passwd", PASSWORD, "remind", id).contains("\"code\":38"));
+		assertTrue(post(student, Urls.scoreList(), "remind", id).contains("\"code\":38"));
 		HomeworkListDetailActivity d = detail("单词听写");
 		d.findViewById(R.id.btScore).performClick();
 		View page = d.findViewById(R.id.container);
@@ -552,6 +387,6 @@ public class TeacherHomeworkTest extends AppHarness {
 		page.findViewById(R.id.btPublishScore).performClick();
 		toast("成功公布分数列表");
 		assertEquals(View.GONE, page.findViewById(R.id.btPublishScore).getVisibility());
-		assertTrue(post(Urls.scoreList(), "login", student, "passwd", PASSWORD, "remind", id).contains("\"code\":0"));
+		assertTrue(post(student, Urls.scoreList(), "remind", id).contains("\"code\":0"));
 	}
 }
