@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,7 +36,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	private IXListViewListener listener;
 
-	private View header;
 	private View headerContent;
 	private TextView headerHint;
 	private TextView headerTime;
@@ -75,7 +75,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		super(context, attrs, defStyle);
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		header = inflater.inflate(R.layout.views_xlistview_header, this, false);
+		View header = inflater.inflate(R.layout.views_xlistview_header, this, false);
 		headerContent = header.findViewById(R.id.xlistview_header_content);
 		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint);
 		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
@@ -179,16 +179,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private int getVisibleHeight() {
-		return header.getLayoutParams().height;
+		return headerContent.getLayoutParams().height;
 	}
 
+	/** ListView measures a header of height 0 at its own height, so the content inside it shrinks. */
 	private void setVisibleHeight(int height) {
-		LayoutParams lp = (LayoutParams) header.getLayoutParams();
-		if (lp == null) {
-			lp = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-		}
+		ViewGroup.LayoutParams lp = headerContent.getLayoutParams();
 		lp.height = Math.max(0, height);
-		header.setLayoutParams(lp);
+		headerContent.setLayoutParams(lp);
 	}
 
 	@Override
