@@ -62,6 +62,7 @@ public class NetWorkConnector {
 			Map<String, String> map) {
 
 		Gson gson = new Gson();
+		String response; // one per call: callers on several threads share this connector
 
 		try {
 			response = doHttpRequest(type, url, map);
@@ -71,7 +72,7 @@ public class NetWorkConnector {
 		}
 
 		object = (Object) response;
-		return object;
+		return response;
 	}
 
 	private String doHttpRequest(int type, String url, Map<String, String> map)
