@@ -163,6 +163,26 @@ public class ChatTest extends AppHarness {
 	}
 
 	@Test
+	public void sendersOwnMessagesShowOnceAfterPolls() throws Exception {
+		String[] p = classmates("王老师", "小明", "小红");
+		String g = group(p[0], p[1], p[2]);
+		SessionDetailActivity chat = openChat(groups().get(), "小明、小红");
+		ListView list = chat.findViewById(R.id.session_listview);
+		type(chat, R.id.send_Edit, "明早七点半在校门口集合");
+		chat.findViewById(R.id.session_sendclick).performClick();
+		String sent = DateUtils.getTodayYearMonthDayHourMinuteSecond();
+		until("the message to be sent", () -> row(list, "集合").findViewById(R.id.circle_progress).getVisibility() == View.GONE
+				&& !sent.equals(DateUtils.getTodayYearMonthDayHourMinuteSecond()));
+		type(chat, R.id.send_Edit, "记得带上读书笔记");
+		chat.findViewById(R.id.session_sendclick).performClick();
+		Thread.sleep(10500); // a poll comes while the message is being sent
+		say(p[1], g, "收到");
+		row(list, "收到");
+		assertEquals(3, list.getCount());
+		assertTrue(texts(list).contains("明早七点半在校门口集合"));
+	}
+
+	@Test
 	public void receiveNewMessagesAndLoadOlderOnes() throws Exception {
 		String[] p = classmates("王老师", "小明");
 		String g = group(p[0], p[1]);

@@ -247,7 +247,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 			List<Chats> newMsgList = dao.queryAllByCreatetime(session_id,userid,creattime);
 			list.addAll(newMsgList);
 			adapter.notifyDataSetChanged();
-			if(newMsgList.size()>0){
+			if(newMsgList.size()>0&&newMsgList.get(newMsgList.size() - 1).getId()!=0){
 				the_newest_msg_id = newMsgList.get(newMsgList.size() - 1).getId();
 			}
 			
@@ -815,6 +815,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 									}else{
 										the_newest_msg_id = newlist.get(newlist.size() - 1)
 												.getId();
+										newlist.removeAll(list); // a page asked for while a send was answered can repeat it
 										list.addAll(newlist);
 										adapter.notifyDataSetChanged();
 										session_listview.setSelection(list.size() - 1);

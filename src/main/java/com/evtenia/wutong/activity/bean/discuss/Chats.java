@@ -3,6 +3,7 @@ package com.evtenia.wutong.activity.bean.discuss;
 /**
  * One chat message: the brief fields plus the writer's photo, the image or audio, and the
  * cachetime the sender gave it. id 0 and sending mark a message not yet answered by the server.
+ * Two Chats are the same message when their ids are equal.
  */
 public class Chats extends LastChatBrief {
 	private static final long serialVersionUID = 1L;
@@ -64,5 +65,15 @@ public class Chats extends LastChatBrief {
 
 	public void setSending(boolean sending) {
 		this.sending = sending;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Chats && ((Chats) o).getId() == getId();
+	}
+
+	@Override
+	public int hashCode() {
+		return getId();
 	}
 }
