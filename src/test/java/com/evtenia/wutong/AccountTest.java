@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evtenia.wutong.activity.WelcomeActivity;
 import com.evtenia.wutong.activity.classes.ClassJoinActivity;
@@ -174,6 +175,31 @@ public class AccountTest extends AppHarness {
 		student.setPassword(PASSWORD);
 		assertEquals("0", RequestManager.register(student, false).getCode());
 		reset(student.getEmail(), "请求验证码成功，请登录邮箱查看验证码", MainActivity_C.class);
+	}
+
+	/** Asks for a code for this phone; the button counts down, then offers another code when the count ends. */
+	private static void countsDown(Activity a, int phone, String login, int button) {
+		type(a, phone, login);
+		click(a, button);
+		TextView b = a.findViewById(button);
+		until("the count", () -> b.getText().toString().startsWith("等待("));
+		assertFalse(b.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(b.getText().toString(), b.getText().toString().matches("等待\\((5\\d|60)秒\\)"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("获取验证码", b.getText().toString());
+		assertTrue(b.isEnabled());
+	}
+
+	@Test
+	public void codeButtonCountsDownOnRegisterAndReset() throws Exception {
+		click(launch(Login1Activity.class), R.id.reg_teacher);
+		Reg2Activity reg = follow(Reg2Activity.class);
+		click(reg, R.id.reg_by_phone);
+		countsDown(reg, R.id.reg_phone, String.valueOf(13900000000L + System.nanoTime() % 99999999L), R.id.reg_getcode);
+		String phone = signUp("2", "冯家长");
+		click(launch(Login2Activity.class), R.id.login_forget);
+		countsDown(follow(ForgetPWDActivity.class), R.id.forget_phone, phone, R.id.forget_getcode);
 	}
 
 	@Test

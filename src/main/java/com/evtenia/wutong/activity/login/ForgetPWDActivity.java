@@ -356,10 +356,12 @@ public class ForgetPWDActivity extends BaseActivity implements
 			isGetCode_ing = false;
 			closeWaitDialog();
 			if (result != null) {
-				// Success disables the button; a server error or a null result re-enables it.
+				// Success disables the button until the countdown ends; a server error or a null
+				// result re-enables it.
 				if (result.getCode() == 0) {
 					CommonUtil.alert("验证码请求成功,请注意查收!");
 					view_getcode.setEnabled(false);
+					daoJiShi();
 				} else {
 					CommonUtil.alert(result.getError_msg());
 					view_getcode.setEnabled(true);

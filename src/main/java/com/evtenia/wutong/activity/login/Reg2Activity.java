@@ -289,9 +289,9 @@ public class Reg2Activity extends BaseBActivity implements View.OnClickListener 
 			if (result != null) {// success
 				if (result.getCode() == 0) {// success
 					CommonUtil.alert("验证码请求成功,请注意查收!");
-					// After a successful request the button stays disabled. Only
-					// CountDown.onFinish or a later error re-enables it.
+					// The button stays disabled while CountDown runs; its onFinish re-enables it.
 					view_getcode.setEnabled(false);
+					daoJiShi();
 				} else {
 					CommonUtil.alert(result.getError_msg());
 					view_getcode.setEnabled(true);
