@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: upload slots (file/upload), OSS signing tokens (file/gettoken),
-// the avatar upload (user/postimg), the OSS stand-in's objects (PUT/GET/DELETE /oss/<bucket>/<key>)
-// and the default images (GET /img/<name>.png).
+// the avatar upload (user/postimg), the OSS stand-in's objects (PUT/GET/DELETE /oss/<bucket>/<key>),
+// the default images (GET /img/<name>.png) and the files of the media folder (GET /media/<name>).
 package server;
 
 import static server.StubServer.*;
@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HexFormat;
@@ -100,10 +101,17 @@ final class Files {
     }
 
     /** /oss/<bucket>/<key>: PUT stores, GET serves, DELETE removes (PUT and DELETE signed with a
-     * token from file/gettoken); /img/<name>.png: a default image. */
+     * token from file/gettoken); /img/<name>.png: a default image; /media/<name>: a file of the media
+     * folder, 404 when it isn't there. */
     void serveObject(Req q) throws Exception {
         if (q.path.startsWith("/img/")) {
             send(q.ex, 200, "image/png", png(q.path));
+            return;
+        }
+        if (q.path.startsWith("/media/")) {
+            Path f = s.media.resolve(q.path.substring("/media/".length()));
+            if (java.nio.file.Files.isRegularFile(f)) send(q.ex, 200, "application/octet-stream", java.nio.file.Files.readAllBytes(f));
+            else send(q.ex, 404, "text/plain; charset=utf-8", "no such file");
             return;
         }
         String key = q.path.substring("/oss/".length());

@@ -53,6 +53,7 @@ final class Store {
 
     final String base;
     final JsonObject data;
+    final Path media; // the folder named media beside the data file: files served at /media/<name>
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<Integer, School> schools = new LinkedHashMap<>();
     final Map<Integer, Klass> classes = new LinkedHashMap<>();
@@ -63,6 +64,7 @@ final class Store {
     Store(String base, String dataFile) throws IOException {
         this.base = base;
         Path file = dataFile != null ? Paths.get(dataFile) : shippedData();
+        media = file.toAbsolutePath().getParent().resolve("media");
         data = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement e : list("schools")) {
             JsonObject o = e.getAsJsonObject();

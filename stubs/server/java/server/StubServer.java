@@ -111,7 +111,7 @@ public final class StubServer {
             Object answer;
             int status = 200;
             synchronized (store) {
-                if (r.path.startsWith("/oss/") || r.path.startsWith("/img/")) {
+                if (r.path.startsWith("/oss/") || r.path.startsWith("/img/") || r.path.startsWith("/media/")) {
                     files.serveObject(r);
                     return;
                 }

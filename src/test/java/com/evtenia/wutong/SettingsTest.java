@@ -2,6 +2,7 @@ package com.evtenia.wutong;
 
 import static com.evtenia.wutong.FindTest.menu;
 import static com.evtenia.wutong.FindTest.phone;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,10 @@ import com.evtenia.wutong.http.RequestManager;
 import com.evtenia.wutong.util.Constant;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -148,6 +153,28 @@ public class SettingsTest extends AppHarness {
 	public void updateCheckFindsNoNewerVersion() throws Exception {
 		settings().findViewById(R.id.setting_gengxin).performClick();
 		toast("已经是最新版本哦~");
+	}
+
+	/** Job 79: a newer version, whose file is in the media folder beside the data file, is downloaded and installed. */
+	@Test
+	public void updateCheckDownloadsNewerVersion() throws Exception {
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
+		byte[] apk = new byte[100000];
+		new Random().nextBytes(apk);
+		Path file = Files.createDirectories(Paths.get("stubs/server/media")).resolve("wutong.apk");
+		Files.write(file, apk);
+		try {
+			settings().findViewById(R.id.setting_gengxin).performClick();
+			Intent[] install = new Intent[1];
+			until("the installer", () -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null
+					&& Intent.ACTION_VIEW.equals(install[0].getAction()));
+			assertEquals("应用更新", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			assertArrayEquals(apk, Files.readAllBytes(Paths.get(install[0].getData().getPath())));
+		} finally {
+			Files.delete(file);
+		}
 	}
 
 	/** Job 80: the side menu's guide shows when it first opens, until it is tapped. */

@@ -439,6 +439,9 @@ public class SettingActivity extends BaseBActivity implements View.OnClickListen
 						if (isfromseft) {
 							CommonUtil.alert("已经是最新版本哦~");
 						}
+					} else {
+						new DownAppTask("应用更新", result.getUrl(),
+								AppUtils.getMyDefaultCacheDir("cache/") + "wutong.apk", false).execute();
 					}
 				} else {
 					if (isfromseft) {
