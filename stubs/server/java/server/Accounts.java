@@ -6,6 +6,7 @@ import static server.StubServer.*;
 
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -17,6 +18,8 @@ final class Accounts {
     private final Store s;
     private final Random random = new Random();
     final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** The contacts each user was last sent (without their time): contactlistupdated answers "0" while they stand. */
+    private final Map<Integer, String> sent = new HashMap<>();
 
     Accounts(Store s) {
         this.s = s;
@@ -32,10 +35,7 @@ final class Accounts {
         r.put("/user/changepassword", this::changePassword);
         r.put("/user/update", this::update);
         r.put("/user/contactlist", this::contactList);
-        r.put("/user/contactlistupdated", q -> {
-            q.user();
-            return "1"; // the server can't know the device's cache, so it always says "reload"
-        });
+        r.put("/user/contactlistupdated", q -> GSON.toJson(contacts(q.user())).equals(sent.get(q.user().id)) ? "0" : "1");
         r.put("/school/bind", this::bind);
         r.put("/school/unbind", q -> {
             q.user().school = null;
@@ -155,6 +155,15 @@ final class Accounts {
     /** The classes the caller is in (with everyone in them) and the caller's school. */
     private Object contactList(Req q) {
         User u = q.user();
+        Map<String, Object> contacts = contacts(u);
+        sent.put(u.id, GSON.toJson(contacts));
+        Map<String, Object> answer = ok("time", Store.now());
+        answer.putAll(contacts);
+        return answer;
+    }
+
+    /** The school's and the classes' members that the user sees. */
+    private Map<String, Object> contacts(User u) {
         List<Object> classes = new ArrayList<>();
         for (Klass k : s.classes.values()) {
             List<Integer> all = s.everyone(k);
@@ -169,7 +178,7 @@ final class Accounts {
             for (User o : s.users.values()) if (o.school == u.school) members.add(s.person(o));
             school = obj("name", u.school.name, "code", u.school.code, "members", members);
         }
-        return ok("time", Store.now(), "school", school, "classes", classes);
+        return obj("school", school, "classes", classes);
     }
 
     private Object bind(Req q) {

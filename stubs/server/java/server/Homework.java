@@ -62,6 +62,8 @@ final class Homework {
     final List<Sub> subs = new ArrayList<>();
     final Map<Integer, Question> questions = new LinkedHashMap<>();
     private String lastStamp = "";
+    /** The rows each user was last sent of a list, by "user:class": listupdated answers "0" while they stand. */
+    private final Map<String, String> sent = new HashMap<>();
 
     Homework(Store s) {
         this.s = s;
@@ -80,8 +82,9 @@ final class Homework {
         r.put("/remind/remindlist", this::list);
         r.put("/remind/getschedulelist", this::scheduled);
         r.put("/remind/listupdated", q -> {
-            q.user();
-            return "1"; // the server can't know the device's cache, so it always says "reload"
+            User u = q.user();
+            int classid = q.optInt("class", 0);
+            return rows(u, classid).equals(sent.get(u.id + ":" + classid)) ? "0" : "1";
         });
         r.put("/submission/submissionlist", this::submitters);
         r.put("/submission/newsubmission", q -> addSub(q, 1));
@@ -265,22 +268,40 @@ final class Homework {
                 "userids", h.userids, "single_viewers", viewers, "class_name_string", h.classNames));
     }
 
-    /** Published homework, newest first: the teacher's own, else what the caller got; "class" narrows it. */
+    /** Published homework, newest first: the teacher's own, else what the caller got; classid != 0 narrows it. */
+    private List<Hw> visible(User u, int classid) {
+        List<Hw> out = new ArrayList<>();
+        for (Hw h : hws.values()) {
+            if (future(h.schedule)) continue;
+            boolean mine = h.writer == u.id, got = h.userids.contains(u.id);
+            if (classid != 0 ? h.classid != classid || !(mine || got) : !(u.role.equals("1") ? mine : got)) continue;
+            out.add(h);
+        }
+        out.sort(Comparator.comparing((Hw h) -> h.updatetime).reversed());
+        return out;
+    }
+
+    /** All the rows of the list as remindlist answers them. */
+    private String rows(User u, int classid) {
+        List<Object> all = new ArrayList<>();
+        for (Hw h : visible(u, classid)) all.add(hwJson(h));
+        return GSON.toJson(all);
+    }
+
+    /** A page of the list: order 1 the rows older than updatetime, else those from it on (its own row
+     * too, so that a pull anchored on the oldest row refreshes its counts). */
     private Object list(Req q) {
         User u = q.user();
         int classid = q.optInt("class", 0);
         String cursor = q.p("updatetime");
         boolean older = q.optInt("order", 0) == 1;
         List<Hw> out = new ArrayList<>();
-        for (Hw h : hws.values()) {
-            if (future(h.schedule)) continue;
-            boolean mine = h.writer == u.id, got = h.userids.contains(u.id);
-            if (classid != 0 ? h.classid != classid || !(mine || got) : !(u.role.equals("1") ? mine : got)) continue;
+        for (Hw h : visible(u, classid)) {
             if (cursor != null && !cursor.isEmpty()
-                    && (older ? h.updatetime.compareTo(cursor) >= 0 : h.updatetime.compareTo(cursor) <= 0)) continue;
+                    && (older ? h.updatetime.compareTo(cursor) >= 0 : h.updatetime.compareTo(cursor) < 0)) continue;
             out.add(h);
         }
-        out.sort(Comparator.comparing((Hw h) -> h.updatetime).reversed());
+        if (!older) sent.put(u.id + ":" + classid, rows(u, classid));
         List<Object> page = new ArrayList<>();
         for (Hw h : out.subList(0, Math.min(PAGE, out.size()))) page.add(hwJson(h));
         return ok("reminds", page);

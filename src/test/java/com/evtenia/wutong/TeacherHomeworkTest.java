@@ -183,6 +183,17 @@ public class TeacherHomeworkTest extends AppHarness {
 		assertEquals(3, index(list, "新作业"));
 	}
 
+	@Test
+	public void pullRefreshesTheCountsOfTheOnlyHomework() throws Exception {
+		String id = submitted("口算题", "算完了");
+		ListView list = home(teacher, MainActivity_T.class).findViewById(R.id.listView);
+		until("the homework", () -> texts(list).contains("已批阅：0"));
+		post(teacher, Urls.commendHomework(), "remind", id, "viewer", studentId, "message", "很好");
+		pull(list);
+		until("the fresh counts", () -> texts(list).contains("已批阅：1"));
+		assertEquals(1, IntStream.range(0, list.getCount()).filter(i -> list.getItemAtPosition(i) instanceof Remind).count());
+	}
+
 	// ---- job 28 ----
 
 	@Test
@@ -348,6 +359,8 @@ public class TeacherHomeworkTest extends AppHarness {
 		host.callActivityOnPause(opened); // back on the detail, as Android does
 		host.callActivityOnResume(opened);
 		until("the grade badge", () -> texts(opened.findViewById(R.id.yitijiaoLayout)).contains("良"));
+		opened.findViewById(R.id.btScore).performClick(); // the score tab shows the mark just given
+		until("the score row", () -> texts(opened.findViewById(R.id.container)).contains("李小明"));
 	}
 
 	// ---- job 34 ----

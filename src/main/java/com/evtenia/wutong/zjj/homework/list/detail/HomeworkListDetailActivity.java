@@ -153,7 +153,8 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 		pages.add(new QuestionListFragment(this));
 		pages.add(new ScoreListFragment());
 
-		// The fragments are added once and then toggled with show/hide, so each keeps its state.
+		// The fragments are added once and then toggled with show/hide, so each keeps its state; the
+		// scores are made anew at each tap of their tab, so they show as they stand.
 		// onPageSelected(0) then marks the first tab button as selected.
 		getSupportFragmentManager().beginTransaction().add(R.id.container, pages.get(0)).add(R.id.container, pages.get(1)).add(R.id.container, pages.get(2)).commit();
 		showFragment(0);
@@ -177,6 +178,7 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 			onPageSelected(1);
 			break;
 		case R.id.btScore:// 成绩列表
+			getSupportFragmentManager().beginTransaction().remove(pages.set(2, new ScoreListFragment())).add(R.id.container, pages.get(2)).commit();
 			showFragment(2);
 			onPageSelected(2);
 			break;

@@ -455,7 +455,8 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 		pages.add(new QuestionListFragment(this));
 		pages.add(new ScoreListFragment());
 		// The fragments are added once to the same container and are afterwards only shown or
-		// hidden, so none is recreated on a tab switch.
+		// hidden, so none is recreated on a tab switch; but the scores are made anew at each tap of
+		// their tab, so they show as they stand.
 		getSupportFragmentManager().beginTransaction().add(R.id.container, pages.get(0)).add(R.id.container, pages.get(1)).add(R.id.container, pages.get(2)).commit();
 		showFragment(0);
 		tabButtons[0].setSelected(true);
@@ -562,6 +563,7 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 			return;
 		}
 		case R.id.btScore:
+			getSupportFragmentManager().beginTransaction().remove(pages.set(2, new ScoreListFragment())).add(R.id.container, pages.get(2)).commit();
 			showFragment(2);
 			onPageSelected(2);
 			return;
