@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -16,9 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (not a test: surefire's default names don't match it). Starts the activity that the
- * manifest marks MAIN/LAUNCHER, with the extras a push would carry if -Dwutong.push is given as
- * type,id[,title], runs the looper until the splash has moved on, then prints the activity in
- * front and the texts on its screen and writes target/start.png.
+ * manifest marks MAIN/LAUNCHER, runs the looper until the splash has moved on, then prints the
+ * activity in front and the texts on its screen and writes target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppHarness {
@@ -27,17 +25,6 @@ public class AppStart extends AppHarness {
 	public void start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		String push = System.getProperty("wutong.push");
-		if (push != null) {
-			String[] p = push.split(",");
-			Bundle extras = new Bundle();
-			extras.putString("type", p[0]);
-			extras.putInt("id", Integer.parseInt(p[1]));
-			if (p.length > 2) {
-				extras.putString("title", p[2]);
-			}
-			intent.putExtras(extras);
-		}
 		Activity splash = launch(intent);
 		Activity front = next();
 		until("the screen to settle", () -> true);
