@@ -57,11 +57,13 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.Header;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -255,12 +257,24 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** The activities that launch brought up in this test. */
+	private static final List<ActivityController<?>> SHOWN = new ArrayList<>();
+
+	/** Pauses what the test left on screen, as leaving the app does, so that no timer of its (the chat's poll) runs into the next test. */
+	@After
+	public void leaveApp() {
+		SHOWN.forEach(ActivityController::pause);
+		SHOWN.clear();
+	}
+
 	/** Creates, starts and resumes the activity the intent names. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+			SHOWN.add(c);
+			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
