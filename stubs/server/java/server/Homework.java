@@ -84,7 +84,7 @@ final class Homework {
         r.put("/remind/listupdated", q -> {
             User u = q.user();
             int classid = q.optInt("class", 0);
-            return rows(u, classid).equals(sent.get(u.id + ":" + classid)) ? "0" : "1";
+            return rows(visible(u, classid)).equals(sent.get(u.id + ":" + classid)) ? "0" : "1";
         });
         r.put("/submission/submissionlist", this::submitters);
         r.put("/submission/newsubmission", q -> addSub(q, 1));
@@ -281,10 +281,10 @@ final class Homework {
         return out;
     }
 
-    /** All the rows of the list as remindlist answers them. */
-    private String rows(User u, int classid) {
+    /** The rows as remindlist answers them. */
+    private String rows(List<Hw> list) {
         List<Object> all = new ArrayList<>();
-        for (Hw h : visible(u, classid)) all.add(hwJson(h));
+        for (Hw h : list) all.add(hwJson(h));
         return GSON.toJson(all);
     }
 
@@ -295,13 +295,13 @@ final class Homework {
         int classid = q.optInt("class", 0);
         String cursor = q.p("updatetime");
         boolean older = q.optInt("order", 0) == 1;
-        List<Hw> out = new ArrayList<>();
-        for (Hw h : visible(u, classid)) {
+        List<Hw> all = visible(u, classid), out = new ArrayList<>();
+        for (Hw h : all) {
             if (cursor != null && !cursor.isEmpty()
                     && (older ? h.updatetime.compareTo(cursor) >= 0 : h.updatetime.compareTo(cursor) < 0)) continue;
             out.add(h);
         }
-        if (!older) sent.put(u.id + ":" + classid, rows(u, classid));
+        if (!older) sent.put(u.id + ":" + classid, rows(all));
         List<Object> page = new ArrayList<>();
         for (Hw h : out.subList(0, Math.min(PAGE, out.size()))) page.add(hwJson(h));
         return ok("reminds", page);
