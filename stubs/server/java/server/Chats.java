@@ -33,6 +33,8 @@ final class Chats {
     private final Store s;
     final Map<Integer, Session> sessions = new LinkedHashMap<>();
     final List<Msg> msgs = new ArrayList<>();
+    /** The rows each user was last sent by sessionlist: listupdated answers "0" while they stand. */
+    private final Map<Integer, String> sent = new HashMap<>();
 
     Chats(Store s) {
         this.s = s;
@@ -40,10 +42,7 @@ final class Chats {
 
     void register(Map<String, Endpoint> r) {
         r.put("/session/sessionlist", this::sessionList);
-        r.put("/session/listupdated", q -> {
-            q.user();
-            return "1"; // the server can't know the device's cache, so it always says "reload"
-        });
+        r.put("/session/listupdated", q -> GSON.toJson(rows(q.user())).equals(sent.get(q.user().id)) ? "0" : "1");
         r.put("/session/newsession", this::newSession);
         r.put("/session/quitsession", q -> {
             User u = q.user();
@@ -173,6 +172,13 @@ final class Chats {
 
     private Object sessionList(Req q) {
         User u = q.user();
+        List<Object> out = rows(u);
+        sent.put(u.id, GSON.toJson(out));
+        return ok("session", out);
+    }
+
+    /** The user's groups, each with its unread count, push setting and last message. */
+    private List<Object> rows(User u) {
         List<Object> out = new ArrayList<>();
         for (Session g : sessions.values()) {
             if (!g.members.contains(u.id)) continue;
@@ -191,7 +197,7 @@ final class Chats {
                             "type", last.type, "message", last.message)));
             out.add(row);
         }
-        return ok("session", out);
+        return out;
     }
 
     private Msg post(Req q, int type) {
