@@ -36,7 +36,7 @@ public class BaseActivity extends Activity{
 	 * @param intent
 	 */
 	public void next(Intent intent){
-		context.startActivity(intent);
+		startActivity(intent);
 		// This runs right after startActivity so the slide-left animation applies to the switch
 		// just started.
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
