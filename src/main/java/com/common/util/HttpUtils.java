@@ -45,6 +45,7 @@ public class HttpUtils {
         InputStream in = null;
         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
         {
+            entity = httpResponse.getEntity();
             in = entity.getContent();
         }
         return in;
