@@ -69,6 +69,8 @@ public class ImageDownQueue {
 	}
 	public static volatile boolean monitoring = false;
 
+	private final ConcurrentLinkedQueue<TaskInfo> runningTasks = new ConcurrentLinkedQueue<TaskInfo>();
+
 	private static Thread workerThread = null;
 	
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -88,7 +90,7 @@ public class ImageDownQueue {
 	 * Tasks already queued (by equals) and null tasks are not added. Either way a monitor thread
 	 * is started if none exists or the last one has terminated.
 	 */
-	public void taskAddOP(TaskInfo task){
+	public synchronized void taskAddOP(TaskInfo task){
 		if(task != null && !taskQueue.contains(task)){
 			// 添加任务,并开启线程
 			task.task_isCancle = false;
@@ -105,7 +107,7 @@ public class ImageDownQueue {
 	}
 	
 	/**
-	 * Polls once a second. peek keeps the task queued until its download thread removes it, so
+	 * Polls once a second. The task stays queued until its download thread removes it, so
 	 * contains() still sees it while it downloads. An empty queue ends the loop and clears
 	 * workerThread so the next taskAddOP starts a fresh one.
 	 */
@@ -115,8 +117,9 @@ public class ImageDownQueue {
 				if(currTaskCount < MAX_TASK_COUNT){
 					// 如果当前的正在下载的线程数没超过配置最大线程数，那么就开启下载
 					currTaskCountAdd();
-					final TaskInfo task = taskQueue.peek();
+					final TaskInfo task = nextIdleTask();
 					if(task != null){
+						runningTasks.add(task);
 						new Thread(new Runnable(){
 							@Override
 							public void run() {
@@ -125,6 +128,7 @@ public class ImageDownQueue {
 								// The slot is released before the task leaves the queue.
 								currTaskCountSub();
 								taskQueue.remove(task);
+								runningTasks.remove(task);
 							}
 							
 						}, "DownloadService--t" + System.currentTimeMillis()).start();
@@ -135,8 +139,13 @@ public class ImageDownQueue {
 					}
 				}
 			}else{
-				monitoring = false;
-				workerThread = null;
+				synchronized (this) {
+					if(taskQueue.isEmpty()){
+						monitoring = false;
+						workerThread = null;
+						return;
+					}
+				}
 			}
 			
 			try {
@@ -271,6 +280,15 @@ public class ImageDownQueue {
 		return flag;
 	}
 	
+	private TaskInfo nextIdleTask(){
+		for(TaskInfo t : taskQueue){
+			if(!runningTasks.contains(t)){
+				return t;
+			}
+		}
+		return null;
+	}
+
 	private boolean fileExist(String fileName){
 		File file=new File(fileName);
 		return file.exists();
