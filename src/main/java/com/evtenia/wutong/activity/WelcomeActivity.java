@@ -209,6 +209,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		context = null;
 		super.onDestroy();
 	}
