@@ -146,7 +146,7 @@ public class ClassCreateActivity extends BaseBActivity implements View.OnClickLi
 			try {
 				info = ClassManager.create(Constant.getUsername(), Constant.getLoginPasswd(), name);
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 			return info;
 		}
@@ -258,7 +258,7 @@ public class ClassCreateActivity extends BaseBActivity implements View.OnClickLi
 			try {
 				info = ClassManager.takeover(Constant.getUsername(), Constant.getLoginPasswd(), code);
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 			return info;
 		}
