@@ -165,7 +165,7 @@ public class ClassJoinActivity extends BaseActivity implements View.OnClickListe
 				info = com.evtenia.wutong.http.ClassManager.join(Constant.getUsername(),
 						Constant.getLoginPasswd(), name);
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 				info = null;
 			}
 			return info;
