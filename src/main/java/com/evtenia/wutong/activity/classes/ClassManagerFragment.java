@@ -238,6 +238,15 @@ public class ClassManagerFragment extends BaseFragment implements
 	}
 	
 	
+	@Override
+	public void onDestroyView() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroyView();
+	}
+	
 	//下拉更新的操作
 	@Override
 	public void onRefresh() {
@@ -550,7 +559,7 @@ public class ClassManagerFragment extends BaseFragment implements
 				try {
 					info = ClassManager.get(Constant.getUsername(), Constant.getLoginPasswd(), name);
 				} catch (Exception e) {
-					Log.i("test",e.getMessage());
+					Log.i("test",String.valueOf(e.getMessage()));
 				} 
 		   
 		        return info;  
