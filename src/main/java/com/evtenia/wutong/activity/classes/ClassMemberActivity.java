@@ -91,7 +91,7 @@ public class ClassMemberActivity extends BaseActivity implements View.OnClickLis
 				return ClassManager.create(Constant.getUsername(), Constant
 						.getLoginPasswd(), name);
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", "create class failed", e);
 			}
 			return null;
 		}
@@ -101,6 +101,8 @@ public class ClassMemberActivity extends BaseActivity implements View.OnClickLis
 			super.onPostExecute(ret);
 			if (ret != null) {
 				ret.getCode();
+			} else {
+				CommonUtil.alert("创建失败!");
 			}
 		}
 	}
