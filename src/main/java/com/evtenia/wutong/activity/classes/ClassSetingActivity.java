@@ -314,6 +314,8 @@ public class ClassSetingActivity extends BaseBActivity implements
 					Bundle bd = new Bundle();
 					User u = ClassData.instance().getCurClass()
 							.getOwnerbrief();
+					if (u == null)
+						return;
 					MembersInDiscussion member = new MembersInDiscussion();
 					// The creator's role is fixed to "1", matching the "老师" suffix in the creator
 					// line.
@@ -471,7 +473,7 @@ public class ClassSetingActivity extends BaseBActivity implements
 						.getLoginPasswd(), ClassData.instance().getCurClass()
 						.getCode());
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 			return null;
 		}
@@ -513,7 +515,7 @@ public class ClassSetingActivity extends BaseBActivity implements
 						.getLoginPasswd(), ClassData.instance().getCurClass()
 						.getCode(), isDelete);
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 			return null;
 		}
@@ -542,7 +544,7 @@ public class ClassSetingActivity extends BaseBActivity implements
 						.getLoginPasswd(), ClassData.instance().getCurClass()
 						.getCode());
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 			return null;
 		}
@@ -587,7 +589,7 @@ public class ClassSetingActivity extends BaseBActivity implements
 						.getLoginPasswd(), ClassData.instance().getCurClass()
 						.getCode(), login);
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 			return null;
 		}
