@@ -104,7 +104,7 @@ public class ClassUpdateActivity extends BaseBActivity implements
 						Constant.getLoginPasswd(), ClassData.instance()
 								.getCurClass().getCode(), name);
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", "class update failed", e);
 			}
 			return result;
 		}
@@ -113,13 +113,15 @@ public class ClassUpdateActivity extends BaseBActivity implements
 		protected void onPostExecute(ClassInfo result) {
 			super.onPostExecute(result);
 			// A failed request or an exception in doInBackground arrives here as null and leaves
-			// the screen open with no message. Only code 0 updates the cached class data with the
+			// the screen open with an error message. Only code 0 updates the cached class data with the
 			// new name and closes.
 			if (result != null && result.getCode() == 0) {
 				ClassData.instance().updateOwner(result.getClasses(), name);
 				finish();
 				// Same slide-out animation as the back button.
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			} else {
+				CommonUtil.alert("保存失败!");
 			}
 		}
 	}
