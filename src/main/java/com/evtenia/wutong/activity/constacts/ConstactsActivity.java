@@ -203,7 +203,7 @@ public class ConstactsActivity extends BaseBActivity implements
                         .get(groupPosition).getMembers().size();
             } else {
                 if (groupPosition == 0) {
-                    size = 1;
+                    size = school.getMembers().size();
                 } else {
                     size = list.get(groupPosition - 1).getMembers() == null ? 0
                             : list.get(groupPosition - 1).getMembers().size();
