@@ -330,14 +330,16 @@ public class CreateDiscussionActivity extends BaseBActivity implements
 			// This is the same layout test as in the constructor: with no school group, the group
 			// position indexes the class list directly.
 			if (school == null||(school.getMembers()==null||school.getMembers().size()==0)) {
+				if(list.get(groupPosition).getMembers()!=null){
 				for(Members_Class cla:list.get(groupPosition).getMembers()){
 					if(!add_to_discuss_list.contains(cla.getId())){
 						selectAll=false;
 					}
 				}
-				// An empty member list leaves the loop above with selectAll still true, so this
-				// keeps an empty group from showing as fully selected.
-				if(list.get(groupPosition).getMembers().size()==0){
+				}
+				// An empty or missing member list leaves selectAll still true, so this keeps such a
+				// group from showing as fully selected.
+				if(list.get(groupPosition).getMembers()==null||list.get(groupPosition).getMembers().size()==0){
 					selectAll=false;
 				}
 				if(selectAll==true){
@@ -419,9 +421,10 @@ public class CreateDiscussionActivity extends BaseBActivity implements
 								List<Integer>list=new ArrayList<Integer>();
 								for(int i=0;i<list_m.size();i++){
 									
-									list.add(list_m.get(i).getId());
+									if(!add_to_discuss_list.contains(list_m.get(i).getId())){
+									list.add(list_m.get(i).getId());}
 								}
-								// Ticking the school group adds all school member ids in one step.
+								// Ticking the school group adds every school member id not yet present in one step.
 								// Unticking removes each one that is present.
 								add_to_discuss_list.addAll(list);
 							}else{
@@ -443,10 +446,12 @@ public class CreateDiscussionActivity extends BaseBActivity implements
 					}else{
 						holder.mGroupCount.setText("(0)");
 					}
+					if(list.get(groupPosition - 1).getMembers()!=null){
 					for(Members_Class cla:list.get(groupPosition - 1).getMembers()){
 						if(!add_to_discuss_list.contains(cla.getId())){
 							selectAll=false;
 						}
+					}
 					}
 					if(selectAll==true){
 						holder.check_group.setOnCheckedChangeListener(null);
@@ -465,7 +470,8 @@ public class CreateDiscussionActivity extends BaseBActivity implements
 								if(isChecked==true){
 									List<Integer>list_i=new ArrayList<Integer>();
 									for(int i=0;i<list_m.size();i++){
-										list_i.add(list_m.get(i).getId());
+										if(!add_to_discuss_list.contains(list_m.get(i).getId())){
+										list_i.add(list_m.get(i).getId());}
 									}
 									add_to_discuss_list.addAll(list_i);
 								}else{
