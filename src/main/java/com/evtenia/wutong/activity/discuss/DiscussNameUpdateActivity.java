@@ -173,8 +173,8 @@ public class DiscussNameUpdateActivity extends BaseBActivity implements
 
 		String name = new_discuss_name.getText().toString().trim();
 		// This runs before each edit and sets the filter for the edit that follows. Only a trimmed
-		// length of exactly max_length installs the blocking filter; any other length installs a
-		// pass-through one.
+		// length of exactly max_length installs the blocking filter; any other length installs one
+		// that keeps the trimmed result within max_length.
 		if (name.length() == max_length) {
 			new_discuss_name.setFilters(new InputFilter[] { new InputFilter() {
 				@Override
@@ -190,8 +190,16 @@ public class DiscussNameUpdateActivity extends BaseBActivity implements
 				@Override
 				public CharSequence filter(CharSequence source, int start,
 						int end, Spanned dest, int dstart, int dend) {
-					// Returning null keeps the input unchanged.
-					return null;
+					String result = new StringBuilder(dest)
+							.replace(dstart, dend, source.subSequence(start, end).toString())
+							.toString().trim();
+					int over = result.length() - max_length;
+					if (over <= 0) {
+						// Returning null keeps the input unchanged.
+						return null;
+					}
+					int keep = (end - start) - over;
+					return keep <= 0 ? "" : source.subSequence(start, start + keep);
 				}
 			} });
 		}
