@@ -71,10 +71,13 @@ import java.util.Map;
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// Clearing first empties the list that the previous adapter holds. Afterwards list
-				// is the server's own list object, which onResume then clears and refills.
+				// The server's sessions are copied into list, which the current adapter holds, and
+				// the adapter is told of the change. onResume later clears and refills the same list.
 				list.clear();
-				list = info.getSession();
+				if (info.getSession() != null) {
+					list.addAll(info.getSession());
+				}
+				adapter.notifyDataSetChanged();
 				if (list == null || list.size() == 0) {
 					text_nodata.setText("暂无讨论组");
 					text_nodata.setVisibility(View.VISIBLE);
