@@ -265,10 +265,10 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 			}else if (isOwner) { //房主身份
 				holder.minus_person.setVisibility(View.GONE);
 				// Positions match the tail order set in the handler: delete tile last, invite tile
-				// before it.
+				// (role "1" only) before it.
 				if (position == list.size() - 1) {
 					holder.members_head.setImageResource(R.drawable.classr);
-				} else if (position == list.size() - 2) {
+				} else if (position == list.size() - 2 && (Constant.getRole()).equals("1")) {
 					holder.members_head.setImageResource(R.drawable.invite);
 				} else {
 					setPhoto(position, holder);
@@ -508,7 +508,7 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 			}else { //房主身份
 				if ( p2p == 1 ) {//P2p讨论组
 					// In a p2p session no delete tile is added, so invite is the last tile.
-					if (position == listGridView.size() - 1 ) {//邀请              
+					if (role.equals("1") && position == listGridView.size() - 1 ) {//邀请              
 						Bundle bundle = new Bundle();
 						bundle.putInt("session_id",this.id);
 						bundle.putString("session_name", title);
@@ -528,19 +528,21 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 				} else {//房主身份
 					// For an owner outside a p2p session the delete tile is last, so invite sits
 					// one before it.
-					if (position == listGridView.size() - 2 ){//邀请
+					if (role.equals("1") && position == listGridView.size() - 2 ){//邀请
 						Bundle bundle = new Bundle();
 						bundle.putInt("session_id",this.id);
 						bundle.putString("session_name", title);
 						bundle.putIntegerArrayList("members", add_to_discuss_list);
 						ActivityTools.goNextActivity(instance , InviteToDiscussionActivity.class , bundle);
 					} else if (position == listGridView.size() - 1){//删除成员
-						// Enters delete mode: the two trailing action tiles come off the list, so
+						// Enters delete mode: the trailing action tiles come off the list, so
 						// every remaining entry is a member and getView shows the minus marker on
 						// all but the current user.
 						state = -1;
 						listGridView.remove(listGridView.size()-1);
-						listGridView.remove(listGridView.size()-1);
+						if (role.equals("1")) {
+							listGridView.remove(listGridView.size()-1);
+						}
 						adapter.notifyDataSetChanged();//重新刷新GridView的数据
 					} else { 
 						if (ids == Constant.getId()) {
