@@ -273,7 +273,9 @@ public class ChatSessionAdapter extends BaseAdapter {
 		String headimgUrl = msg.getHeadsmallurl();
 		
 		try {
-			headimgUrl = URLDecoder.decode(headimgUrl,"utf-8");
+			if (headimgUrl != null) {
+				headimgUrl = URLDecoder.decode(headimgUrl,"utf-8");
+			}
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -314,7 +316,7 @@ public class ChatSessionAdapter extends BaseAdapter {
 			if(!imgUrl.equals("")&& imgUrl.contains("/")){
 				String img = imgUrl.replace("//", "");
 				String[] d = img.split("/");
-				String url = d[2];
+				String url = d.length > 2 ? d[2] : "";
 				ImageLoader.getInstance().displayImage(imgUrl,vh.img,
 						ImageLoaderUtil.getDisplayImageOptions(),
 						new ImageLoadingListener() {
