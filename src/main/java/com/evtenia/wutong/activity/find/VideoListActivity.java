@@ -207,13 +207,17 @@ public class VideoListActivity extends BaseBActivity implements
 					adapter.notifyDataSetChanged();
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					loadMoreFailed();
 				} catch (CommonException e) {
 					e.printStackTrace();
+					loadMoreFailed();
 				}
 				break;
 			default:
 				break;
 			}
+		} else if (requestId == 200002) {
+			loadMoreFailed();
 		}
 	}
 
@@ -262,6 +266,14 @@ public class VideoListActivity extends BaseBActivity implements
 			page++;
 			isLoadingMore = true;
 			getVideoList(page);
+		}
+	}
+
+	private void loadMoreFailed() {
+		if (isLoadingMore) {
+			page--;
+			isLoadingMore = false;
+			xList.stopLoadMore();
 		}
 	}
 
