@@ -470,10 +470,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                     // 返回值不需要本地跟新(0)，直接更新到前端
                     if (result.equals("0")) {
                         // Rebuilds ClassData from the cached list without a network call. Classes
-                        // whose owner is 0 go to owned, all others to joined.
+                        // owned by the current user go to owned, all others to joined.
                         ClassData.instance().clearAll();
                         for (ClassBean b : list) {
-                            if (b.getOwner() == 0) {
+                            if (b.getOwner() == Constant.getId()) {
                                 ClassData.instance().setOwnerClass(b);
                             } else {
                                 ClassData.instance().setJoinClass(b);
