@@ -440,6 +440,7 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 							}
 
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						recodingDrawable.stop();
 						startSound.setVisibility(View.VISIBLE);
@@ -452,9 +453,11 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 						if(recorder !=null){
 							try {
 								recorder.stop();
-							    recorder.release();
 							} catch (Exception e) {
 								e.printStackTrace();
+							} finally {
+								recorder.release();
+								recorder = null;
 							}
 						}
 						
@@ -556,6 +559,9 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 		// the full length, clears isPlaying and stops the animation, so a later press can play
 		// again.
 		public void run() {
+			if (t <= 0) {
+				t = time;
+			}
 			t = t - 1;
 			if (t > 0) {
 				handler.postDelayed(this, 1000);
@@ -576,6 +582,9 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 			}
 			vt+=m;
 			countdown.setText(vt);
+			if(!isPlaying){
+				t = 0;
+			}
 		}
 	};
 	
@@ -638,7 +647,7 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 				}
 				return new ClassInfo();
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", "LoadClassInfo failed", e);
 			}
 			return null;
 		}
@@ -734,6 +743,9 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 		@Override
 		protected void onPostExecute(final UploadUtils result) {
 			super.onPostExecute(result);
+			if (result == null || result.getCode() != 0) {
+				uploadSum--;
+			}
 			if (result == null) {
 				
 			} else {
@@ -1022,7 +1034,7 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 			}else if(msg.what == 291){
 				List<Classes> list = dao.queryAllClassStudents(Constant.getId());
 				if(list.size() == 0){
-					getConstactsList();
+					classList.clear();
 				}else{
 					classList.clear();
 					classList.addAll(list);
@@ -1039,8 +1051,8 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 	class UploadAudio extends AsyncTask<Void, Void, UploadUtils> implements CustomFileEntity.ProgressListener{
 		
 		public void execute1(){
-			// loadSound blocks a second upload while one is running. onPostExecute clears it once
-			// the server has answered, whatever the result.
+			// loadSound blocks a second upload while one is running. It is cleared when the server
+			// refuses the upload or when the OSS upload ends.
 			if(!loadSound){
 				loadSound = true;
 				this.execute(new Void[]{});
@@ -1067,7 +1079,7 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 		@Override
 		protected void onPostExecute(final UploadUtils result) {
 			super.onPostExecute(result);
-			loadSound = false;
+			loadSound = result != null && result.getCode() == 0;
 			if (result == null) {
 				
 			} else {
@@ -1119,7 +1131,7 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 					ossFile.uploadInBackground(new SaveCallback() {
 						@Override
 						public void onSuccess(String objectKey) {
-							loadTake = false;
+							loadSound = false;
 							
 							// The audio id is set only after the OSS upload succeeds. Until then
 							// the remind carries no audio, and a new recording press is still
@@ -1144,6 +1156,7 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 						@Override
 						public void onFailure(String objectKey,
 								OSSException ossException) {
+							loadSound = false;
 						}
 						
 						@Override
@@ -1360,6 +1373,12 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 					
 					
 					MediaPlayer player = new MediaPlayer();
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					player.setDataSource(path);
 					player.prepare();
 					player.start();
