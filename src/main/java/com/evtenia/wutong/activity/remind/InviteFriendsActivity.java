@@ -119,7 +119,7 @@ public class InviteFriendsActivity extends BaseActivity implements
 							Constant.getLoginPasswd(), phone);
 				}
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()), e);
 			}
 			return lcs;
 		}
