@@ -214,7 +214,7 @@ public class InviteFriendsListActivity extends BaseActivity implements
 							Constant.getLoginPasswd(), phone);
 				}
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 			return lcs;
 		}
