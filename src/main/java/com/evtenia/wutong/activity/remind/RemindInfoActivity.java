@@ -61,6 +61,7 @@ public class RemindInfoActivity  extends BaseActivity implements View.OnClickLis
 	private BaseAdapter adapter;
 	private List<RemindUser> visitedUsers = new ArrayList<RemindUser>();
 	private ImageView option;
+	private MediaPlayer mediaPlayer;
 	/**
 	 * Counters from the server, shown in acceptedCount, questionCount, rejectedCount and
 	 * starCount; r is shown in readCount. Remark changes adjust these values in place.
@@ -115,12 +116,13 @@ public class RemindInfoActivity  extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.media_audio:
 				try {
-					// A new player is made on every tap. isPlaying drops taps until the countdown
+					// A new player is made only when a tap is accepted. isPlaying drops taps until the countdown
 					// task clears it, so only one playback runs at a time.
-					MediaPlayer player = new MediaPlayer();
-					player.reset();
 					String data = audioUrl;
 					if(!isPlaying){
+						MediaPlayer player = new MediaPlayer();
+						mediaPlayer = player;
+						player.reset();
 						isPlaying = true;
 						player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						player.setDataSource(data);
@@ -137,14 +139,21 @@ public class RemindInfoActivity  extends BaseActivity implements View.OnClickLis
 						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
-								// The player is released when the clip ends. Nothing else holds a
-								// reference to it.
+								// The player is released when the clip ends, and the activity drops
+								// its reference to it.
 								mp.release();
+								if (mp == mediaPlayer) {
+									mediaPlayer = null;
+								}
 							}
 						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+						mediaPlayer = null;
+					}
 				}
 				break;
 			case R.id.option:
@@ -301,7 +310,7 @@ public class RemindInfoActivity  extends BaseActivity implements View.OnClickLis
 				info = HomeworkManager.get(Constant.getUsername(), Constant.getLoginPasswd(), RemindContent.remindId);
 				return info;
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 			return null;
 		}
@@ -430,6 +439,10 @@ public class RemindInfoActivity  extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 }
