@@ -171,7 +171,7 @@ public class RemindUpdateActivity extends FragmentActivity {
 				resp = HomeworkManager.cancelRemind(Constant.getUsername(), Constant.getLoginPasswd(),
 						RemindContent.remindId);
 			} catch (Exception e) {
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()), e);
 			}
 			return resp;
 		}
