@@ -79,14 +79,14 @@ public class ImgSelectAdapter extends BaseAdapter{
 			String path = (String) vh.img.getTag(R.string.ids_img);
 			// 路径变化时回收旧图再解码新图
 			if (!imgpath.equals(path)) {
-				// Each cell decodes its own full-size bitmap, so the old one is recycled before
+				// Each cell decodes its own bitmap, so the old one is recycled before
 				// the cell takes a new path.
 				Bitmap  bm_ = (Bitmap) vh.img.getTag(R.string.ids_icon);
 				if(bm_!=null&&!bm_.isRecycled()){
 					bm_.recycle();
 				}
 				Bitmap  bm = null;
-				bm = BitmapFactory.decodeFile(imgpath);
+				bm = decodeSampled(imgpath, width / 4);
 				vh.img.setImageBitmap(bm);
 				vh.img.setScaleType(ScaleType.CENTER_CROP);
 				vh.img.setTag(R.string.ids_icon, bm);
@@ -99,6 +99,20 @@ public class ImgSelectAdapter extends BaseAdapter{
         return convertView;
 	}
 
+
+	private static Bitmap decodeSampled(String path, int target) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		int sample = 1;
+		while (target > 0 && opts.outWidth / (sample * 2) >= target
+				&& opts.outHeight / (sample * 2) >= target) {
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, opts);
+	}
 
 	@Override
 	public int getCount() {
