@@ -62,6 +62,7 @@ public class ContentItemAdapter extends BaseAdapter {
 			vh.invite.setBackgroundResource(R.drawable.invitation_btn_g);
 			vh.invite.setEnabled(false);
 			vh.invite.setText("已邀请");
+			vh.name.setOnClickListener(null);
 		}else {
 			vh.invite.setBackgroundResource(R.drawable.invitation_btn);
 			vh.invite.setEnabled(true);
