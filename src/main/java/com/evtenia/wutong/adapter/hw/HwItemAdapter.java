@@ -263,7 +263,7 @@ public class HwItemAdapter extends BaseAdapter implements INetWorkCallBack {
 			int size = 0;
 			if (remind.getImgsmallurl() != null)
 				size = remind.getImgsmallurl().size();
-			for (int i = 0; i < size; i++) {
+			for (int i = 0; i < size && i < 3; i++) {
 				ImageView iv = get(i, vh);
 				iv.setVisibility(View.VISIBLE);
 				ViewGroup.LayoutParams pa = iv.getLayoutParams();
