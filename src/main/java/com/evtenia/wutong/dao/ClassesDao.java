@@ -69,6 +69,7 @@ public class ClassesDao {
 	 * 班级列表
 	 */
 	public List<Classes> getClassList(int id) {
+		List<Classes> list = new ArrayList<Classes>();
 		SQLiteDatabase db = dao.getWritableDatabase();
 		String sql = "select * from " + tab_name + " where belong_id=" + id;
 		Cursor cursor = db.rawQuery(sql, null);
@@ -78,9 +79,10 @@ public class ClassesDao {
 				classes.setId(cursor.getInt(cursor.getColumnIndex("id")));
 				classes.setCode(cursor.getString(cursor.getColumnIndex("code")));
 				classes.setName(cursor.getString(cursor.getColumnIndex("name")));
+				list.add(classes);
 			}
 		}
-		return null;
+		return list;
 	}
 	
 	public List<ClassBean> queryAll(int id) {
