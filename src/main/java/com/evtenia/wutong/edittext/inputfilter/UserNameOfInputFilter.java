@@ -24,7 +24,7 @@ public class UserNameOfInputFilter {
 				if ((slength > 12) && (dlength == 0)) {
 					return source;
 				}
-				else if(dlength+slength > 12){ //如果当前字符的字节数与加上需要输入的字符字节数大于12时，则返回空白字符
+				else if(dlength - dest.subSequence(dstart, dend).toString().getBytes("GBK").length + slength > 12){ //如果当前字符的字节数与加上需要输入的字符字节数大于12时，则返回空白字符
 					return "";
 				}
 				else {
