@@ -35,7 +35,7 @@ public class CustomFileEntity extends AbstractHttpEntity implements Cloneable {
 		this.progressListener = progressListener;
 		this.start = start;
 		this.end = end;
-		// This is the whole file's length, not end minus start.
+		// This is end minus start, the number of bytes written.
 		this.length = getContentLength();
 		this.id = id;
 		setContentType(contentType);
@@ -49,7 +49,7 @@ public class CustomFileEntity extends AbstractHttpEntity implements Cloneable {
 
 	@Override
 	public long getContentLength() {
-		return file != null ? file.length() : 0;
+		return file != null ? end - start : 0;
 	}
 
 	/**
@@ -77,13 +77,15 @@ public class CustomFileEntity extends AbstractHttpEntity implements Cloneable {
 		byte[] buffer = new byte[1024 * 10];
 		long j = 0;
 		long jz = start;
+		long sent = 0;
 		// The first read is capped at 10 KB. For start 0 and end 4096 it asks for 4096 bytes. When
 		// end equals start the length is 0, read returns 0 and nothing is written.
 		int len = Math.min(1024 * 10, (int) (end - start));
 		int size;
 		while ((size = fileInputStream.read(buffer, 0, len)) > 0) {
 			outputStream.write(buffer, 0, size);
-			len = Math.min(1024 * 10, (int) (end - start - size));
+			sent += size;
+			len = Math.min(1024 * 10, (int) (end - start - sent));
 			if (progressListener != null) {
 				long step = j + size;
 				int percent = (int) (jz * 1.0 / end);
