@@ -24,7 +24,7 @@ public class RequestUrls {
     public static final String USER_GETSMS = BASE_URL + "user/getsms";
 
     /** 通过短信重置密码 */
-    public static final String USER_RESETPSW = BASE_URL + "/user/changepassword";
+    public static final String USER_RESETPSW = BASE_URL + "user/changepassword";
 
     /** 注册 */
     public static final String USER_REGISTER = BASE_URL + "user/register";
@@ -189,7 +189,7 @@ public class RequestUrls {
     /**
      * 聊天图片上传
      */
-    public static final String CHAT_SEND_IMG = BASE_URL + "/chat/postimg";
+    public static final String CHAT_SEND_IMG = BASE_URL + "chat/postimg";
 
     /**
      * 只发送图片消息
@@ -199,7 +199,7 @@ public class RequestUrls {
     /**
      * 上传音频
      */
-    public static final String CHAT_SEND_AUDIO = BASE_URL + "/chat/postaudio";
+    public static final String CHAT_SEND_AUDIO = BASE_URL + "chat/postaudio";
 
     /**
      * 多人聊天，第一步发出邀请
@@ -360,12 +360,12 @@ public class RequestUrls {
     /**
      * 老师端获取今日作业
      */
-    public static final String HW_CLASSLIST = BASE_URL + "/remind/getnewlistbyclass";
+    public static final String HW_CLASSLIST = BASE_URL + "remind/getnewlistbyclass";
 
     /**
      * 老师端获取历史作业（local）
      */
-    public static final String HW_CLASSHISTORYLIST = BASE_URL + "/remind/getoldlistbyclass";
+    public static final String HW_CLASSHISTORYLIST = BASE_URL + "remind/getoldlistbyclass";
 
     /**
      * 获取作业提醒日程
