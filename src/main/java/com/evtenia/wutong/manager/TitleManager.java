@@ -10,8 +10,8 @@ import com.common.base.BaseBActivity;
 import com.evtenia.wutong.R;
 
 /**
- * There is one shared instance. init keeps only the most recent activity, so the back button
- * finishes whichever activity called init last.
+ * There is one shared instance. init keeps only the most recent activity, but each back button
+ * finishes the activity whose title bar it belongs to.
  */
 public class TitleManager implements View.OnClickListener {
 	
@@ -31,7 +31,7 @@ public class TitleManager implements View.OnClickListener {
 		return titleManager;
 	}
 	// 初始化设定title标题和按钮
-	public void init(BaseBActivity activity) {
+	public void init(final BaseBActivity activity) {
 		this.activity = activity;//保存传过来的activity对象
 		TextView tv = (TextView) activity.findViewById(R.id.tv_titlebar);
 		// An id with no case here, such as SESSION_DETAIL, leaves the title text as the layout set
@@ -97,7 +97,13 @@ public class TitleManager implements View.OnClickListener {
 
 		}
 		Button ib_finish = (Button)activity.findViewById(R.id.ib_finish);
-		ib_finish.setOnClickListener(this);
+		ib_finish.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				TitleManager.this.activity = activity;
+				TitleManager.this.onClick(v);
+			}
+		});
 	}
 	
 	@Override
