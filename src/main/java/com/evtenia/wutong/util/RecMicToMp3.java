@@ -39,7 +39,7 @@ public class RecMicToMp3 {
 			recorder.setOutputFile(filePath);
 			recorder.prepare();
 			recorder.start();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			recorder.release();
 			recorder = null;
 			throw e;
