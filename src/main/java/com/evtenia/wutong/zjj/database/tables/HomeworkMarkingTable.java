@@ -75,12 +75,16 @@ public class HomeworkMarkingTable extends UITable {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int currentVersion) {
 		// Adds viewer_id; rows already present get 0.
 		String sql = "alter table " + TABLE_NAME + " add column " + COLUMN_VIEWERID + " Integer default 0";
-		db.execSQL(sql);
+		Cursor cols = db.rawQuery("select * from " + TABLE_NAME + " limit 0", null);
+		boolean hasViewerId = cols.getColumnIndex(COLUMN_VIEWERID) >= 0;
+		cols.close();
+		if (!hasViewerId)
+			db.execSQL(sql);
 	}
 
 	/**
 	 * Returns the 8 newest submissions stored for this remindid and viewer. publishToken is
-	 * restored from the column.
+	 * restored from the column when the column holds a value.
 	 */
 	public List<HomeworkMarkingListResult.Submission> read(String emunType, String viewerid) {
 		List<HomeworkMarkingListResult.Submission> remindList = new ArrayList<HomeworkMarkingListResult.Submission>();
@@ -94,7 +98,8 @@ public class HomeworkMarkingTable extends UITable {
 			String item = c.getString(c.getColumnIndex(COLUMN_JSON));
 			String uid = c.getString(c.getColumnIndex(COLUMN_PUBLISH_TOKEN));
 			HomeworkMarkingListResult.Submission remind = GsonUtils.fromJson(item, HomeworkMarkingListResult.Submission.class);
-			remind.publishToken = uid;
+			if (uid != null)
+				remind.publishToken = uid;
 			remindList.add(remind);
 		}
 
