@@ -391,6 +391,9 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 					// The second request starts only after the first one returns code 0. A parse
 					// exception skips it, and so does a nonzero code.
 					refreshData();
+				}else{
+					reloadDataListFromCache();
+					listView.stopRefresh();
 				}
 				}catch(Exception e){
 					e.printStackTrace();
