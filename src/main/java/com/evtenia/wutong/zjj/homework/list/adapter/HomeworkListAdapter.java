@@ -73,6 +73,8 @@ public class HomeworkListAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
+		convertView.setOnClickListener(null);
+		convertView.setClickable(false);
 		// Views are recycled, so every branch below must set each section's visibility again or
 		// stale state from another row shows through. A null item is drawn with only the s_t
 		// section visible.
