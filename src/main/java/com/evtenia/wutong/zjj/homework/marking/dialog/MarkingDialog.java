@@ -142,6 +142,7 @@ public class MarkingDialog extends BaseAlertDialog implements OnClickListener {
 			youLayout.setVisibility(View.VISIBLE);
 
 			Datastore.Homework.score_type = 2;
+			selectYouView(selectedYouIndex());
 			break;
 		case R.id.btCancel:
 			dismiss();
@@ -184,6 +185,15 @@ public class MarkingDialog extends BaseAlertDialog implements OnClickListener {
 		}
 		// Score views give 1 to 5. For example, tvScore2 stores 3.
 		Datastore.Homework.score = index + 1;
+	}
+
+	private int selectedYouIndex() {
+		for (int i = 0; i < youViews.size(); i++) {
+			if (youViews.get(i).isSelected()) {
+				return i;
+			}
+		}
+		return 0;
 	}
 
 	private void selectYouView(int index) {
