@@ -194,6 +194,7 @@ public class HomeworkMarkingListActivity extends BaseActivity implements
 						} else {
 							pictsItem.add(buttonItem);
 						}
+						gridAdapter.notifyDataSetChanged();
 					}
 				} else {
 					gridView.setVisibility(View.GONE);
@@ -452,6 +453,8 @@ public class HomeworkMarkingListActivity extends BaseActivity implements
 		// A new draft so the next reply starts with no text, images or audio.
 		remind = null;
 		remind = new Remind();
+		pictsItem.clear();
+		gridAdapter.notifyDataSetChanged();
 
 		// Reloads the cache right after queueing the reply.
 		loadDataFromCache();
