@@ -280,6 +280,8 @@ public class MarkingListAdapter extends BaseAdapter {
 					url = URLDecoder.decode(url, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 			}
 			ImageLoader.getInstance().displayImage(url, holder.image,
