@@ -546,11 +546,16 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
 									+ System.currentTimeMillis()
 									+ ".jpg";
 							BitmapUtils.compressImage(imagePath,picturePath);
-							ImageItem item = new ImageItem();
+							final ImageItem item = new ImageItem();
 							item.filePath = picturePath;
 							// New images go to the front, so the add button and the voice item
 							// stay at the end of the grid.
-							items.add(0,item);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									items.add(0,item);
+								}
+							});
 						}
 						// The grid is refreshed through the handler rather than directly, because
 						// this loop runs off the main thread.
