@@ -89,9 +89,8 @@ public class PictureGridAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(context).inflate(R.layout.zjj_homework_publish_grid_item_image,
                         null);
                 ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
-                // Decoding runs only when the position equals the number of children the parent
-                // already holds.
-                if (position == parent.getChildCount()) {
+                // Decoding runs for every image cell that is bound, whatever the scroll offset.
+                {
                     PictureGridItem item = items.get(position);
                     System.out.println("url position " + position + " is " + item.filePath);
 
