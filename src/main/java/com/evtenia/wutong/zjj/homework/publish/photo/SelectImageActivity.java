@@ -96,7 +96,7 @@ public class SelectImageActivity extends BaseActivity implements View.OnClickLis
                     null, null, null);
 
             // Rows are walked from last to first, reversing the provider's unsorted order.
-            if (cursor.moveToLast()) {
+            if (cursor != null && cursor.moveToLast()) {
                 do {
                     String imgPath = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
@@ -107,7 +107,7 @@ public class SelectImageActivity extends BaseActivity implements View.OnClickLis
 
                     // Rows with zero size are skipped, as are paths containing either of these two
                     // markers.
-                    if (size > 0 && (!imgPath.contains(".jpg") || !imgPath.contains(".png"))
+                    if (imgPath != null && size > 0 && (!imgPath.contains(".jpg") || !imgPath.contains(".png"))
                             && !imgPath.contains("xiangce_") && !imgPath.contains("1e_200w_200h")) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("imgid", imgid + "");
@@ -125,7 +125,9 @@ public class SelectImageActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
 
             // The camera row goes to index 0, so grid positions index imgs directly.
             imgs.add(0, ph);
