@@ -36,7 +36,13 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 	private View vProbar;
 
 	public HomeworkListDetailActivity getParent() {
+		if (mParent == null) {
+			mParent = (HomeworkListDetailActivity) getActivity();
+		}
 		return mParent;
+	}
+
+	public QuestionListFragment() {
 	}
 
 	public QuestionListFragment(HomeworkListDetailActivity parent) {
