@@ -48,6 +48,7 @@ public class PublishManager extends Service{
 	 */
 	public static int requestNum = 0;
 	public static int successNum = 0;
+	private static boolean publishFailed = false;
 	
 	private enum PublishState{
 		NULL,
@@ -397,16 +398,16 @@ public class PublishManager extends Service{
 				}
 			}
 		}else{			
+			requestNum = 1;
 			request(params);
 		}
 		return success;
 	}
 	
 	/**
-	 * A non-zero code re-sends the same params at once without counting. A network failure counts
-	 * as a finished response. The state follows whichever response completes the count. Example:
-	 * with 3 classes, 2 successes then a failure end in FAILURE and the remind is kept; a failure
-	 * then 2 successes end in SUCCESS and it is removed.
+	 * A non-zero code or a network failure counts as a finished, failed response. The state is
+	 * FAILURE if any response of the cycle failed, else SUCCESS. Example: with 3 classes, any
+	 * failure ends in FAILURE and the remind is kept.
 	 */
 	public void request(final RequestParams params){
 		HttpClientUtils.post(Urls.publishHomeWork2(), params, new AsyncHttpResponseHandler(){
@@ -420,17 +421,29 @@ public class PublishManager extends Service{
 					//发布成功
 					successNum++;
 					if(requestNum == successNum){
-						tryDealPublishState(PublishState.SUCCESS);
-						// SUCCESS only schedules the next read 8 s later, so this removal happens
-						// before that read.
-						UIDB.homeworklistTable.removeRemindId(remind);
+						if(publishFailed){
+							tryDealPublishState(PublishState.FAILURE);
+						}else{
+							tryDealPublishState(PublishState.SUCCESS);
+							// SUCCESS only schedules the next read 8 s later, so this removal happens
+							// before that read.
+							UIDB.homeworklistTable.removeRemindId(remind);
+						}
+						publishFailed = false;
 						successNum = 0;
 						requestNum = 0;
 					}
 					
 				}else{
-					//发布失败，重新请求
-					request(params);
+					//发布失败
+					publishFailed = true;
+					successNum++;
+					if(requestNum == successNum){
+						tryDealPublishState(PublishState.FAILURE);
+						publishFailed = false;
+						successNum = 0;
+						requestNum = 0;
+					}
 				}
 			}
 			
@@ -438,9 +451,11 @@ public class PublishManager extends Service{
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				if(error != null)error.printStackTrace();
+				publishFailed = true;
 				successNum++;
 				if(requestNum == successNum){
 					tryDealPublishState(PublishState.FAILURE);
+					publishFailed = false;
 					successNum = 0;
 					requestNum = 0;
 				}
