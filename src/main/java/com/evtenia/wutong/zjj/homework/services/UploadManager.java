@@ -92,6 +92,8 @@ public class UploadManager extends Service {
 	
 	private Intent broadcastData;
 	
+	private volatile boolean destroyed = false;
+	
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -134,6 +136,11 @@ public class UploadManager extends Service {
 						// Java field name cannot contain a hyphen.
 						resp = resp.replace("Content-Type", "ContentType");
 						fileUploadResult = GsonUtils.fromJson(resp, FileUploadResult.class);
+						if (fileUploadResult == null || fileUploadResult.id == null
+								|| fileUploadResult.bucket == null || fileUploadResult.object == null) {
+							tryDealUploadState(UploadState.FileUploadFailure);
+							return;
+						}
 						// The server id is saved to the record before the OSS upload, so it
 						// survives even if that upload fails.
 						uploadInfo.id = fileUploadResult.id;
@@ -247,6 +254,9 @@ public class UploadManager extends Service {
 	 * Waits happen on a new thread so that caller is not blocked.
 	 */
 	private void tryDealUploadState(UploadState state) {
+		if (destroyed) {
+			return;
+		}
 		switch (state) {
 		case NONE: {
 			new Thread() {
@@ -351,6 +361,7 @@ public class UploadManager extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		STATUS = -1;
 	}
 }
