@@ -207,7 +207,7 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 			h = (int) (w * 0.5692771084337349);
 
 			Remind item = Datastore.Homework.remind;
-			int lengt = item.imgsmallurl.length;
+			int lengt = item.imgsmallurl == null ? 0 : item.imgsmallurl.length;
 			// This is the height of one thumbnail: the screen width less 90 dp, split in three. At
 			// 1080 px and density 3 that is (1080 - 270) / 3 = 270 px.
 			int imgH = (d.getWidth() - WidgetController.dip2px(this, 80 + 10)) / 3;
@@ -688,7 +688,7 @@ public class HomeworkListDetailActivity extends BaseFragmentActivity implements 
 
 			int top;
 			Remind item = Datastore.Homework.remind;
-			int lengt = item.imgsmallurl.length;
+			int lengt = item.imgsmallurl == null ? 0 : item.imgsmallurl.length;
 			int imgH = (d.getWidth() - WidgetController.dip2px(this, 80 + 10)) / 3;
 			switch (lengt) {
 
