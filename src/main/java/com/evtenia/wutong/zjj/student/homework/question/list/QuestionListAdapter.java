@@ -194,8 +194,8 @@ public class QuestionListAdapter extends BaseAdapter{
 		});
 		tryAdapterReplyViews(item, h.replayLayout);
 		
-		// Grid visibility is decided only here, from imgsmallurl. This applies to rows still
-		// sending as well. A recycled row without thumbnails hides the grid.
+		// Grid visibility is decided only here, from imgsmallurl, or from imagePaths for rows
+		// still sending. A recycled row without images hides the grid.
 		if(item.imgsmallurl!=null&&item.imgsmallurl.size()>0){//显示图片
 			MyAdapter adapter=new MyAdapter(item.imgsmallurl);
 			h.pictgrid.setAdapter(adapter);
@@ -208,6 +208,8 @@ public class QuestionListAdapter extends BaseAdapter{
 	 						item.imgurl, item.imgsmallurl);
 	 			}
 	 		});
+		}else if((item.id == null || "".equals(item.id)) && item.imagePaths != null && item.imagePaths.size()>0){
+			h.pictgrid.setVisibility(View.VISIBLE);
 		}else{
 			h.pictgrid.setVisibility(View.GONE);
 		}
