@@ -47,11 +47,14 @@ public class QuestionListFragment extends BaseFragment implements
 	}
 
 	/**
-	 * mParent is only set here. The adapter reaches it through getParent to register its reply
+	 * mParent is set here and again in onAttach. The adapter reaches it through getParent to register its reply
 	 * callback.
 	 */
 	public QuestionListFragment(HomeworkListDetailActivity mParent) {
 		this.mParent = mParent;
+	}
+
+	public QuestionListFragment() {
 	}
 
 	@Override
@@ -74,6 +77,9 @@ public class QuestionListFragment extends BaseFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (activity instanceof HomeworkListDetailActivity) {
+			mParent = (HomeworkListDetailActivity) activity;
+		}
 		// The hosting activity must implement ShowMyGuide, otherwise attaching fails with
 		// ClassCastException.
 		try {
@@ -134,7 +140,9 @@ public class QuestionListFragment extends BaseFragment implements
 		if ((result != null && !result.isEmpty())||tempList.size()!=0){
 			items.clear();
 			items.addAll(tempList);
-			items.addAll(result);
+			if (result != null) {
+				items.addAll(result);
+			}
 			adapter.notifyDataSetChanged();
 			setListViewHeightBasedOnChildren(listView);
 			vProbar.setVisibility(View.GONE);
