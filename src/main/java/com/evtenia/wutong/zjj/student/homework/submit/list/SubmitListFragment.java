@@ -43,6 +43,9 @@ public class SubmitListFragment extends BaseFragment implements View.OnClickList
 	
 	private HomeworkListDetailActivity mParent ;
 	
+	public SubmitListFragment(){
+	}
+	
 	public SubmitListFragment(HomeworkListDetailActivity mParent){
 		this.mParent = mParent;
 	}
