@@ -80,7 +80,12 @@ public class SubmitListAdapter  extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// The item's own type field picks the layout. ITEM_TYPE_MARKING uses the teacher layout;
 		// any other value uses the submit layout.
-		return items.get(position).type;
+		return items.get(position).type == ITEM_TYPE_MARKING ? ITEM_TYPE_MARKING : ITEM_TYPE_SUBMIT;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return ITEM_TYPE_MARKING + 1;
 	}
 	
 	@Override
@@ -140,9 +145,8 @@ public class SubmitListAdapter  extends BaseAdapter {
 
 		final Submission item = (Submission) items.get(position);// 获取条目对象数据
 		
-		// Data is bound only when the position equals the parent's current child count; otherwise
-		// the row is returned as inflated, or still showing whatever it last displayed.
-		if (position == parent.getChildCount()) {
+		// Data is bound on every call, so a recycled row always shows the item at this position.
+		{
 			// A non-empty id marks a submission the server has returned. Without one, the item is
 			// still being sent locally, so the other branch reads audioPath and imagePaths instead
 			// of the server URLs.
@@ -283,7 +287,7 @@ public class SubmitListAdapter  extends BaseAdapter {
     					public void onItemClick(AdapterView<?> parent,
     							View view, int position, long id) {
     						BitmapUtils.displayBigImage(context, position,
-    								item.imgurl, item.imgsmallurl);
+    								item.imagePaths, item.imagePaths);
 
     					}
     				});
