@@ -26,9 +26,9 @@ public class HttpClientUtils
 
     public static RequestHandle post(String url, RequestParams params, ResponseHandlerInterface responseHandler)
     {
-        // Prints the whole URL with every parameter appended as a query string, even though the
+        // Prints the URL only; the parameters travel in the body, since the
         // request is sent as a POST.
-        System.out.println(AsyncHttpClient.getUrlWithQueryString(false, url, params));
+        System.out.println(url);
         return instance.post(url, params, responseHandler);
     }
 
