@@ -17,7 +17,7 @@ public class MyDateUtils
         format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
     }
 
-    public static String format(String template, Date date)
+    public static synchronized String format(String template, Date date)
     {
         try
         {
@@ -37,7 +37,7 @@ public class MyDateUtils
         return format(template, new Date(time));
     }
 
-    public static Date parse(String template, String string)
+    public static synchronized Date parse(String template, String string)
     {
         try
         {
