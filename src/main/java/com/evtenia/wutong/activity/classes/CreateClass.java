@@ -27,7 +27,7 @@ public class CreateClass extends AsyncTask<Void, Void, ClassInfo> {
 		try {
 		    result = ClassManager.create(Constant.getUsername(), Constant.getLoginPasswd(), name);
 		} catch (Exception e) {
-			Log.i("test", e.getMessage());
+			Log.i("test", String.valueOf(e.getMessage()));
 		}
 		return result;
 	}
