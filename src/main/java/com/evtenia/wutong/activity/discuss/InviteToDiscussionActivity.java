@@ -390,6 +390,7 @@ public class InviteToDiscussionActivity extends BaseBActivity implements
 			boolean enable = false;
 			
 			if (school==null || school.getMembers()==null|| school.getMembers().size() == 0) {//无单位成员 
+				if(list.get(groupPosition).getMembers()!=null){
 				Iterator<Members_Class> iterator = list.get(groupPosition).getMembers().iterator();
 				while(iterator.hasNext()){
 					Members_Class cla = iterator.next();
@@ -400,9 +401,10 @@ public class InviteToDiscussionActivity extends BaseBActivity implements
 						checked = false;
 					}
 				}
-				// A class with no members leaves checked true after the loop, so it is forced off
-				// here to avoid showing an empty class as fully selected.
-				if(list.get(groupPosition).getMembers().size() == 0) checked = false;
+				}
+				// A class with no or a missing member list leaves checked true after the loop, so it
+				// is forced off here to avoid showing an empty class as fully selected.
+				if(list.get(groupPosition).getMembers()==null||list.get(groupPosition).getMembers().size() == 0) checked = false;
 				if(enable){
 					holder.check_group.setEnabled(true);
 				}else{
@@ -534,6 +536,7 @@ public class InviteToDiscussionActivity extends BaseBActivity implements
 					
 					final int group_p = groupPosition;
 					
+					if(list.get(groupPosition-1).getMembers()!=null){
 					for(Members_Class cla : list.get(groupPosition-1).getMembers()){
 						if(!exist_person_list.contains(cla.getId())){
 							enable = true;
@@ -541,6 +544,7 @@ public class InviteToDiscussionActivity extends BaseBActivity implements
 						if(!add_to_discuss_list.contains(cla.getId())){
 							checked = false;
 						}
+					}
 					}
 					if(enable){
 						holder.check_group.setEnabled(true);
