@@ -327,8 +327,12 @@ public class ChatTest extends AppHarness {
 		DiscussNameUpdateActivity rename = follow(DiscussNameUpdateActivity.class);
 		rename.findViewById(R.id.ib_saves).performClick();
 		toast("新讨论组名和修改前一样，请重新输入");
+		type(rename, R.id.new_discuss_name, "一二三四五六七八九十一二三四五六七八九十一二三四五六");
+		assertEquals(24, text(rename, R.id.new_discuss_name).length()); // a name stops at 24 characters
 		enter(rename, R.id.new_discuss_name, "春游小组", R.id.ib_saves, "修改名称成功");
 		assertTrue(rename.isFinishing());
+		s.findViewById(R.id.ib_finish).performClick(); // back on the settings, its own back button closes it
+		assertTrue(s.isFinishing());
 		main.pause().resume();
 		row(main.get().findViewById(R.id.discussion_listview), "春游小组");
 	}

@@ -378,6 +378,7 @@ public class TeacherHomeworkTest extends AppHarness {
 		m.findViewById(R.id.btVoice_editBox).performClick();
 		record(m.findViewById(R.id.gridView_editBox));
 		m.findViewById(R.id.btPublish).performClick();
+		assertEquals(View.GONE, m.findViewById(R.id.gridView_editBox).getVisibility()); // the next comment starts without them
 		ListView thread = m.findViewById(R.id.listView);
 		until("the queued comment", () -> texts(thread).contains("正在发送..."));
 		untilLong("the comment sent", () -> texts(thread).contains("王老师") && !texts(thread).contains("正在发送..."));
