@@ -10,6 +10,7 @@ import com.evtenia.wutong.model.remind.PostImageResult;
 import com.evtenia.wutong.model.remind.Remind;
 import com.evtenia.wutong.model.remind.RemindInfo;
 import com.evtenia.wutong.model.remind.RemindList;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.net.UrlStrings;
 import com.evtenia.wutong.util.Constant;
 
@@ -76,7 +77,7 @@ public class HomeworkManager {
 		nameValue.add(new BasicNameValuePair("passwd",passwd));
 		nameValue.add(new BasicNameValuePair("file",file.substring(file.lastIndexOf("/") + 1)+""));
 		nameValue.add(new BasicNameValuePair("usage",path));
-		String result=mHttpUtils.requestByPost(UrlStrings.getUrl(100500),nameValue);
+		String result=mHttpUtils.requestByPost(UrlStrings.getUrl(UrlIds.UPLOAD_ALI),nameValue);
 		System.out.println("send audio result is " + result);
 		
 		if (result == null || "".equals(result)) {

@@ -31,6 +31,7 @@ import com.evtenia.wutong.model.Update;
 import com.evtenia.wutong.model.UploadResult;
 import com.evtenia.wutong.model.User;
 import com.evtenia.wutong.model.UserInfo;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.net.UrlStrings;
 import com.evtenia.wutong.util.Constant;
 
@@ -472,7 +473,7 @@ public class RequestManager {
 						URLEncoder.encode(password, "UTF-8"));
 				UploadTool tool = new UploadTool();
 				String result = tool.post(
-						UrlStrings.getUrl(100026), filePath,
+						UrlStrings.getUrl(UrlIds.UPLOAD_PHOTO), filePath,
 						formParams, 0, total, total, null, id);
 				if (null == result || "".equals(result)) {
 					throw new CommonException("服务器获取数据异常");

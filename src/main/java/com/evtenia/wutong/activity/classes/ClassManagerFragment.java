@@ -29,6 +29,7 @@ import com.evtenia.wutong.model.classes.ClassBean;
 import com.evtenia.wutong.model.classes.ClassInfo;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.ClassData;
 import com.evtenia.wutong.util.Constant;
@@ -157,7 +158,7 @@ public class ClassManagerFragment extends BaseFragment implements
 			map.put("login", Constant.getUsername());
 			map.put("passwd", Constant.getLoginPasswd());
 			map.put("class", classBean.getId() + "");
-			new NetWorkTask(this, getActivity()).execute(100303, map, 1);
+			new NetWorkTask(this, getActivity()).execute(UrlIds.HOMEWORK_FLAG, map, 1);
 		}
 	
 	 /**
@@ -169,7 +170,7 @@ public class ClassManagerFragment extends BaseFragment implements
 			map.put("login", Constant.getUsername());
 			map.put("passwd", Constant.getLoginPasswd());
 			map.put("class", classBean.getId() + "");
-			new NetWorkTask(this, getActivity()).execute(100302,map, 1);
+			new NetWorkTask(this, getActivity()).execute(UrlIds.REMIND_SCHEDULTLIST,map, 1);
 		}
 		
 	
@@ -385,7 +386,7 @@ public class ClassManagerFragment extends BaseFragment implements
 		if (response != null) {
 			switch (requestId) {
 			//获取作业列表数据
-			case 100302:
+			case UrlIds.REMIND_SCHEDULTLIST:
 				try {
 					RemindBean list = ModelParser.getObjectfromJson((String)response, RemindBean.class);
 					// The selection is offset by one because row 0 of the list is not an item
@@ -407,7 +408,7 @@ public class ClassManagerFragment extends BaseFragment implements
 				}
 				break;
 				
-			case 100303:
+			case UrlIds.HOMEWORK_FLAG:
 				// "0" with a list already shown means nothing is fetched. In every other case the
 				// full list is fetched again.
 				boolean flag =  ((String) response).equals("0");

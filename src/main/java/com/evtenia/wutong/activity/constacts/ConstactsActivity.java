@@ -25,6 +25,7 @@ import com.evtenia.wutong.exception.CommonException;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.AsyncBitmapLoader;
 import com.evtenia.wutong.util.Constant;
@@ -67,7 +68,7 @@ public class ConstactsActivity extends BaseBActivity implements
         params.put("passwd", Constant.getLoginPasswd());
         // 100014 is the request code that onNetWorkResponse matches. The response comes back
         // through this activity as the callback.
-        new NetWorkTask(this, this).execute(100014, params, 1);
+        new NetWorkTask(this, this).execute(UrlIds.CONSTACTS_LIST, params, 1);
     }
 
     @Override
@@ -103,7 +104,7 @@ public class ConstactsActivity extends BaseBActivity implements
         if (result != null) {
             switch (requestCode) {
 
-                case 100014:
+                case UrlIds.CONSTACTS_LIST:
                     try {
                         info = ModelParser.getObjectfromJson(result.toString(),
                                 ConstactsInfo.class);

@@ -20,6 +20,7 @@ import com.evtenia.wutong.exception.CommonException;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.Constant;
 
@@ -116,7 +117,7 @@ public class ConstactsFragment extends BaseFragment
 		map.put("login", Constant.getUsername());
 		map.put("passwd", Constant.getLoginPasswd());
 		// Request ids 100014 and 100201 must match the cases in onNetWorkResponse.
-		new NetWorkTask(this, getActivity()).execute(100014,
+		new NetWorkTask(this, getActivity()).execute(UrlIds.CONSTACTS_LIST,
 				map, 1);
 	}
 	
@@ -124,7 +125,7 @@ public class ConstactsFragment extends BaseFragment
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("login", Constant.getUsername());
 		map.put("passwd", Constant.getLoginPasswd());
-		new NetWorkTask(this, getActivity()).execute(100201,
+		new NetWorkTask(this, getActivity()).execute(UrlIds.CONSTACTSLIST_FLAG,
 				map, 1);
 	}
 
@@ -150,7 +151,7 @@ public class ConstactsFragment extends BaseFragment
 
 		if (response != null) {
 			switch (requestId) {
-			case 100014:
+			case UrlIds.CONSTACTS_LIST:
 				try {
 
 					info = ModelParser.getObjectfromJson(response.toString(),
@@ -190,7 +191,7 @@ public class ConstactsFragment extends BaseFragment
 				}
 
 				break;
-			case 100201:
+			case UrlIds.CONSTACTSLIST_FLAG:
 				// Only the exact reply "1" triggers a full reload. Any other reply keeps the
 				// cached list.
 				if(response.toString().equals("1")){

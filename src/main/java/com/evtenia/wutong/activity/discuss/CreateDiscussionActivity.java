@@ -32,6 +32,7 @@ import com.evtenia.wutong.exception.CommonException;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.AsyncBitmapLoader;
 import com.evtenia.wutong.util.Constant;
@@ -102,7 +103,7 @@ public class CreateDiscussionActivity extends BaseBActivity implements
 		Map<String, String>postParaMap=new HashMap<String, String>();
 		postParaMap.put("login", Constant.getUsername());
 		postParaMap.put("passwd", Constant.getLoginPasswd());
-		new NetWorkTask(this,this).execute(100014,postParaMap,1);
+		new NetWorkTask(this,this).execute(UrlIds.CONSTACTS_LIST,postParaMap,1);
 	
 	}
 	
@@ -125,7 +126,7 @@ public class CreateDiscussionActivity extends BaseBActivity implements
 		// code instead.
 		if(result!=null){
 		switch (requestedServerId) {
-		case 100014:
+		case UrlIds.CONSTACTS_LIST:
 			
 			try {
 				info=ModelParser.getObjectfromJson(result.toString(),ConstactsInfo.class);
@@ -151,7 +152,7 @@ public class CreateDiscussionActivity extends BaseBActivity implements
 			
 			break;
 			
-		case 100016:
+		case UrlIds.CREATE_DISCUSSION:
 			try {
 				CreateDiscussionResponse res=ModelParser.getObjectfromJson(result.toString(), CreateDiscussionResponse.class);
 				// On success, the session id and name are passed on as a SessionList so the detail
@@ -753,7 +754,7 @@ public class CreateDiscussionActivity extends BaseBActivity implements
 			postParaMap.put("passwd", Constant.getLoginPasswd());                                                  
 			// The selection is sent as a JSON array of ids. An empty selection is sent as it is.
 			postParaMap.put("userlist", gson.toJson(add_to_discuss_list));
-			new NetWorkTask(this,this).execute(100016,postParaMap,1);
+			new NetWorkTask(this,this).execute(UrlIds.CREATE_DISCUSSION,postParaMap,1);
 			break;
 		case R.id.deletebtn:
 			discuss_name.setText("");

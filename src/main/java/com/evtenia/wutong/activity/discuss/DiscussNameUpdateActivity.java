@@ -19,6 +19,7 @@ import com.evtenia.wutong.exception.CommonException;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.Constant;
 
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class DiscussNameUpdateActivity extends BaseBActivity implements
 							.toString());
 					map.put("name", name);
 					// The reply comes back to onNetWorkResponse with request id 100018.
-					new NetWorkTask(this, this).execute(100018, map, 1);
+					new NetWorkTask(this, this).execute(UrlIds.UPDATE_DISCUSSION, map, 1);
 				}
 			}
 
@@ -122,7 +123,7 @@ public class DiscussNameUpdateActivity extends BaseBActivity implements
 		if (response != null) {
 			SimpleMsg info;
 			switch (requestId) {
-			case 100018:
+			case UrlIds.UPDATE_DISCUSSION:
 
 				try {
 					info = ModelParser.getObjectfromJson(response.toString(),

@@ -30,6 +30,7 @@ import com.evtenia.wutong.exception.CommonException;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.AsyncBitmapLoader;
 import com.evtenia.wutong.util.Constant;
@@ -165,14 +166,14 @@ import java.util.Map;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("login", Constant.getUsername());
 		map.put("passwd", Constant.getLoginPasswd());
-		new NetWorkTask(this, getActivity()).execute(100015, map, 1);
+		new NetWorkTask(this, getActivity()).execute(UrlIds.DISCUSSION, map, 1);
 	}
 	
 	private void requestFlag() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("login", Constant.getUsername());
 		map.put("passwd", Constant.getLoginPasswd());
-		new NetWorkTask(this, getActivity()).execute(100200, map, 1);
+		new NetWorkTask(this, getActivity()).execute(UrlIds.SESSIONLIST_FLAG, map, 1);
 	}
 
 	@Override
@@ -331,7 +332,7 @@ import java.util.Map;
 
 		if (response != null) {
 			switch (requestId) {
-			case 100015:
+			case UrlIds.DISCUSSION:
 				try {
 					info = ModelParser.getObjectfromJson(response.toString(), DiscussionInfo.class);
 
@@ -383,7 +384,7 @@ import java.util.Map;
 				}
 				
 				break;
-			case 100200:
+			case UrlIds.SESSIONLIST_FLAG:
 				String result = response.toString();
 				System.out.println("session list flag is " + result);
 				// Any reply other than "1" keeps the cached list.

@@ -34,6 +34,7 @@ import com.evtenia.wutong.exception.CommonException;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.AsyncBitmapLoader;
 import com.evtenia.wutong.util.BroadcastTools;
@@ -121,7 +122,7 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 		map.put("login", Constant.getUsername());
 		map.put("passwd", Constant.getLoginPasswd());
 		map.put("session", id + "");
-		new NetWorkTask(instance, instance).execute(100019, map, 1);
+		new NetWorkTask(instance, instance).execute(UrlIds.DISCUSS_DETAIL, map, 1);
 	}
 
 	@Override
@@ -154,7 +155,7 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 			map.put("login", Constant.getUsername());
 			map.put("passwd", Constant.getLoginPasswd());
 			map.put("session", id + "");
-			new NetWorkTask(instance, instance).execute(100017, map, 1);
+			new NetWorkTask(instance, instance).execute(UrlIds.QUIT_DISCUSSION, map, 1);
 			break;
 		}
 	}
@@ -329,7 +330,7 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 	public void onNetWorkResponse(int requestId, Object response) {
 		if (response != null) {
 			switch (requestId) {
-			case 100019:
+			case UrlIds.DISCUSS_DETAIL:
 				try {
 					info = ModelParser.getObjectfromJson(response.toString(), SessionDetailInfo.class);
 					int code = info.getCode();
@@ -361,7 +362,7 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 					e.printStackTrace();
 				}
 				break;
-			case 100017:
+			case UrlIds.QUIT_DISCUSSION:
 				try {
 					SimpleMsg info = ModelParser.getObjectfromJson(response.toString(), SimpleMsg.class);
 					int code = Integer.valueOf(info.getCode());
@@ -384,7 +385,7 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 					e1.printStackTrace();
 				}
 				break;
-			case 100018:
+			case UrlIds.UPDATE_DISCUSSION:
 				try {
 					SimpleMsg info = ModelParser.getObjectfromJson(response.toString(), SimpleMsg.class);
 					int code = Integer.valueOf(info.getCode());
@@ -404,7 +405,7 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 					e.printStackTrace();
 				}
 				break;
-			case 100502:
+			case UrlIds.UPDATE_PUSH_SETTING:
 				try {
 					SimpleMsg info = ModelParser.getObjectfromJson(response.toString(), SimpleMsg.class);
 					int code = Integer.valueOf(info.getCode());
@@ -424,7 +425,7 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 					e.printStackTrace();
 				}
 				break;
-			case 100021:
+			case UrlIds.KICKOUT_DISCUSSION:
 				try {
 					info = ModelParser.getObjectfromJson(response.toString(), SessionDetailInfo.class);
 					int code = info.getCode();
@@ -464,7 +465,7 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 			paramPush.put("passwd", Constant.getLoginPasswd());
 			paramPush.put("session", id + "");	
 			paramPush.put("push", push + "");
-			new NetWorkTask(this, this).execute(100502, paramPush, 1);
+			new NetWorkTask(this, this).execute(UrlIds.UPDATE_PUSH_SETTING, paramPush, 1);
 		}
 	}
 
@@ -503,7 +504,7 @@ public class DiscussionSettingActivity extends BaseBActivity implements View.OnC
 					map.put("passwd", Constant.getLoginPasswd());
 					map.put("session", this.id +"");
 					map.put("member", ids  +"");
-					new NetWorkTask(instance ,instance).execute(100021 , map , 1);
+					new NetWorkTask(instance ,instance).execute(UrlIds.KICKOUT_DISCUSSION , map , 1);
 				}
 			}else { //房主身份
 				if ( p2p == 1 ) {//P2p讨论组

@@ -31,6 +31,7 @@ import com.evtenia.wutong.exception.CommonException;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.AsyncBitmapLoader;
 import com.evtenia.wutong.util.BroadcastTools;
@@ -110,7 +111,7 @@ public class InviteToDiscussionActivity extends BaseBActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("login", Constant.getUsername());
 		map.put("passwd", Constant.getLoginPasswd());
-		new NetWorkTask(this, this).execute(100014, map,(Integer)1);
+		new NetWorkTask(this, this).execute(UrlIds.CONSTACTS_LIST, map,(Integer)1);
 	}
 
 	@Override
@@ -130,7 +131,7 @@ public class InviteToDiscussionActivity extends BaseBActivity implements
 			switch (action) {
 			// This is the contact list requested in initView. The adapter is built only when the
 			// code is 0; any other code shows the server's message and leaves the list empty.
-			case 100014:
+			case UrlIds.CONSTACTS_LIST:
 				try {//将联系人加载到列表
 					info = ModelParser.getObjectfromJson(result.toString(),ConstactsInfo.class);
 					int code = Integer.valueOf(info.getCode());
@@ -152,7 +153,7 @@ public class InviteToDiscussionActivity extends BaseBActivity implements
 				break;
 			// On code 0 the invite succeeded. Otherwise the server message is shown with a failure
 			// suffix and the page stays open for another try.
-			case 100020:/* 邀请加入群聊 */
+			case UrlIds.INVITE_TO_DISCUSSION:/* 邀请加入群聊 */
 				try {
 					CreateDiscussionResponse createResponse = ModelParser.getObjectfromJson(result.toString(),
 							CreateDiscussionResponse.class);
@@ -268,7 +269,7 @@ public class InviteToDiscussionActivity extends BaseBActivity implements
 			map.put("session", session_id+"");
 			map.put("name", invite.getText().toString().trim());
 			
-			new NetWorkTask(this, this).execute(100020, map,(Integer)1);
+			new NetWorkTask(this, this).execute(UrlIds.INVITE_TO_DISCUSSION, map,(Integer)1);
 			
 			break;
 		default:

@@ -56,6 +56,7 @@ import com.evtenia.wutong.model.UploadUtils;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkConnector;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.net.UrlStrings;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.AppUtils;
@@ -459,7 +460,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 		map.put("passwd", Constant.getLoginPasswd());
 		map.put("session", session_id + "");
 		map.put("msgid", the_newest_msg_id + "");
-		new NetWorkTask(instance, instance).execute(100022,
+		new NetWorkTask(instance, instance).execute(UrlIds.GET_NEW_CHAT_SESSIONLIST,
 				map, 1);
 	}
 
@@ -471,7 +472,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 		map.put("login", Constant.getUsername());
 		map.put("passwd", Constant.getLoginPasswd());
 		map.put("session", session_id + "");
-		new NetWorkTask(instance, instance).execute(100019,
+		new NetWorkTask(instance, instance).execute(UrlIds.DISCUSS_DETAIL,
 				map, 1);
 	}
 
@@ -792,7 +793,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 	public void onNetWorkResponse(int requestId, Object response) {
 		if (response != null) {
 			switch (requestId) {
-			case 100022:
+			case UrlIds.GET_NEW_CHAT_SESSIONLIST:
 				
 				try {
 					
@@ -853,7 +854,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 				}
 				break;
 
-			case 100122:
+			case UrlIds.GET_HISTYORY_CHAT_SESSIONLIST:
 				
 				try {
 					
@@ -888,7 +889,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 100023:
+			case UrlIds.SEND_TEXT_MSG:
 				try {
 					ChatSuccessResp info = ModelParser.getObjectfromJson(
 							response.toString(), ChatSuccessResp.class);					
@@ -924,7 +925,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 100019:
+			case UrlIds.DISCUSS_DETAIL:
 				try {
 					
 					info = ModelParser.getObjectfromJson(
@@ -1002,7 +1003,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 						// 获取一个网络连接器，直接发送并获取结果
 						Object response = connector.sendRequest(
 								100501, 1,
-								UrlStrings.getUrl(100501), map);
+								UrlStrings.getUrl(UrlIds.FILE_GETTOKEN), map);
 						try {
 							// 对数据进行解析
 							JSONObject anaJson = new JSONObject(
@@ -1033,7 +1034,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 						map.put("audioid", audioid);
 						map.put("audiolen", timelong);
 						new NetWorkTask(SessionDetailActivity.this, SessionDetailActivity.this)
-								.execute(100602, map,
+								.execute(UrlIds.DISCUSS_NEW_SENDADUIO, map,
 										1);
 					}
 
@@ -1142,7 +1143,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 					// 获取一个网络连接器，直接发送并获取结果
 					Object response = connector.sendRequest(
 							100501, 1,
-							UrlStrings.getUrl(100501), map);
+							UrlStrings.getUrl(UrlIds.FILE_GETTOKEN), map);
 					try {
 						// 对数据进行解析
 						JSONObject anaJson = new JSONObject((String) response);
@@ -1171,7 +1172,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 					String imgid = result.getId();
 					map.put("imgid", imgid);
 					new NetWorkTask(SessionDetailActivity.this, SessionDetailActivity.this)
-							.execute(100601, map,
+							.execute(UrlIds.DISCUSS_NEW_SENDIMG, map,
 									1);
 					success_num++;
 					

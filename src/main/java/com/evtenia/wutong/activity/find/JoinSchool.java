@@ -15,6 +15,7 @@ import com.evtenia.wutong.exception.CommonException;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.Constant;
 
@@ -82,7 +83,7 @@ public class JoinSchool extends BaseBActivity implements View.OnClickListener,
 			join.put("schoolcode", key_str);
 			// The request id 100012 must match the case in onNetWorkResponse, or the reply is
 			// ignored.
-			new NetWorkTask(this,this).execute(100012,join,1);
+			new NetWorkTask(this,this).execute(UrlIds.BIND_SCHOOL,join,1);
 			break;
 		default:
 			break;
@@ -93,7 +94,7 @@ public class JoinSchool extends BaseBActivity implements View.OnClickListener,
 		// Any null result shows the generic failure toast, whatever request it belonged to.
 		if(result!=null){
 		switch (requestId) {
-		case 100012:
+		case UrlIds.BIND_SCHOOL:
 			try {
 				MsgBindInfo bind_info = ModelParser.getObjectfromJson(result.toString(), MsgBindInfo.class);
 				// The code arrives as a string; a non-numeric value throws NumberFormatException,

@@ -17,6 +17,7 @@ import com.evtenia.wutong.exception.CommonException;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.Constant;
 
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class SchoolSetting extends BaseBActivity implements View.OnClickListener
 			unbind.put("passwd", Constant.getLoginPasswd());
 			// Unbinding sends only the login credentials, with no school code, and reuses the same
 			// callback as any other request.
-			new NetWorkTask(this,this).execute(100013,unbind,1);
+			new NetWorkTask(this,this).execute(UrlIds.UNBIND_SCHOOL,unbind,1);
 			break;
 		default:
 			break;
@@ -94,7 +95,7 @@ public class SchoolSetting extends BaseBActivity implements View.OnClickListener
 		// A null result shows the failure toast and leaves the stored school unchanged.
 		if(result!=null){
 		switch (requestId){
-		case 100013:
+		case UrlIds.UNBIND_SCHOOL:
 			try {
 				MsgUnBindInfo unbind_info = ModelParser.getObjectfromJson(result.toString(), MsgUnBindInfo.class);
 				int code=Integer.valueOf(unbind_info.getCode());

@@ -23,6 +23,7 @@ import com.evtenia.wutong.exception.CommonException;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.Constant;
 import com.evtenia.wutong.util.ImageLoaderUtil;
@@ -99,7 +100,7 @@ public class VideoListActivity extends BaseBActivity implements
 		params.put("login", Constant.getUsername());
 		params.put("passwd", Constant.getLoginPasswd());
 
-		new NetWorkTask(this, this).execute(200001,
+		new NetWorkTask(this, this).execute(UrlIds.GETVIDEO_KEYWORDS,
 				params, 1);
 	}
 
@@ -116,7 +117,7 @@ public class VideoListActivity extends BaseBActivity implements
 		}
 		params.put("page", "" + page);
 
-		new NetWorkTask(this, this).execute(200002,
+		new NetWorkTask(this, this).execute(UrlIds.GETVIDEO_LIST,
 				params, 1);
 	}
 
@@ -164,7 +165,7 @@ public class VideoListActivity extends BaseBActivity implements
 		if (result != null) {
 			String content = "";
 			switch (requestId) {
-			case 200001:
+			case UrlIds.GETVIDEO_KEYWORDS:
 				content = (String) result;
 				try {
 					Keywords keywords = ModelParser.getObjectfromJson(content,
@@ -184,7 +185,7 @@ public class VideoListActivity extends BaseBActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 200002:
+			case UrlIds.GETVIDEO_LIST:
 				content = (String) result;
 				try {
 					VideoBean videoBean = ModelParser.getObjectfromJson(
@@ -216,7 +217,7 @@ public class VideoListActivity extends BaseBActivity implements
 			default:
 				break;
 			}
-		} else if (requestId == 200002) {
+		} else if (requestId == UrlIds.GETVIDEO_LIST) {
 			loadMoreFailed();
 		}
 	}

@@ -15,6 +15,7 @@ import com.evtenia.wutong.manager.TitleIds;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.Constant;
 
@@ -66,7 +67,7 @@ public class VideoSearchActivity extends BaseBActivity implements INetWorkCallBa
 		params.put("passwd", Constant.getLoginPasswd());
 		params.put("keyword", keyword);
 		params.put("page", "1");
-		new NetWorkTask(this, this).execute(200002, params, 1);
+		new NetWorkTask(this, this).execute(UrlIds.GETVIDEO_LIST, params, 1);
 	}
 
 	@Override

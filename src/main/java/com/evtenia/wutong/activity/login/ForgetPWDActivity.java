@@ -24,6 +24,7 @@ import com.evtenia.wutong.http.RequestManager;
 import com.evtenia.wutong.model.Resp;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.Constant;
 
 import java.util.HashMap;
@@ -114,7 +115,7 @@ public class ForgetPWDActivity extends BaseActivity implements
 		} else if (phone.contains("@")) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("email", phone);
-			new NetWorkTask(this, this).execute(100401, map, 1);
+			new NetWorkTask(this, this).execute(UrlIds.GET_EMAIL_TOKEN, map, 1);
 		} else if (phone.length() >= 11 && phone.startsWith("1")) {
 			new TaskGetCode(phone).execute();
 		} else {
@@ -234,7 +235,7 @@ public class ForgetPWDActivity extends BaseActivity implements
 			return;
 		}
 		switch (requestId) {
-		case 100401:
+		case UrlIds.GET_EMAIL_TOKEN:
 			try {
 				JSONObject jsonObject = new JSONObject((String) response);
 				int resultCode = jsonObject.getInt("code");

@@ -35,6 +35,7 @@ import com.evtenia.wutong.model.classes.ClassList;
 import com.evtenia.wutong.model.classes.User;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.ClassData;
 import com.evtenia.wutong.util.Constant;
@@ -200,7 +201,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         mapRequest.clear();
         mapRequest.put("login", Constant.getUsername());
         mapRequest.put("passwd", Constant.getLoginPasswd());
-        new NetWorkTask(MineFragment.this, getActivity()).execute(100204, mapRequest, 1);
+        new NetWorkTask(MineFragment.this, getActivity()).execute(UrlIds.CLASSES_UPDATE_FLAG, mapRequest, 1);
     }
     private void getOwnerAndJoinData() {
         // Both class responses append to list, so a refetch must first empty it and the user's
@@ -215,10 +216,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         // 作为老师获取自己创建的班级并本地缓存，再获取加入的班级
         if(role == 1){
             // 获取所管理的班级(返回值 从服务器直接获取新数据)
-            new NetWorkTask(MineFragment.this, getActivity()).execute(100203, mapRequest, 1);
+            new NetWorkTask(MineFragment.this, getActivity()).execute(UrlIds.MY_CLASSES, mapRequest, 1);
         }
         // 获取加入的班级
-        new NetWorkTask(MineFragment.this, getActivity()).execute(100202, mapRequest, 1);
+        new NetWorkTask(MineFragment.this, getActivity()).execute(UrlIds.MY_JOINCLASSES, mapRequest, 1);
     }
     private boolean load_class = false;
 
@@ -466,7 +467,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         try {
             // 判断本次网络请求是获取服务器存储的更新标志
             if (result.equals("0") || result.equals("1")) {
-                if (requestId == 100204) {
+                if (requestId == UrlIds.CLASSES_UPDATE_FLAG) {
                     // 返回值不需要本地跟新(0)，直接更新到前端
                     if (result.equals("0")) {
                         // Rebuilds ClassData from the cached list without a network call. Classes
@@ -487,7 +488,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             } else {
                 JSONObject object = new JSONObject(result);
                 switch (requestId) {
-                    case 100203: // 获取作为管理者所在的班级
+                    case UrlIds.MY_CLASSES: // 获取作为管理者所在的班级
                         if (object.getInt("code") == 0) {
                             ClassList ol = ModelParser.getObjectfromJson(result, ClassList.class);
                             for (ClassBean b : ol.getClasses()) {
@@ -535,7 +536,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                         }
                         break;
 
-                    case 100202: // 获取参与的班级
+                    case UrlIds.MY_JOINCLASSES: // 获取参与的班级
                         if (object.getInt("code") == 0) {
                             ClassList jl = ModelParser.getObjectfromJson(result, ClassList.class);
                             // 直接获取更新到前端

@@ -66,6 +66,7 @@ import com.evtenia.wutong.model.remind.RemindInfo;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkConnector;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.net.UrlStrings;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.AppUtils;
@@ -238,14 +239,14 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("login", Constant.getUsername());
 		map.put("passwd", Constant.getLoginPasswd());
-		new NetWorkTask(this, getActivity()).execute(100014,map,1);
+		new NetWorkTask(this, getActivity()).execute(UrlIds.CONSTACTS_LIST,map,1);
 	}
 	
 	private void getRequestFlag(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("login", Constant.getUsername());
 		map.put("passwd", Constant.getLoginPasswd());
-		new NetWorkTask(this, getActivity()).execute(100201,map,1);
+		new NetWorkTask(this, getActivity()).execute(UrlIds.CONSTACTSLIST_FLAG,map,1);
 	}
 	
 	// 初始化数据
@@ -775,7 +776,7 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 							map.put("resource", arg5);
 							// The method, type, date and resource fields are sent to the server,
 							// and the token is read from its reply.
-							Object obj = nc.sendRequest(100501, 1, UrlStrings.getUrl(100501), map);
+							Object obj = nc.sendRequest(UrlIds.FILE_GETTOKEN, 1, UrlStrings.getUrl(UrlIds.FILE_GETTOKEN), map);
 							// An empty token is returned when the reply code is not 0 or the reply
 							// cannot be parsed.
 							String token = "";
@@ -1112,7 +1113,7 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 							map.put("date", arg3);
 							map.put("type", arg2);
 							map.put("resource", arg5);
-							Object obj = nc.sendRequest(100501, 1, UrlStrings.getUrl(100501), map);
+							Object obj = nc.sendRequest(UrlIds.FILE_GETTOKEN, 1, UrlStrings.getUrl(UrlIds.FILE_GETTOKEN), map);
 							String token = "";
 							try {
 								JSONObject anaJson = new JSONObject((String)obj);
@@ -1463,7 +1464,7 @@ public class ConstactFragment extends Fragment implements OnClickListener, INetW
 			return;
 		}
 		switch (requestId) {
-		case 100014:
+		case UrlIds.CONSTACTS_LIST:
 			try {
 				final ConstactsInfo info = ModelParser.getObjectfromJson(response.toString(), ConstactsInfo.class);
 				int i = Integer.valueOf(info.getCode());

@@ -12,6 +12,7 @@ import com.evtenia.wutong.activity.bean.MsgUserInfoInteger;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.Constant;
 
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class ChangeNickActivity extends BaseBActivity implements INetWorkCallBac
 					map.put("name", name);
 					// The same request id is given to the task and to execute. onNetWorkResponse
 					// only handles 100101, so both must change together.
-					new NetWorkTask(ChangeNickActivity.this, 100101).execute(100101,map,1);
+					new NetWorkTask(ChangeNickActivity.this, UrlIds.UPDATE_USER_INFO).execute(UrlIds.UPDATE_USER_INFO,map,1);
 				}
 			}
 		});
@@ -84,7 +85,7 @@ public class ChangeNickActivity extends BaseBActivity implements INetWorkCallBac
 	public void onNetWorkResponse(int requestId, Object response) {
 		if(response!=null){
 		switch (requestId) {
-		case 100101:
+		case UrlIds.UPDATE_USER_INFO:
 			try {
 				MsgUserInfoInteger info = ModelParser.getObjectfromJson(
 						response.toString(), MsgUserInfoInteger.class);

@@ -41,6 +41,7 @@ import com.evtenia.wutong.model.Update;
 import com.evtenia.wutong.model.UploadResult;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.AppUtils;
 import com.evtenia.wutong.util.BroadcastTools;
@@ -227,7 +228,7 @@ public class SettingActivity extends BaseBActivity implements View.OnClickListen
 			map.put("name", realName);
 			map.put("password", updatepsw);
 			map.put("push", isPush+"");
-			new NetWorkTask(SettingActivity.this, 100101).execute(100101, map , 1);
+			new NetWorkTask(SettingActivity.this, UrlIds.UPDATE_USER_INFO).execute(UrlIds.UPDATE_USER_INFO, map , 1);
 			break;
 		case R.id.setting_guanyu:
 			Intent intent_guanyu = new Intent(context,WebActivity.class);
@@ -366,7 +367,7 @@ public class SettingActivity extends BaseBActivity implements View.OnClickListen
 	public void onNetWorkResponse(int requestType, Object response) {
 		if (response != null) {
 			switch (requestType) {
-			case 100101: // 修改用户信息
+			case UrlIds.UPDATE_USER_INFO: // 修改用户信息
 				try {
 					MsgUserInfoInteger info = (MsgUserInfoInteger) ModelParser
 							.getObjectfromJson(response.toString(), MsgUserInfoInteger.class);

@@ -15,6 +15,7 @@ import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.model.Resp;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.Constant;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class UpdateTelephoneActivity extends BaseBActivity implements View.OnCli
 			map.put("passwd", Constant.getLoginPasswd());
 			map.put("phone", phone);
 			map.put("token", code);
-			new NetWorkTask(this, this).execute(100101, map, 1);
+			new NetWorkTask(this, this).execute(UrlIds.UPDATE_USER_INFO, map, 1);
 			break;
 		}
 	}

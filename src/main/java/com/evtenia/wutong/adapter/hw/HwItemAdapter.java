@@ -26,6 +26,7 @@ import com.evtenia.wutong.model.classes.ClassBean;
 import com.evtenia.wutong.model.remind.Remind;
 import com.evtenia.wutong.model.remind.RemindUser;
 import com.evtenia.wutong.net.INetWorkCallBack;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.AsyncBitmapLoader;
 import com.evtenia.wutong.util.ClassData;
@@ -371,7 +372,7 @@ public class HwItemAdapter extends BaseAdapter implements INetWorkCallBack {
 				JSONObject json = new JSONObject((String) response);
 				switch (whatCode) {
 				// Only request code 100301 is handled. Parse errors are caught and printed.
-				case 100301:
+				case UrlIds.REMART_TASK:
 					int code = json.getInt("code");
 					if (code == 0) {
 						RemindUser user = new RemindUser();

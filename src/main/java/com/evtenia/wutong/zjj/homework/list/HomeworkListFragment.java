@@ -23,6 +23,7 @@ import com.evtenia.wutong.activity.remind.bean.RemindBean;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.ActivityTools;
 import com.evtenia.wutong.util.Constant;
 import com.evtenia.wutong.views.XListView;
@@ -175,7 +176,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 		NetWorkTask task = new NetWorkTask(this, this.getActivity());
 		// The request id must match the 100302 case in onNetWorkResponse, or the result is
 		// ignored.
-		task.execute(Integer.valueOf(100302), params, Integer.valueOf(1));
+		task.execute(Integer.valueOf(UrlIds.REMIND_SCHEDULTLIST), params, Integer.valueOf(1));
 	}
 	
 	private void refreshData() {
@@ -374,7 +375,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
 		// toast follows.
 		if(value != null){
 			switch(requestId){
-			case 100302:
+			case UrlIds.REMIND_SCHEDULTLIST:
 				try {
 				String json = (String)value;
 				RemindBean msg = ModelParser.getObjectfromJson(json, RemindBean.class);

@@ -31,6 +31,7 @@ import com.evtenia.wutong.exception.CommonException;
 import com.evtenia.wutong.model.ModelParser;
 import com.evtenia.wutong.net.INetWorkCallBack;
 import com.evtenia.wutong.net.NetWorkTask;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.util.AppUtils;
 import com.evtenia.wutong.util.BitmapUtils;
 import com.evtenia.wutong.util.Constant;
@@ -307,7 +308,7 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
 		map.put("login", Constant.getUsername());
 		map.put("passwd", Constant.getLoginPasswd());
 		NetWorkTask task = new NetWorkTask(PublishHomeworkActivity.this, PublishHomeworkActivity.this);
-		task.execute(100201,map,1);
+		task.execute(UrlIds.CONSTACTSLIST_FLAG,map,1);
 	}
 	
 	private void setGuided(){
@@ -492,7 +493,7 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
 		map.put("passwd", Constant.getLoginPasswd());
 		
 		NetWorkTask task = new NetWorkTask(PublishHomeworkActivity.this,PublishHomeworkActivity.this);
-		task.execute(100014,map,1);
+		task.execute(UrlIds.CONSTACTS_LIST,map,1);
 	}
 	
 	public void selectPictures() {
@@ -592,12 +593,12 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
 	public void onNetWorkResponse(int requestId, Object response) {
 		if (response != null) {
 			switch (requestId) {
-			case 100201:
+			case UrlIds.CONSTACTSLIST_FLAG:
 				if(response.toString().equals("1")){
 					getConstactsList();
 				}
 				break;
-			case 100014:
+			case UrlIds.CONSTACTS_LIST:
 				try {
 					//成功获取后台信息后刷新界面,并缓存返回的数据
 					final ConstactsInfo info = ModelParser.getObjectfromJson(response.toString(),ConstactsInfo.class);

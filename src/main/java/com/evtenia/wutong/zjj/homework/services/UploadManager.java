@@ -14,6 +14,7 @@ import com.aliyun.mbaas.oss.storage.OSSFile;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.evtenia.wutong.net.NetWorkConnector;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.net.UrlStrings;
 import com.evtenia.wutong.util.Constant;
 import com.evtenia.wutong.zjj.constants.Urls;
@@ -180,7 +181,7 @@ public class UploadManager extends Service {
 				myReuestParams.put("date", date);
 				myReuestParams.put("type", type);
 				myReuestParams.put("resource", resource);
-				Object obj = manager.sendRequest(100501, 1, UrlStrings.getUrl(100501), myReuestParams);
+				Object obj = manager.sendRequest(UrlIds.FILE_GETTOKEN, 1, UrlStrings.getUrl(UrlIds.FILE_GETTOKEN), myReuestParams);
 				try {
 					JSONObject anaJson = new JSONObject((String) obj);
 					int code = anaJson.getInt("code");
