@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-10: the splash, the landing screen, register, log in, reset, WeChat, log out, exit. */
+/** The splash, the landing screen, register, log in, reset, WeChat, log out, exit. */
 public class AccountTest extends AppHarness {
 
 	private static void click(Activity a, int id) {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Discussion groups and chat (jobs 48-59), driven from the side menu's group list. */
+/** Discussion groups and chat, driven from the side menu's group list. */
 public class ChatTest extends AppHarness {
 
 	/**

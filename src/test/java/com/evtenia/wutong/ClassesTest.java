@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * Classes (jobs 12-26): the side menu's class list, creating, taking over and joining a class, the class
+ * Classes: the side menu's class list, creating, taking over and joining a class, the class
  * page, its settings, and invites. A tall screen, so that the side menu shows every class row.
  */
 @Config(qualifiers = "h1280dp")
@@ -99,7 +99,7 @@ public class ClassesTest extends AppHarness {
 
 	// ---- jobs ----
 
-	/** Job 13 (+12): a new teacher's menu jumps to create a class; an empty name is refused. */
+	/** A new teacher's menu jumps to create a class; an empty name is refused. */
 	@Test
 	public void newTeacherCreatesClassFromMenu() throws Exception {
 		signUp("1", "王老师");
@@ -115,7 +115,7 @@ public class ClassesTest extends AppHarness {
 		assertTrue(texts(menu(main)).matches("一年级一班\n[A-Z0-9]{6}\n"));
 	}
 
-	/** Job 12: the menu shows owned and joined classes, refetched on a change, else from classes_cache. */
+	/** The menu shows owned and joined classes, refetched on a change, else from classes_cache. */
 	@Test
 	public void menuListsClassesCachedAndRefreshed() throws Exception {
 		signUp("1", "甲老师");
@@ -124,7 +124,7 @@ public class ClassesTest extends AppHarness {
 		create("二年级二班");
 		FragmentActivity main = main();
 		until("the class", () -> texts(menu(main)).contains("二年级二班"));
-		// a teacher joins by code (job 15, ClassCreateActivity)
+		// a teacher joins by code (ClassCreateActivity)
 		main.findViewById(R.id.create_class_btn).performClick();
 		ClassCreateActivity create = follow(ClassCreateActivity.class);
 		enter(create, R.id.join_edit, code, R.id.join, "您已成功加入班级:二年级一班");
@@ -135,7 +135,7 @@ public class ClassesTest extends AppHarness {
 		assertEquals(texts(menu(again)), texts(menu(main())));
 	}
 
-	/** Job 14: a teacher takes over a class handed to them, by its code, and lands on its page. */
+	/** A teacher takes over a class handed to them, by its code, and lands on its page. */
 	@Test
 	public void teacherTakesOverClassByCode() throws Exception {
 		signUp("1", "丙老师");
@@ -153,7 +153,7 @@ public class ClassesTest extends AppHarness {
 		until("it is owned", () -> texts(menu(main())).contains("三年级一班"));
 	}
 
-	/** Job 15: a new parent is sent to join a class; a wrong code is refused, the right one joins. */
+	/** A new parent is sent to join a class; a wrong code is refused, the right one joins. */
 	@Test
 	public void newParentJoinsClassByCode() throws Exception {
 		signUp("1", "戊老师");
@@ -174,7 +174,7 @@ public class ClassesTest extends AppHarness {
 		until("the class in the menu", () -> texts(menu(main())).contains("四年级一班\n" + code));
 	}
 
-	/** Job 16: the class page: homework, member count, invite and publish for the teacher; homework only for a parent. */
+	/** The class page: homework, member count, invite and publish for the teacher; homework only for a parent. */
 	@Test
 	public void classPageShowsHomeworkAndMembers() throws Exception {
 		String teacher = signUp("1", "己老师");
@@ -204,7 +204,7 @@ public class ClassesTest extends AppHarness {
 		return parent;
 	}
 
-	/** Job 17: the class code is shown, and a long press copies it. */
+	/** The class code is shown, and a long press copies it. */
 	@Test
 	public void classCodeIsCopied() throws Exception {
 		signUp("1", "辛老师");
@@ -218,7 +218,7 @@ public class ClassesTest extends AppHarness {
 		assertEquals(code, clip.getText().toString());
 	}
 
-	/** Job 18: the owner renames the class (not to nothing); its members see the new name. */
+	/** The owner renames the class (not to nothing); its members see the new name. */
 	@Test
 	public void ownerRenamesClass() throws Exception {
 		String parent = classWithParent("旧班名", "小刚妈妈");
@@ -233,7 +233,7 @@ public class ClassesTest extends AppHarness {
 		until("the new name", () -> texts(menu(main())).contains("新班名"));
 	}
 
-	/** Job 19: the owner sees the members and opens one's profile. */
+	/** The owner sees the members and opens one's profile. */
 	@Test
 	public void ownerSeesMembersAndProfile() throws Exception {
 		classWithParent("七年级一班", "小强爸爸");
@@ -245,7 +245,7 @@ public class ClassesTest extends AppHarness {
 		until("the profile", () -> texts(info.getWindow().getDecorView()).contains("小强爸爸"));
 	}
 
-	/** Job 20: the owner removes a member: "-", then the member's cross. */
+	/** The owner removes a member: "-", then the member's cross. */
 	@Test
 	public void ownerKicksMember() throws Exception {
 		String parent = classWithParent("八年级一班", "小丽妈妈");
@@ -262,7 +262,7 @@ public class ClassesTest extends AppHarness {
 		assertTrue(joined().isEmpty());
 	}
 
-	/** Job 21: the owner hands the class over; it leaves the owner's menu and can be taken over. */
+	/** The owner hands the class over; it leaves the owner's menu and can be taken over. */
 	@Test
 	public void ownerHandsClassOver() throws Exception {
 		signUp("1", "壬老师");
@@ -277,7 +277,7 @@ public class ClassesTest extends AppHarness {
 		assertEquals(0, ClassManager.takeover(Constant.getUsername(), Constant.getLoginPasswd(), code).getCode());
 	}
 
-	/** Job 22: the owner dissolves the class; it leaves its members' menus. */
+	/** The owner dissolves the class; it leaves its members' menus. */
 	@Test
 	public void ownerDissolvesClass() throws Exception {
 		String parent = classWithParent("十年级一班", "小军爸爸");
@@ -289,7 +289,7 @@ public class ClassesTest extends AppHarness {
 		assertTrue(joined().isEmpty());
 	}
 
-	/** Job 23 (+24): a member sees the creator and the push switch, and leaves the class. */
+	/** A member sees the creator and the push switch, and leaves the class. */
 	@Test
 	public void memberLeavesClass() throws Exception {
 		String parent = classWithParent("十一年级一班", "小芳妈妈");
@@ -307,7 +307,7 @@ public class ClassesTest extends AppHarness {
 		until("one member left", () -> ((TextView) page.findViewById(R.id.class_count)).getText().toString().equals("1"));
 	}
 
-	/** Job 25: inviting by phone: to the class from its page, to the app from the members' "+". */
+	/** Inviting by phone: to the class from its page, to the app from the members' "+". */
 	@Test
 	public void ownerInvitesByPhone() throws Exception {
 		signUp("1", "子老师");
@@ -347,7 +347,7 @@ public class ClassesTest extends AppHarness {
 		}
 	}
 
-	/** Job 26: inviting from the phone's contacts: a row's button, or a name searched and picked. */
+	/** Inviting from the phone's contacts: a row's button, or a name searched and picked. */
 	@Test
 	public void ownerInvitesFromContacts() throws Exception {
 		Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);

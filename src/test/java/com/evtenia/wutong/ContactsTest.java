@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The teacher's contacts (jobs 60-61), from the side menu. */
+/** The teacher's contacts, from the side menu. */
 public class ContactsTest extends AppHarness {
 
 	static ExpandableListView contacts(Activity main) {

@@ -24,7 +24,7 @@ import com.evtenia.wutong.util.Constant;
 
 import org.junit.Test;
 
-/** Find (videos, school) and the personal center, from the side menu: jobs 62-71. */
+/** Find (videos, school) and the personal center, from the side menu. */
 public class FindTest extends AppHarness {
 
 	static String phone;
@@ -70,7 +70,7 @@ public class FindTest extends AppHarness {
 		return v;
 	}
 
-	/** Job 62: the videos of the data file, three a page, filtered by grade and subject. */
+	/** The videos of the data file, three a page, filtered by grade and subject. */
 	@Test
 	public void videoListFiltersByGradeAndSubjectAndLoadsMore() throws Exception {
 		VideoListActivity v = videos();
@@ -88,7 +88,7 @@ public class FindTest extends AppHarness {
 		until("all grades, maths", () -> rows(list).equals("十以内加法\n数一数，加一加\n乘法口诀\n九九乘法表\n"));
 	}
 
-	/** Job 63: search by title; an empty keyword is refused. */
+	/** Search by title; an empty keyword is refused. */
 	@Test
 	public void videoSearchFindsByTitle() throws Exception {
 		videos().findViewById(R.id.right_btn).performClick();
@@ -100,7 +100,7 @@ public class FindTest extends AppHarness {
 		until("hit", () -> rows(s.findViewById(R.id.search_list)).equals("乘法口诀\n"));
 	}
 
-	/** Job 64: a tapped video plays its URL through the Vitamio stand-in. */
+	/** A tapped video plays its URL through the Vitamio stand-in. */
 	@Test
 	public void tappedVideoPlays() throws Exception {
 		tap(videos().findViewById(R.id.videoListView), 2);
@@ -109,7 +109,7 @@ public class FindTest extends AppHarness {
 		assertEquals(System.getProperty("wutong.server") + "media/video-3.mp4", path);
 	}
 
-	/** Jobs 65, 66: bind a school by its code (a wrong code is refused), view it, unbind it. */
+	/** Bind a school by its code (a wrong code is refused), view it, unbind it. */
 	@Test
 	public void schoolIsBoundByCodeAndUnbound() throws Exception {
 		Activity main = find(R.id.find_school);
@@ -134,7 +134,7 @@ public class FindTest extends AppHarness {
 		return follow(cls);
 	}
 
-	/** Job 67: the personal center shows who I am and its four rows. */
+	/** The personal center shows who I am and its four rows. */
 	@Test
 	public void personalCenterShowsMe() throws Exception {
 		menu(R.id.left_personal_center);
@@ -143,7 +143,7 @@ public class FindTest extends AppHarness {
 		assertEquals("我的积分\n我的分享\n已购项目\n我的订阅\n", rows(c.findViewById(R.id.listView)));
 	}
 
-	/** Job 68: my points, the total and the history. */
+	/** My points, the total and the history. */
 	@Test
 	public void myPointsShowTotalAndHistory() throws Exception {
 		MyPointActivity p = center(0, MyPointActivity.class);
@@ -151,21 +151,21 @@ public class FindTest extends AppHarness {
 		assertEquals("25", text(p, R.id.point));
 	}
 
-	/** Job 69: my shares. */
+	/** My shares. */
 	@Test
 	public void mySharesAreListed() throws Exception {
 		MyShareActivity s = center(1, MyShareActivity.class);
 		until("shares", () -> rows(s.findViewById(R.id.listView)).startsWith("期中复习提纲\n分享时间：2015-03-03\n下载次数：12\n"));
 	}
 
-	/** Job 70: my purchases. */
+	/** My purchases. */
 	@Test
 	public void myPurchasesAreListed() throws Exception {
 		MyBuyActivity b = center(2, MyBuyActivity.class);
 		until("purchases", () -> rows(b.findViewById(R.id.listView)).startsWith("口算练习100题\n"));
 	}
 
-	/** Job 71: my subscriptions. */
+	/** My subscriptions. */
 	@Test
 	public void mySubscriptionsAreListed() throws Exception {
 		MyBookActivity b = center(3, MyBookActivity.class);

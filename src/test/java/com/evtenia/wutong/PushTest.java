@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 11 (a push opens its screen) and 39 (open a remind and react to it). */
+/** A push opens its screen; a remind is opened and reacted to. */
 public class PushTest extends AppHarness {
 
 	/** Starts the app as JPush does when a notification is tapped. */

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings and profile, from the side menu: jobs 72-80. */
+/** Settings and profile, from the side menu. */
 public class SettingsTest extends AppHarness {
 
 	private static SettingActivity settings() throws Exception {
@@ -43,7 +43,7 @@ public class SettingsTest extends AppHarness {
 		return follow(SettingActivity.class);
 	}
 
-	/** Job 72: my account as the server knows it. */
+	/** My account as the server knows it. */
 	@Test
 	public void settingsShowMyAccount() throws Exception {
 		SettingActivity s = settings();
@@ -51,7 +51,7 @@ public class SettingsTest extends AppHarness {
 		assertTrue(((CheckBox) s.findViewById(R.id.push)).isChecked());
 	}
 
-	/** Job 73: name, password and push saved at once; an empty password is refused. */
+	/** Name, password and push saved at once; an empty password is refused. */
 	@Test
 	public void nameAndPasswordAndPushAreSaved() throws Exception {
 		SettingActivity s = settings();
@@ -66,7 +66,7 @@ public class SettingsTest extends AppHarness {
 		assertEquals(0, Constant.getPush());
 	}
 
-	/** Job 73, 74: a WeChat account can't edit its name, password or photo. */
+	/** A WeChat account can't edit its name, password or photo. */
 	@Test
 	public void weChatAccountCannotEditProfile() throws Exception {
 		assertEquals("0", RequestManager.login("", "微信用户", "wx" + System.nanoTime(),
@@ -86,7 +86,7 @@ public class SettingsTest extends AppHarness {
 		return asked.intent;
 	}
 
-	/** Job 74: a picture from the gallery, cropped, uploaded as my photo. */
+	/** A picture from the gallery, cropped, uploaded as my photo. */
 	@Test
 	public void photoFromGalleryIsCroppedAndUploaded() throws Exception {
 		SettingActivity s = settings();
@@ -102,7 +102,7 @@ public class SettingsTest extends AppHarness {
 		assertEquals(photo, Constant.getPhoto());
 	}
 
-	/** Job 74: a picture from the camera goes to the crop too. */
+	/** A picture from the camera goes to the crop too. */
 	@Test
 	public void photoFromCameraIsCroppedAndUploaded() throws Exception {
 		SettingActivity s = settings();
@@ -113,7 +113,7 @@ public class SettingsTest extends AppHarness {
 		toast("上传成功");
 	}
 
-	/** Job 76: bind another phone with its SMS code; a wrong code is refused. */
+	/** Bind another phone with its SMS code; a wrong code is refused. */
 	@Test
 	public void phoneIsChangedWithItsSmsCode() throws Exception {
 		settings().findViewById(R.id.setting_phone_layout).performClick();
@@ -127,7 +127,7 @@ public class SettingsTest extends AppHarness {
 		assertEquals(newPhone, Constant.getPhone());
 	}
 
-	/** Job 77: feedback is sent; an empty one is refused. */
+	/** Feedback is sent; an empty one is refused. */
 	@Test
 	public void feedbackIsSent() throws Exception {
 		settings().findViewById(R.id.setting_fankui).performClick();
@@ -138,7 +138,7 @@ public class SettingsTest extends AppHarness {
 		assertTrue(f.isFinishing());
 	}
 
-	/** Job 78: About shows the about page. */
+	/** About shows the about page. */
 	@Test
 	public void aboutShowsTheAboutPage() throws Exception {
 		settings().findViewById(R.id.setting_guanyu).performClick();
@@ -148,14 +148,14 @@ public class SettingsTest extends AppHarness {
 				shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
-	/** Job 79: the update row asks the server, which has no newer version. */
+	/** The update row asks the server, which has no newer version. */
 	@Test
 	public void updateCheckFindsNoNewerVersion() throws Exception {
 		settings().findViewById(R.id.setting_gengxin).performClick();
 		toast("已经是最新版本哦~");
 	}
 
-	/** Job 79: a newer version, whose file is in the media folder beside the data file, is downloaded and installed. */
+	/** A newer version, whose file is in the media folder beside the data file, is downloaded and installed. */
 	@Test
 	public void updateCheckDownloadsNewerVersion() throws Exception {
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
@@ -177,7 +177,7 @@ public class SettingsTest extends AppHarness {
 		}
 	}
 
-	/** Job 80: the side menu's guide shows when it first opens, until it is tapped. */
+	/** The side menu's guide shows when it first opens, until it is tapped. */
 	@Test
 	public void menuGuideShowsUntilTapped() throws Exception {
 		signUp("2", "测试");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 40-46: the student's and the parent's homework, with their teacher in one class. */
+/** The student's and the parent's homework, with their teacher in one class. */
 public class StudentHomeworkTest extends AppHarness {
 
 	private String teacher, student, parent, homework;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 27-36: the teacher's homework, with students in the teacher's class. */
+/** The teacher's homework, with students in the teacher's class. */
 public class TeacherHomeworkTest extends AppHarness {
 
 	private String teacher, student, other;
@@ -157,8 +157,6 @@ public class TeacherHomeworkTest extends AppHarness {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
-	// ---- job 27 ----
-
 	@Test
 	public void homeListPagesRefreshesAndShowsScheduledFirst() throws Exception {
 		classroom();
@@ -193,8 +191,6 @@ public class TeacherHomeworkTest extends AppHarness {
 		until("the fresh counts", () -> texts(list).contains("已批阅：1"));
 		assertEquals(1, IntStream.range(0, list.getCount()).filter(i -> list.getItemAtPosition(i) instanceof Remind).count());
 	}
-
-	// ---- job 28 ----
 
 	@Test
 	public void publishWithPicturesAndVoiceReachesTheClass() throws Exception {
@@ -280,8 +276,6 @@ public class TeacherHomeworkTest extends AppHarness {
 		}
 	}
 
-	// ---- job 29 ----
-
 	@Test
 	public void detailShowsContentPicturesVoiceAndCounts() throws Exception {
 		classroom();
@@ -303,8 +297,6 @@ public class TeacherHomeworkTest extends AppHarness {
 		until("the voice playing", () -> texts(voice.getWindow().getDecorView()).contains("正在播放"));
 	}
 
-	// ---- job 30 ----
-
 	@Test
 	public void submissionsShowWhoSubmittedWithTheirMarks() throws Exception {
 		String id = submitted("口算题", "算完了");
@@ -317,8 +309,6 @@ public class TeacherHomeworkTest extends AppHarness {
 		assertTrue(texts(submitted.getChildAt(0)), texts(submitted.getChildAt(0)).contains("李小明\n刚刚\n得分：\n4"));
 		assertTrue(texts(submitted.getChildAt(1)), texts(submitted.getChildAt(1)).contains("赵小红\n刚刚\n良"));
 	}
-
-	// ---- jobs 31 and 32 ----
 
 	@Test
 	public void questionIsListedAndTheReplyReachesTheStudent() throws Exception {
@@ -337,8 +327,6 @@ public class TeacherHomeworkTest extends AppHarness {
 		until("the reply", () -> texts(questions).contains("王老师：多读几遍"));
 		assertTrue(post(student, Urls.questionlist(), "remind", id).contains("\"message\":\"多读几遍\""));
 	}
-
-	// ---- jobs 33 and 35 ----
 
 	@Test
 	public void markingAStudentsSubmissionsByGrade() throws Exception {
@@ -363,8 +351,6 @@ public class TeacherHomeworkTest extends AppHarness {
 		until("the score row", () -> texts(opened.findViewById(R.id.container)).contains("李小明"));
 	}
 
-	// ---- job 34 ----
-
 	@Test
 	public void commentWithTextPictureAndVoiceReachesTheStudent() throws Exception {
 		String id = submitted("口算题", "算完了");
@@ -386,8 +372,6 @@ public class TeacherHomeworkTest extends AppHarness {
 		String seen = post(student, Urls.submitList(), "remind", id, "viewer", studentId);
 		assertTrue(seen, seen.matches(".*\"message\":\"格式要写对\",\"type\":2.*\"imgurl\":\\[\"http[^\"]+\"\\].*\"audiourl\":\"http.*"));
 	}
-
-	// ---- job 36 ----
 
 	@Test
 	public void scoreListIsPublishedToTheStudents() throws Exception {
