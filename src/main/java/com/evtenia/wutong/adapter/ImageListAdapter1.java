@@ -103,7 +103,7 @@ public class ImageListAdapter1 extends ArrayAdapter<String>{
             if(width!=0){
             	// Each cell is a square one third of the screen width. A width of 0 keeps the
             	// layout's own size.
-            	int widthimg=(int)(width/3);
+            	int widthimg=width/3;
             	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widthimg, widthimg);
                 vh.img.setLayoutParams(params);
             }
@@ -116,7 +116,7 @@ public class ImageListAdapter1 extends ArrayAdapter<String>{
     	String s = map.get("imgpath");
     	String imgid = map.get("imgid");
         
-        if("true".equals((String) map.get("check"))){
+        if("true".equals(map.get("check"))){
         	vh.check.setChecked(true);
         }else{
         	vh.check.setChecked(false);

@@ -56,7 +56,7 @@ public class ImgSelectAdapter extends BaseAdapter{
             
             if(width!=0){
             	// Each cell is a square one quarter of the screen width.
-            	int widthimg=(int)(width/4);
+            	int widthimg=width/4;
             	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widthimg, widthimg);
                 vh.img.setLayoutParams(params);
             }
@@ -67,13 +67,13 @@ public class ImgSelectAdapter extends BaseAdapter{
 		
 		HashMap<String, String> map = imgs.get(position);
         
-        if("true".equals((String) map.get("check"))){
+        if("true".equals(map.get("check"))){
         	vh.check.setChecked(true);
         }else{
         	vh.check.setChecked(false);
         }
         
-        String imgpath = (String) map.get("imgpath");
+        String imgpath = map.get("imgpath");
         // A null path leaves the previous image and tags on a recycled cell.
         if (imgpath != null) {
 			String path = (String) vh.img.getTag(R.string.ids_img);

@@ -71,7 +71,7 @@ public class JiaZhangMainAdapter extends BaseAdapter{
             vh = (VH) convertView.getTag();
         }
 		 
-		Session session = (Session) data.get(position);
+		Session session = data.get(position);
 		 
 		vh.title.setText(""+session.getSessionname());                    	//标题
 		vh.desc.setText(""+session.getLastmsg());				//内容

@@ -49,7 +49,7 @@ public class ClassManager {
 		if (result == null || "".equals(result)) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (ClassInfo) ModelParser.getObjectfromJson(result,
+		return ModelParser.getObjectfromJson(result,
 				ClassInfo.class);
 	}
 
@@ -71,7 +71,7 @@ public class ClassManager {
 		if (result == null || "".equals(result)) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (ClassInfo) ModelParser.getObjectfromJson(result,
+		return ModelParser.getObjectfromJson(result,
 				ClassInfo.class);
 	}
 
@@ -98,7 +98,7 @@ public class ClassManager {
 		if (result == null || "".equals(result)) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (ClassInfo) ModelParser.getObjectfromJson(result,
+		return ModelParser.getObjectfromJson(result,
 				ClassInfo.class);
 	}
 
@@ -123,7 +123,7 @@ public class ClassManager {
 			throw new CommonException("服务器获取数据异常");
 		}
 		Log.i("test", result);
-		return (ClassInfo) ModelParser.getObjectfromJson(result,
+		return ModelParser.getObjectfromJson(result,
 				ClassInfo.class);
 	}
 	
@@ -144,7 +144,7 @@ public class ClassManager {
 		if (result == null || "".equals(result)) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (ClassInfo) ModelParser.getObjectfromJson(result,
+		return ModelParser.getObjectfromJson(result,
 				ClassInfo.class);
 	}
 	
@@ -169,7 +169,7 @@ public class ClassManager {
 		if (result == null || "".equals(result)) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (ClassInfo) ModelParser.getObjectfromJson(result,
+		return ModelParser.getObjectfromJson(result,
 				ClassInfo.class);
 	}
 
@@ -198,7 +198,7 @@ public class ClassManager {
 		if (result == null || "".equals(result)) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (ClassInfo) ModelParser.getObjectfromJson(result,
+		return ModelParser.getObjectfromJson(result,
 				ClassInfo.class);
 	}
 	
@@ -222,7 +222,7 @@ public class ClassManager {
 		if (result == null || "".equals(result)) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (ClassInfo) ModelParser.getObjectfromJson(result,
+		return ModelParser.getObjectfromJson(result,
 				ClassInfo.class);
 	}
 	
@@ -246,7 +246,7 @@ public class ClassManager {
 		if (result == null || "".equals(result)) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (ClassList) ModelParser.getObjectfromJson(result,
+		return ModelParser.getObjectfromJson(result,
 				ClassList.class);
 	}
 	
@@ -270,7 +270,7 @@ public class ClassManager {
 		if (result == null || "".equals(result)) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (ClassList) ModelParser.getObjectfromJson(result,
+		return ModelParser.getObjectfromJson(result,
 				ClassList.class);
 	}
 	
@@ -291,7 +291,7 @@ public class ClassManager {
 		if (result == null || "".equals(result)) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (ClassInfo) ModelParser.getObjectfromJson(result,
+		return ModelParser.getObjectfromJson(result,
 				ClassInfo.class);
 	}
 
@@ -366,7 +366,7 @@ public class ClassManager {
 		if (result == null) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+		return ModelParser.getObjectfromJson(result, Resp.class);
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class ClassManager {
 		if (result == null) {
 			throw new CommonException("服务器获取数据异常");
 		}
-		return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+		return ModelParser.getObjectfromJson(result, Resp.class);
 	}
 
 }

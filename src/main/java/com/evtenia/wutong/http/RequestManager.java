@@ -61,7 +61,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -90,7 +90,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				userinfo = (MsgUserInfo) ModelParser.getObjectfromJson(result, MsgUserInfo.class);
+				userinfo = ModelParser.getObjectfromJson(result, MsgUserInfo.class);
 				if (null != userinfo) {
 					Users user = userinfo.getUser();
 					if (null != user && "0".equals(userinfo.getCode())) {
@@ -153,7 +153,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				userinfo = (MsgUserInfo) ModelParser.getObjectfromJson(result,
+				userinfo = ModelParser.getObjectfromJson(result,
 						MsgUserInfo.class);
 				if(null != userinfo){
 					if("0".equals(userinfo.getCode())){
@@ -220,7 +220,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				userinfo = (MsgUserInfo) ModelParser.getObjectfromJson(result,
+				userinfo = ModelParser.getObjectfromJson(result,
 						MsgUserInfo.class);
 				if(null != userinfo){
 					if("0".equals(userinfo.getCode())){
@@ -280,7 +280,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				userinfo = (MsgUserInfo) ModelParser.getObjectfromJson(result,
+				userinfo = ModelParser.getObjectfromJson(result,
 						MsgUserInfo.class);
 				if(null != userinfo){
 					if("0".equals(userinfo.getCode())){
@@ -335,7 +335,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				userinfo = (UserInfo) ModelParser.getObjectfromJson(result, UserInfo.class);
+				userinfo = ModelParser.getObjectfromJson(result, UserInfo.class);
 				if(null != userinfo){
 					if ("0".equals(userinfo.getCode())
 							|| userinfo.getCode() == 0) {
@@ -370,7 +370,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				userinfo = (MsgUserInfo) ModelParser.getObjectfromJson(result,
+				userinfo = ModelParser.getObjectfromJson(result,
 						MsgUserInfo.class);
 				if(null != userinfo){
 					Users user = userinfo.getUser();
@@ -426,7 +426,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (UserInfo) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						UserInfo.class);
 			}
 		}
@@ -449,7 +449,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (UserInfo) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						UserInfo.class);
 			}
 		}
@@ -478,7 +478,7 @@ public class RequestManager {
 				if (null == result || "".equals(result)) {
 					throw new CommonException("服务器获取数据异常");
 				} else {
-					return (UploadResult) ModelParser.getObjectfromJson(result,
+					return ModelParser.getObjectfromJson(result,
 							UploadResult.class);
 				}
 			} else
@@ -504,7 +504,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -527,7 +527,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -547,7 +547,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (LocationList) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						LocationList.class);
 			}
 		}
@@ -571,7 +571,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -592,7 +592,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -612,7 +612,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (UserInfo) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						UserInfo.class);
 			}
 		}
@@ -635,7 +635,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -658,7 +658,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (EnrollData) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						EnrollData.class);
 			}
 		}
@@ -682,7 +682,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -704,7 +704,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -726,7 +726,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -747,7 +747,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (ClassList) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						ClassList.class);
 			}
 		}
@@ -768,7 +768,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (UserInfo) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						UserInfo.class);
 			}
 		}
@@ -791,7 +791,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (PosterList) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						PosterList.class);
 			}
 		}
@@ -813,7 +813,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (SessionList) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						SessionList.class);
 			}
 		}
@@ -845,7 +845,7 @@ public class RequestManager {
 				if (null == result || "".equals(result)) {
 					throw new CommonException("服务器获取数据异常");
 				} else {
-					return (UploadResult) ModelParser.getObjectfromJson(result,
+					return ModelParser.getObjectfromJson(result,
 							UploadResult.class);
 				}
 			} else
@@ -876,7 +876,7 @@ public class RequestManager {
 				if (null == result || "".equals(result)) {
 					throw new CommonException("服务器获取数据异常");
 				} else {
-					return (UploadResult) ModelParser.getObjectfromJson(result,
+					return ModelParser.getObjectfromJson(result,
 							UploadResult.class);
 				}
 			} else
@@ -904,7 +904,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (ChatMessageList) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						ChatMessageList.class);
 			}
 		}
@@ -929,7 +929,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (ChatMessageList) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						ChatMessageList.class);
 			}
 		}
@@ -955,7 +955,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -978,7 +978,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -1001,7 +1001,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (MembersList) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						MembersList.class);
 			}
 		}
@@ -1025,7 +1025,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -1051,7 +1051,7 @@ public class RequestManager {
 				if (null == result || "".equals(result)) {
 					throw new CommonException("服务器获取数据异常");
 				} else {
-					return (Chat) ModelParser.getObjectfromJson(result,
+					return ModelParser.getObjectfromJson(result,
 							Chat.class);
 				}
 			} else
@@ -1080,7 +1080,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -1108,7 +1108,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -1131,7 +1131,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Chat) ModelParser.getObjectfromJson(result, Chat.class);
+				return ModelParser.getObjectfromJson(result, Chat.class);
 			}
 		}
 	}
@@ -1153,7 +1153,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -1174,7 +1174,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (AddressList) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						AddressList.class);
 			}
 		}
@@ -1197,7 +1197,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -1226,7 +1226,7 @@ public class RequestManager {
 		if (null == result || "".equals(result)) {
 			throw new CommonException("服务器获取数据异常");
 		} else {
-			return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+			return ModelParser.getObjectfromJson(result, Resp.class);
 		}
 	}
 	public static Update checkVersion() throws CommonException, IllegalStateException,
@@ -1248,7 +1248,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Update) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						Update.class);
 			}
 		}
@@ -1270,7 +1270,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (Resp) ModelParser.getObjectfromJson(result, Resp.class);
+				return ModelParser.getObjectfromJson(result, Resp.class);
 			}
 		}
 	}
@@ -1291,7 +1291,7 @@ public class RequestManager {
 			if (null == result || "".equals(result)) {
 				throw new CommonException("服务器获取数据异常");
 			} else {
-				return (PostImgInfo) ModelParser.getObjectfromJson(result,
+				return ModelParser.getObjectfromJson(result,
 						PostImgInfo.class);
 			}
 		}
@@ -1326,7 +1326,7 @@ public class RequestManager {
 				if (null == result || "".equals(result)) {
 					throw new CommonException("服务器获取数据异常");
 				} else {
-					return (PostImg) ModelParser.getObjectfromJson(result,
+					return ModelParser.getObjectfromJson(result,
 							PostImg.class);
 				}
 			} else
@@ -1362,7 +1362,7 @@ public class RequestManager {
 				if (null == result || "".equals(result)) {
 					throw new CommonException("服务器获取数据异常");
 				} else {
-					return (UploadResult) ModelParser.getObjectfromJson(result,
+					return ModelParser.getObjectfromJson(result,
 							UploadResult.class);
 				}
 			} else
@@ -1397,7 +1397,7 @@ public class RequestManager {
 				if (null == result || "".equals(result)) {
 					throw new CommonException("服务器获取数据异常");
 				} else {
-					return (UploadResult) ModelParser.getObjectfromJson(result,
+					return ModelParser.getObjectfromJson(result,
 							UploadResult.class);
 				}
 			} else

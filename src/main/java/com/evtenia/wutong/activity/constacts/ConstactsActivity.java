@@ -365,7 +365,7 @@ public class ConstactsActivity extends BaseBActivity implements
                         }
                         holder.mChildName.setText(signitue + "");
 
-                        String url = ((Members) school.getMembers().get(childPosition))
+                        String url = school.getMembers().get(childPosition)
                                 .getHeadsmallurl();
                         url = URLDecoder.decode(url);
                         ImageLoader
@@ -377,7 +377,7 @@ public class ConstactsActivity extends BaseBActivity implements
                                                 .getDisplayImageOptions(
                                                         0,
                                                         160));
-                        final Members members = (Members) school.getMembers()
+                        final Members members = school.getMembers()
                                 .get(childPosition);
                         SeekUserInfo(members, holder);
                         // School members always get the teacher badge, whatever their role field

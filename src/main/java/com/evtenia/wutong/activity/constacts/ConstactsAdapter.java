@@ -233,8 +233,8 @@ public class ConstactsAdapter extends BaseExpandableListAdapter {
 				}
 				holder.mChildName.setText(signitue + "");
 
-				String url = ((Members_Class) list.get(groupPosition)
-						.getMembers().get(childPosition)).getHeadsmallurl();
+				String url = list.get(groupPosition)
+						.getMembers().get(childPosition).getHeadsmallurl();
 				try {
 					// Decoding runs only when a '%' is present. URLDecoder also turns '+' into a
 					// space, so a URL without '%' keeps its '+'. If the exception is caught, the
@@ -252,7 +252,7 @@ public class ConstactsAdapter extends BaseExpandableListAdapter {
 								holder.mPhoto,
 								ImageLoaderUtil.getDisplayImageOptions(
 										R.drawable.head_default, 160));
-				Members_Class members = (Members_Class) list.get(groupPosition)
+				Members_Class members = list.get(groupPosition)
 						.getMembers().get(childPosition);
 				// The click listener is replaced on every bind, so a recycled row always opens the
 				// member it currently shows.
@@ -287,8 +287,8 @@ public class ConstactsAdapter extends BaseExpandableListAdapter {
 					}
 					holder.mChildName.setText(signitue + "");
 
-					String url = ((Members) school.getMembers().get(
-							childPosition)).getHeadsmallurl();
+					String url = school.getMembers().get(
+							childPosition).getHeadsmallurl();
 					try {
 						if(url.contains("%")){
 							url = URLDecoder.decode(url,"UTF-8");
@@ -303,7 +303,7 @@ public class ConstactsAdapter extends BaseExpandableListAdapter {
 									holder.mPhoto,
 									ImageLoaderUtil.getDisplayImageOptions(
 											R.drawable.head_default, 160));
-					Members members = (Members) school.getMembers().get(
+					Members members = school.getMembers().get(
 							childPosition);
 					SeekUserInfo(members, holder);
 					// School members always get the teacher icon, with no role check.
@@ -326,8 +326,8 @@ public class ConstactsAdapter extends BaseExpandableListAdapter {
 					}
 					holder.mChildName.setText(signitue + "");
 
-					String url = ((Members_Class) list.get(groupPosition - 1)
-							.getMembers().get(childPosition)).getHeadsmallurl();
+					String url = list.get(groupPosition - 1)
+							.getMembers().get(childPosition).getHeadsmallurl();
 					try {
 						if(url.contains("%")){
 							url = URLDecoder.decode(url,"UTF-8");
@@ -352,7 +352,7 @@ public class ConstactsAdapter extends BaseExpandableListAdapter {
 						holder.mIdenti.setImageResource(R.drawable.baby);
 
 					}
-					Members_Class members = (Members_Class) list.get(
+					Members_Class members = list.get(
 							groupPosition - 1).getMembers().get(childPosition);
 					SeekUserInfo(members, holder);
 

@@ -551,7 +551,7 @@ public class CreateDiscussionActivity extends BaseBActivity implements
 					Members_Class m_c=list.get(groupPosition).getMembers().get(childPosition);
 					SeekUserInfo(m_c,holder);
 					
-					String role = ((Members_Class) list.get(groupPosition).getMembers().get(childPosition)).getRole();
+					String role = list.get(groupPosition).getMembers().get(childPosition).getRole();
 					
 					// Role "1", "2" and "3" select the teacher, parent and child badge. Any other
 					// value keeps whatever badge the recycled view last showed.

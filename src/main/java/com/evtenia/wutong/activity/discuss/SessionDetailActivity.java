@@ -266,7 +266,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 		ic_group.setOnClickListener(instance);
 
 	
-		view_loading = (View) findViewById(R.id.view_loading);
+		view_loading = findViewById(R.id.view_loading);
 		// 消息列表及适配器
 		session_listview = (ListView) findViewById(R.id.session_listview);
 		adapter = new ChatSessionAdapter(SessionDetailActivity.this, list,session_listview);
@@ -389,7 +389,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 		});
 
 		//查看大图
-		view_session_img_panel = (View) findViewById(R.id.session_img_panel);
+		view_session_img_panel = findViewById(R.id.session_img_panel);
 		view_session_img = (ImageView) findViewById(R.id.session_img);
 		view_session_img.setOnClickListener(this);
 		view_session_img_panel.setOnClickListener(this);
@@ -904,7 +904,7 @@ public class SessionDetailActivity extends BaseBActivity implements
 										runOnUiThread(new Runnable() { // list is the adapter's: it changes on the main thread only
 											public void run() {
 											for(int i=0;i<list.size();i++){
-												Chats cc=(Chats) list.get(i);
+												Chats cc=list.get(i);
 												if (cc.getCreatetime()
 														.equals(chat.getCachetime())) {
 													list.remove(i);

@@ -104,7 +104,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 	    view_username = (EditText) findViewById(R.id.login_username);
 		view_password = (EditText) findViewById(R.id.login_password);
 		view_login = (Button) findViewById(R.id.login_submit);
-		view_forget = (View) findViewById(R.id.login_forget);
+		view_forget = findViewById(R.id.login_forget);
 		view_login.setOnClickListener(this);
 		view_forget.setOnClickListener(this);
 	

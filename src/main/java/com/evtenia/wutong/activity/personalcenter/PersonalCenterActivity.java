@@ -49,7 +49,7 @@ public class PersonalCenterActivity extends BaseBActivity implements
 		iv_photo = (ImageView) findViewById(R.id.iv_photo);
 		tv_name = (TextView) findViewById(R.id.tv_name);
 		role = (TextView) findViewById(R.id.role);
-		left_setting = (View) findViewById(R.id.left_setting);
+		left_setting = findViewById(R.id.left_setting);
 		left_setting.setOnClickListener(this);
 
 	}

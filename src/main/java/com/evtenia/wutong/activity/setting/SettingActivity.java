@@ -369,7 +369,7 @@ public class SettingActivity extends BaseBActivity implements View.OnClickListen
 			switch (requestType) {
 			case UrlIds.UPDATE_USER_INFO: // 修改用户信息
 				try {
-					MsgUserInfoInteger info = (MsgUserInfoInteger) ModelParser
+					MsgUserInfoInteger info = ModelParser
 							.getObjectfromJson(response.toString(), MsgUserInfoInteger.class);
 					if (info.getCode() == 0) {
 						Users user = info.getUser();

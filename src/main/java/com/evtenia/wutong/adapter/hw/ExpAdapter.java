@@ -77,7 +77,7 @@ public class ExpAdapter extends BaseExpandableListAdapter implements RemindTreeV
 	public Object getChild(int groupPosition, int childPosition) {
 		// This throws if the code has no entry. getChildrenCount returns 0 for such groups, so
 		// rows are not requested for them.
-		return childs.get(((ClassBean) ClassData.instance().getAllClassList().get(groupPosition)).getCode()).get(childPosition);
+		return childs.get(ClassData.instance().getAllClassList().get(groupPosition).getCode()).get(childPosition);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class ExpAdapter extends BaseExpandableListAdapter implements RemindTreeV
 		if (groupPosition == -1) {
 			return 0;
 		}
-		return getChildCount(((ClassBean) ClassData.instance().getAllClassList().get(groupPosition)).getCode());
+		return getChildCount(ClassData.instance().getAllClassList().get(groupPosition).getCode());
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class ExpAdapter extends BaseExpandableListAdapter implements RemindTreeV
 		} else {
 			holder = (GroupHolder) convertView.getTag();
 		}
-		final User u = childs.get(((ClassBean) ClassData.instance().getAllClassList().get(groupPosition)).getCode()).get(childPosition);
+		final User u = childs.get(ClassData.instance().getAllClassList().get(groupPosition).getCode()).get(childPosition);
 		if(RemindContent.getRemind().getUserlist().contains(u.getId())){
 			holder.radio.setImageResource(R.drawable.radio_s);
 		}else{
@@ -193,7 +193,7 @@ public class ExpAdapter extends BaseExpandableListAdapter implements RemindTreeV
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		final ClassBean c = (ClassBean) ClassData.instance().getAllClassList().get(groupPosition);
+		final ClassBean c = ClassData.instance().getAllClassList().get(groupPosition);
 		ChildHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.hw_class_group, null);
@@ -276,7 +276,7 @@ public class ExpAdapter extends BaseExpandableListAdapter implements RemindTreeV
 
 	@Override
 	public void configureTreeHeader(View header, int groupPosition,	int childPosition, int alpha) {
-		((TextView) header.findViewById(R.id.group_name)).setText(((ClassBean) ClassData.instance().getAllClassList().get(groupPosition)).getName());
+		((TextView) header.findViewById(R.id.group_name)).setText(ClassData.instance().getAllClassList().get(groupPosition).getName());
 	}
 	@Override
 	public void onHeadViewClick(int groupPosition, int status) {

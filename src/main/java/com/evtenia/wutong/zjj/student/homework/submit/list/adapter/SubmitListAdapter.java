@@ -143,7 +143,7 @@ public class SubmitListAdapter  extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		final Submission item = (Submission) items.get(position);// 获取条目对象数据
+		final Submission item = items.get(position);// 获取条目对象数据
 		
 		// Data is bound on every call, so a recycled row always shows the item at this position.
 		{
@@ -152,7 +152,7 @@ public class SubmitListAdapter  extends BaseAdapter {
 			// of the server URLs.
 			if (item.id != null && !"".equals(item.id)) {
 				holder.tvUpdateTime.setText(DateUtils.getIntervals(
-						((Submission) items.get(position)).createtime, false));
+						items.get(position).createtime, false));
 
 				String headImageUrl = "";
 				String audiourl = item.audiourl;
@@ -336,13 +336,13 @@ public class SubmitListAdapter  extends BaseAdapter {
 		}
 
 		// 获取条目对象数据
-		final Submission item = (Submission) items.get(position);
+		final Submission item = items.get(position);
 
 		// Marking rows have no fallback for a missing writerbrief, unlike pending submit rows, so
 		// every marking item needs one.
 		holder.tvUsername.setText(item.writerbrief.name);
 		holder.tvUpdateTime.setText(DateUtils.getIntervals(
-				((Submission) items.get(position)).createtime, false));
+				items.get(position).createtime, false));
 		holder.tvContent.setText(item.message);
 		String headImageUrl = "";
 		String audiourl = item.audiourl;
