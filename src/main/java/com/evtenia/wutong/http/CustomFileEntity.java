@@ -73,10 +73,8 @@ public class CustomFileEntity extends AbstractHttpEntity implements Cloneable {
 		FileInputStream fileInputStream = new FileInputStream(file);
 		// Skips to offset start so the bytes sent begin there.
 		fileInputStream.skip(start);
-		int new20 = (int) (end / 100);
 		byte[] buffer = new byte[1024 * 10];
-		long j = 0;
-		long jz = start;
+		long position = start;
 		long sent = 0;
 		// The first read is capped at 10 KB. For start 0 and end 4096 it asks for 4096 bytes. When
 		// end equals start the length is 0, read returns 0 and nothing is written.
@@ -87,14 +85,11 @@ public class CustomFileEntity extends AbstractHttpEntity implements Cloneable {
 			sent += size;
 			len = Math.min(1024 * 10, (int) (end - start - sent));
 			if (progressListener != null) {
-				long step = j + size;
-				int percent = (int) (jz * 1.0 / end);
-				j = 0;
-				// jz is the absolute position reached in the file
-				jz += size;
+				// position is the absolute position reached in the file
+				position += size;
 				// Progress is reported as an absolute file position against end. For start 20480,
 				// one 10240-byte read reports 30720 of end.
-				progressListener.transferred(id, jz, end);
+				progressListener.transferred(id, position, end);
 			}
 		}
 		fileInputStream.close();

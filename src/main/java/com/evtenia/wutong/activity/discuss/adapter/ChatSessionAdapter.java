@@ -314,9 +314,6 @@ public class ChatSessionAdapter extends BaseAdapter {
 			vh.record_len.setVisibility(View.GONE);
 			final int ids = idd;
 			if(!imgUrl.equals("")&& imgUrl.contains("/")){
-				String img = imgUrl.replace("//", "");
-				String[] d = img.split("/");
-				String url = d.length > 2 ? d[2] : "";
 				ImageLoader.getInstance().displayImage(imgUrl,vh.img,
 						ImageLoaderUtil.getDisplayImageOptions(),
 						new ImageLoadingListener() {
