@@ -43,11 +43,11 @@ public class PublishManager extends Service{
 	private Handler handler = new Handler();
 	private Intent broadcastData;
 	/**
-	 * requestNum is how many per-class responses are expected and successNum how many have
+	 * requestNum is how many per-class responses are expected and responseNum how many have
 	 * arrived, failures included; both reset to 0 once they match.
 	 */
 	public static int requestNum = 0;
-	public static int successNum = 0;
+	public static int responseNum = 0;
 	private static boolean publishFailed = false;
 	
 	private enum PublishState{
@@ -419,8 +419,8 @@ public class PublishManager extends Service{
 				HomeworkPublishResult result = GsonUtils.getInstance().fromJson(json, HomeworkPublishResult.class);
 				if(result.code==0){
 					//发布成功
-					successNum++;
-					if(requestNum == successNum){
+					responseNum++;
+					if(requestNum == responseNum){
 						if(publishFailed){
 							tryDealPublishState(PublishState.FAILURE);
 						}else{
@@ -430,18 +430,18 @@ public class PublishManager extends Service{
 							UIDB.homeworklistTable.removeRemindId(remind);
 						}
 						publishFailed = false;
-						successNum = 0;
+						responseNum = 0;
 						requestNum = 0;
 					}
 					
 				}else{
 					//发布失败
 					publishFailed = true;
-					successNum++;
-					if(requestNum == successNum){
+					responseNum++;
+					if(requestNum == responseNum){
 						tryDealPublishState(PublishState.FAILURE);
 						publishFailed = false;
-						successNum = 0;
+						responseNum = 0;
 						requestNum = 0;
 					}
 				}
@@ -452,11 +452,11 @@ public class PublishManager extends Service{
 					byte[] responseBody, Throwable error) {
 				if(error != null)error.printStackTrace();
 				publishFailed = true;
-				successNum++;
-				if(requestNum == successNum){
+				responseNum++;
+				if(requestNum == responseNum){
 					tryDealPublishState(PublishState.FAILURE);
 					publishFailed = false;
-					successNum = 0;
+					responseNum = 0;
 					requestNum = 0;
 				}
 			}
