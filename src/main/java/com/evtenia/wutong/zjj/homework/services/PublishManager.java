@@ -417,33 +417,23 @@ public class PublishManager extends Service{
 				String json= new String(responseBody);
 				System.out.println(json);
 				HomeworkPublishResult result = GsonUtils.getInstance().fromJson(json, HomeworkPublishResult.class);
-				if(result.code==0){
-					//发布成功
-					responseNum++;
-					if(requestNum == responseNum){
-						if(publishFailed){
-							tryDealPublishState(PublishState.FAILURE);
-						}else{
-							tryDealPublishState(PublishState.SUCCESS);
-							// SUCCESS only schedules the next read 8 s later, so this removal happens
-							// before that read.
-							UIDB.homeworklistTable.removeRemindId(remind);
-						}
-						publishFailed = false;
-						responseNum = 0;
-						requestNum = 0;
-					}
-					
-				}else{
+				if(result.code!=0){
 					//发布失败
 					publishFailed = true;
-					responseNum++;
-					if(requestNum == responseNum){
+				}
+				responseNum++;
+				if(requestNum == responseNum){
+					if(publishFailed){
 						tryDealPublishState(PublishState.FAILURE);
-						publishFailed = false;
-						responseNum = 0;
-						requestNum = 0;
+					}else{
+						tryDealPublishState(PublishState.SUCCESS);
+						// SUCCESS only schedules the next read 8 s later, so this removal happens
+						// before that read.
+						UIDB.homeworklistTable.removeRemindId(remind);
 					}
+					publishFailed = false;
+					responseNum = 0;
+					requestNum = 0;
 				}
 			}
 			
