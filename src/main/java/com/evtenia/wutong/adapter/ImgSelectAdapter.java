@@ -1,7 +1,6 @@
 package com.evtenia.wutong.adapter;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +85,7 @@ public class ImgSelectAdapter extends BaseAdapter{
 					bm_.recycle();
 				}
 				Bitmap  bm = null;
-				bm = decodeSampled(imgpath, width / 4);
+				bm = ImageListAdapter1.decodeSampledBitmapFromResource(imgpath, width / 4, width / 4);
 				vh.img.setImageBitmap(bm);
 				vh.img.setScaleType(ScaleType.CENTER_CROP);
 				vh.img.setTag(R.string.ids_icon, bm);
@@ -99,20 +98,6 @@ public class ImgSelectAdapter extends BaseAdapter{
         return convertView;
 	}
 
-
-	private static Bitmap decodeSampled(String path, int target) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int sample = 1;
-		while (target > 0 && opts.outWidth / (sample * 2) >= target
-				&& opts.outHeight / (sample * 2) >= target) {
-			sample *= 2;
-		}
-		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
-	}
 
 	@Override
 	public int getCount() {
