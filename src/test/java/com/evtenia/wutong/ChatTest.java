@@ -121,13 +121,14 @@ public class ChatTest extends AppHarness {
 		until("the contacts", () -> contacts.getExpandableListAdapter() != null);
 		contacts.expandGroup(0);
 		click(contacts, "小明");
+		type(create, R.id.discuss_name, "春游小组");
 		create.findViewById(R.id.ib_saves).performClick();
-		toast("创建讨论组[小明]成功");
+		toast("创建讨论组[春游小组]成功");
 		SessionDetailActivity chat = follow(SessionDetailActivity.class);
-		assertTrue(texts(chat).contains("小明"));
+		assertTrue(texts(chat).contains("春游小组"));
 		chat.finish();
 		main.pause().resume();
-		row(main.get().findViewById(R.id.discussion_listview), "小明");
+		row(main.get().findViewById(R.id.discussion_listview), "春游小组");
 		assertFalse(texts(main.get()).contains("暂无讨论组"));
 	}
 

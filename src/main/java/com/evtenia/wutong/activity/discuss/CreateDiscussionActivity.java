@@ -754,6 +754,7 @@ public class CreateDiscussionActivity extends BaseBActivity implements
 			postParaMap.put("passwd", Constant.getLoginPasswd());                                                  
 			// The selection is sent as a JSON array of ids. An empty selection is sent as it is.
 			postParaMap.put("userlist", gson.toJson(add_to_discuss_list));
+			postParaMap.put("name", discuss_name.getText().toString().trim());
 			new NetWorkTask(this,this).execute(UrlIds.CREATE_DISCUSSION,postParaMap,1);
 			break;
 		case R.id.deletebtn:
