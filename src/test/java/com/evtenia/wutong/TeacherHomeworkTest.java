@@ -23,6 +23,7 @@ import com.evtenia.wutong.activity.main.MainActivity_C;
 import com.evtenia.wutong.activity.main.MainActivity_T;
 import com.evtenia.wutong.zjj.constants.Urls;
 import com.evtenia.wutong.zjj.entities.Remind;
+import com.evtenia.wutong.zjj.entities.results.QuestionListResult;
 import com.evtenia.wutong.zjj.homework.list.detail.HomeworkListDetailActivity;
 import com.evtenia.wutong.zjj.homework.marking.list.HomeworkMarkingListActivity;
 import com.evtenia.wutong.zjj.homework.publish.PublishHomeworkActivity;
@@ -326,6 +327,21 @@ public class TeacherHomeworkTest extends AppHarness {
 		back(box, d);
 		until("the reply", () -> texts(questions).contains("王老师：多读几遍"));
 		assertTrue(post(student, Urls.questionlist(), "remind", id).contains("\"message\":\"多读几遍\""));
+
+		for (int i = 1; i <= 8; i++) as(other, Urls.newQuestion(), id, "第" + i + "个字不认识");
+		d.finish();
+		HomeworkListDetailActivity again = detail("古诗两首");
+		again.findViewById(R.id.btProblem).performClick();
+		ListView all = again.findViewById(R.id.container).findViewById(R.id.listView);
+		until("the questions", () -> all.getCount() == 9);
+		all.setSelection(8); // down to the last question and back up, so that rows are reused
+		until("the last question", () -> all.getLastVisiblePosition() == 8);
+		all.setSelection(0);
+		until("the first question", () -> all.getFirstVisiblePosition() == 0);
+		for (int i = 0; i < all.getChildCount(); i++) {
+			String shown = texts(all.getChildAt(i)), asked = ((QuestionListResult.Question) all.getItemAtPosition(i)).message;
+			assertTrue(shown + " is not " + asked, shown.contains(asked));
+		}
 	}
 
 	@Test

@@ -56,67 +56,67 @@ public class QuestionListAdapter extends BaseAdapter {
 			holder.btReply = convertView.findViewById(R.id.btReply);
 			holder.pictgrid = (MyGridView) convertView.findViewById(R.id.pictgrid);
 			holder.video = (TextView) convertView.findViewById(R.id.video);
-			if (item.writerbrief == null) {
-				item.writerbrief = new WriterBrief();
-				item.writerbrief.name = Constant.getName();
-				item.writerbrief.headsmallurl = Constant.getPhoto();
-			}
-			holder.tvUsername.setText(item.writerbrief.name);
-			holder.tvContent.setText(item.message);
-			holder.tvUpdatetime.setText(DateUtils.getIntervals(item.updatetime, false));
-			String audiourl = item.audiourl;
-			if (!(audiourl == null || "".equals(audiourl))) {
-				holder.video.setVisibility(View.VISIBLE);
-				if (audiourl.contains("%")) {
-					try {
-						audiourl = URLDecoder.decode(audiourl, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-				}
-				final String url = audiourl;
-				holder.video.setVisibility(View.VISIBLE);
-				holder.video.setText(item.audiolen + "秒");
-				holder.video.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						VoicePlayingDialog dialog = new VoicePlayingDialog(mParent.getActivity());
-						dialog.setUrl(url);
-						dialog.setLen(item.audiolen);
-						dialog.show();
-						dialog.inValidate();
-					}
-				});
-			} else
-				holder.video.setVisibility(View.GONE);
-			String headurl = item.writerbrief.headsmallurl;
-			if (headurl.contains("%")) {
+			convertView.setTag(holder);
+		} else
+			holder = (Holder) convertView.getTag();
+		if (item.writerbrief == null) {
+			item.writerbrief = new WriterBrief();
+			item.writerbrief.name = Constant.getName();
+			item.writerbrief.headsmallurl = Constant.getPhoto();
+		}
+		holder.tvUsername.setText(item.writerbrief.name);
+		holder.tvContent.setText(item.message);
+		holder.tvUpdatetime.setText(DateUtils.getIntervals(item.updatetime, false));
+		String audiourl = item.audiourl;
+		if (!(audiourl == null || "".equals(audiourl))) {
+			holder.video.setVisibility(View.VISIBLE);
+			if (audiourl.contains("%")) {
 				try {
-					headurl = URLDecoder.decode(headurl, "UTF-8");
+					audiourl = URLDecoder.decode(audiourl, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}
-			ImageLoader.getInstance().displayImage(headurl, holder.ivImage,
-					ImageLoaderUtil.getDisplayImageOptions(R.drawable.head_default, 120));
-			holder.btReply.setOnClickListener(new View.OnClickListener() {
+			final String url = audiourl;
+			holder.video.setVisibility(View.VISIBLE);
+			holder.video.setText(item.audiolen + "秒");
+			holder.video.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Datastore.Homework.questionId = item.id;
-					mParent.getParent().setReplyCallback(new HomeworkListDetailActivity.ReplyCallback() {
-						@Override
-						public void onReplyComplete() {
-							mParent.loadDataFromNet();
-						}
-					});
-					Intent intent = new Intent(mParent.getActivity(), EditBoxOfSubmitActivity.class);
-					intent.putExtra("Title_Value", 3);
-					mParent.getActivity().startActivityForResult(intent, 300);
+					VoicePlayingDialog dialog = new VoicePlayingDialog(mParent.getActivity());
+					dialog.setUrl(url);
+					dialog.setLen(item.audiolen);
+					dialog.show();
+					dialog.inValidate();
 				}
 			});
-			convertView.setTag(holder);
 		} else
-			holder = (Holder) convertView.getTag();
+			holder.video.setVisibility(View.GONE);
+		String headurl = item.writerbrief.headsmallurl;
+		if (headurl.contains("%")) {
+			try {
+				headurl = URLDecoder.decode(headurl, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+		ImageLoader.getInstance().displayImage(headurl, holder.ivImage,
+				ImageLoaderUtil.getDisplayImageOptions(R.drawable.head_default, 120));
+		holder.btReply.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Datastore.Homework.questionId = item.id;
+				mParent.getParent().setReplyCallback(new HomeworkListDetailActivity.ReplyCallback() {
+					@Override
+					public void onReplyComplete() {
+						mParent.loadDataFromNet();
+					}
+				});
+				Intent intent = new Intent(mParent.getActivity(), EditBoxOfSubmitActivity.class);
+				intent.putExtra("Title_Value", 3);
+				mParent.getActivity().startActivityForResult(intent, 300);
+			}
+		});
 		tryAdapterReplyViews(item, holder.replayLayout);
 		if (item.imgsmallurl != null && item.imgsmallurl.size() > 0) {
 			MyAdapter adapter = new MyAdapter(item.imgsmallurl);
@@ -212,17 +212,17 @@ public class QuestionListAdapter extends BaseAdapter {
 				holder = new Holder();
 				holder.image = (ImageView) convertView.findViewById(R.id.image);
 				convertView.setTag(holder);
-				String url = imgsmallurl.get(position);
-				if (url.contains("%")) {
-					try {
-						url = URLDecoder.decode(url, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-				}
-				ImageLoader.getInstance().displayImage(url, holder.image, ImageLoaderUtil.getDisplayImageOptions());
 			} else
 				holder = (Holder) convertView.getTag();
+			String url = imgsmallurl.get(position);
+			if (url.contains("%")) {
+				try {
+					url = URLDecoder.decode(url, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+			ImageLoader.getInstance().displayImage(url, holder.image, ImageLoaderUtil.getDisplayImageOptions());
 			return convertView;
 		}
 	}
