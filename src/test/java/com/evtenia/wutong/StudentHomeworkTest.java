@@ -14,6 +14,8 @@ import com.evtenia.wutong.activity.ImageListActivity1;
 import com.evtenia.wutong.activity.main.MainActivity_C;
 import com.evtenia.wutong.activity.main.MainActivity_P;
 import com.evtenia.wutong.activity.main.MainActivity_T;
+import com.evtenia.wutong.http.RequestManager;
+import com.evtenia.wutong.net.UrlIds;
 import com.evtenia.wutong.zjj.constants.Urls;
 import com.evtenia.wutong.zjj.datastore.Datastore;
 import com.evtenia.wutong.zjj.entities.results.QuestionListResult;
@@ -21,7 +23,9 @@ import com.evtenia.wutong.zjj.student.homework.list.detail.EditBoxOfSubmitActivi
 import com.evtenia.wutong.zjj.student.homework.list.detail.HomeworkListDetailActivity;
 import com.evtenia.wutong.zjj.utils.GsonUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -122,6 +126,28 @@ public class StudentHomeworkTest extends AppHarness {
 
 		Activity t = teacherDetail();
 		until("the teacher's submission list", () -> texts(t.findViewById(R.id.yitijiaoLayout)).contains("李小明"));
+	}
+
+	@Test
+	public void aSubmissionTheServerRefusesIsKeptAndSentAgain() throws Exception {
+		classroom("写一篇日记", 0, false);
+		HomeworkListDetailActivity d = open(student, MainActivity_C.class);
+		request(student, UrlIds.UPDATE_USER_INFO, "password", "secret2"); // changed on another phone
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(console, true));
+		try {
+			d.findViewById(R.id.btQuery).performClick();
+			EditBoxOfSubmitActivity e = follow(EditBoxOfSubmitActivity.class);
+			type(e, R.id.etContent_editBox, "日记写好了");
+			e.findViewById(R.id.btPublish_editBox).performClick();
+			back(e, d);
+			until("the refusal", () -> console.toString().contains("提交作业 json") && console.toString().contains("密码错误"));
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("0", RequestManager.login(student, "secret2").getCode());
+		until("the submission sent again", () -> page(d).contains("日记写好了") && !page(d).contains("正在发送..."));
 	}
 
 	@Test

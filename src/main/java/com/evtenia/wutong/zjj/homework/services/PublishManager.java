@@ -254,9 +254,13 @@ public class PublishManager extends Service{
 									byte[] responseBody) {
 								String json = new String(responseBody);
 								System.out.println("提交作业 json " + json);
-								// Any HTTP success counts and the body is only logged. The entry
-								// is removed by updatetime so the next cycle does not read it
-								// again.
+								// A non-zero code keeps the entry for the next attempt. Else the
+								// entry is removed by updatetime so the next cycle does not read
+								// it again.
+								if(GsonUtils.getInstance().fromJson(json, HomeworkPublishResult.class).code != 0){
+									tryDealPublishState(PublishState.FAILURE);
+									return;
+								}
 								UIDB.homeworklistTable.removeUpload(remind.updatetime);
 								tryDealPublishState(PublishState.SUCCESS);
 								if(submitCallback != null)submitCallback.onSubmitComplete();

@@ -178,7 +178,11 @@ public class SubmitHomeworkActivity extends BaseActivity implements View.OnClick
 			public void onSuccess(int statusCode, Header[] headers,	byte[] responseBody) {
 				String json = new String(responseBody);
 				HomeworkPublishResult result = GsonUtils.getInstance().fromJson(json, HomeworkPublishResult.class);
-				// The screen closes on any HTTP success, whatever the parsed result holds.
+				// The screen closes only when the server accepts; else the text stays to be sent again.
+				if(result.code != 0){
+					toastShort(result.error_msg);
+					return;
+				}
 				SubmitHomeworkActivity.this.finish();
 			}
 			
